@@ -1,0 +1,120 @@
+package org.veltelix.planets2;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Shows the version layout. Return calls back to MainCallBack for P_MAIN_ACTIVITY, otherwise to
+ * EventCollectionCallBack, so the host must implement the matching one.
+ */
+public class DialogDisplayVersion extends DialogFragment {
+	
+	private static final String TAG  = "DialogDisplayVersion";
+
+	private View itemView;
+	/**
+	 * Static, so every instance uses the sender of the one created last.
+	 */
+	private static int mCallingEvent;
+	private static final int P_MAIN_ACTIVITY = 1;
+	private static final int P_SITEMAPS = 2;
+	
+	public static DialogDisplayVersion newInstance(int sender) {
+		Bundle args = new Bundle();
+		args.putInt("sender", sender);
+		
+		DialogDisplayVersion ddv = new DialogDisplayVersion();
+		ddv.setArguments(args);
+		
+		return ddv;
+	}	// end newInstance()
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // initialize
+        Bundle args = getArguments();
+        mCallingEvent = args.getInt("sender", P_MAIN_ACTIVITY);
+        
+        this.setCancelable(true);
+    }	// onCreate()
+    
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        AlertDialog distanceDialog = (AlertDialog) getDialog();
+
+        // There is no dialog window when the fragment is not shown as a dialog.
+        if (distanceDialog == null)
+            return;	    	
+	      
+        Window window = getDialog().getWindow();
+        window.setGravity(Gravity.TOP|Gravity.LEFT);
+    	WindowManager.LayoutParams wlp = window.getAttributes();
+   
+    	// Pixel offsets from the top-left corner set by the gravity above.
+    	wlp.x = 30;   
+    	wlp.y = 400;
+    	window.setAttributes(wlp);
+	      
+    	// add the width calculation in pixels
+    	int maxWidth = MyImageMap.getScreenWidth();
+    	int botPadding = 80;
+    	int width = 380;
+    	float scale = getResources().getDisplayMetrics().density;
+    	// The cast truncates the density first: 2.75 gives 2 x 380 = 760 px.
+    	int dpAsPixels = (int) scale * width;	// for 380 DIPs
+
+    	width = dpAsPixels;
+    	// Keeps 80 px clear on each side: a 720 px screen caps the width at 560.
+    	if (width > (maxWidth - (2 * botPadding))){
+    		width = maxWidth - (2 * botPadding);
+    	}	// determine width based on screen resolution
+
+    	distanceDialog.getWindow().setLayout(width, 
+    			LayoutParams.WRAP_CONTENT);
+    }	// onStart()
+    
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+       
+       // create view for the Fragment
+       itemView = LayoutInflater.from(getActivity())
+               .inflate(R.layout.itemversion, null);
+
+       AlertDialog.Builder builder = new AlertDialog.Builder(
+    		   getActivity(), R.style.dialogstyle2);
+       
+       builder.setView(itemView); 
+       builder.setNegativeButton(R.string.dialog_button_return, 
+			// action to take when return button clicked
+               new Dialog.OnClickListener() {
+                   public void onClick(DialogInterface arg0, int arg1) {
+                       dialogFinished();
+                   }
+               });
+       
+       return builder.create();
+	}	// end onCreateDialog()
+	
+	private void dialogFinished() {
+    	if (mCallingEvent == P_MAIN_ACTIVITY) {
+    		((MainCallBack) getActivity()).dialogVersionFinished();
+    	}
+    	else {
+    		((EventCollectionCallBack) getActivity()).dialogVersionFinished();
+    	}
+    }	// end dialogFinished()
+
+}	// end class DialogDisplayVersion()
