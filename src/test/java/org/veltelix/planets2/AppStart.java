@@ -1,5 +1,7 @@
 package org.veltelix.planets2;
 
+import android.os.Build;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,6 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -47,6 +50,10 @@ public class AppStart {
 
         AppHost.prepareMedia(AppHost.TRACK_MS);
         AppHost host = new AppHost().launch();
+        int[] delays = new int[20];
+        for (int i = 0; i < 20; i++) delays[i] = MyImageMap.getSpeed(i);
+        System.out.println("device " + Build.MANUFACTURER + " " + Build.MODEL + ", parameter 5 (default speed id) = "
+                + MyImageMap.getParameter(5) + ", delays (ms) by sleep id: " + Arrays.toString(delays));
         long t0 = System.nanoTime();
         for (int second = 0; second <= seconds; second++) {
             host.runUntil(second * 1000L - (System.nanoTime() - t0) / 1_000_000, () -> false);
