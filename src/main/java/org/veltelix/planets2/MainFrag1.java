@@ -21,8 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs a timed show on a worker thread that posts steps to a main-thread handler. The flags are
- * static, so they are shared by every instance of this fragment.
+ * Runs a timed show on a worker thread that posts steps to a main-thread handler.
  */
 public class MainFrag1 extends Fragment {
     private static final String TAG = "MainFrag1";
@@ -38,10 +37,10 @@ public class MainFrag1 extends Fragment {
      * Cleared by onPause and fragmentEnd. The worker loops test it once per tick and stop, so the
      * timeline ends within about a second.
      */
-    private static boolean mContinue;
-    private static boolean mPause1, mPause2, mPauseMain;
+    private boolean mContinue;
+    private boolean mPause1, mPause2, mPauseMain;
     ExecutorService service;
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
     private View myView;
     private static final int START_CYCLE = 100;
     private static final int START_AUDIO_MANAGER = 101;
@@ -120,6 +119,8 @@ public class MainFrag1 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps; a fade already running ends by its own count.
+                if (!mContinue && msg.arg1 != UPDATE_BACKGROUND) return;
 
                 switch ( msg.arg1 ) {
                     case START_AUDIO_MANAGER:
@@ -173,13 +174,13 @@ public class MainFrag1 extends Fragment {
             }
         };
 
+        mContinue = true;
         // Two threads: one runs the timeline below, the other runs each background fade started at
         // ticks 205 and 290.
         service = Executors.newFixedThreadPool(2);
             service.execute(new Runnable() {
                 @Override
                 public void run() {
-                mContinue = true;
                 int counter1 = 0;
                 // Each send uses a new Message, because a Message cannot be queued twice.
                 Message msg = new Message();

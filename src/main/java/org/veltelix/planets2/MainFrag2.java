@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
 public class MainFrag2 extends Fragment {
 
     private static final String TAG = "MainFrag2";
-    private static boolean mPause1 = false;
-    private static boolean mPause2 = false;
+    private boolean mPause1 = false;
+    private boolean mPause2 = false;
     /**
      * Both worker loops and the fade loop read this. While it is set they poll once a second and
      * advance no counter, so the timed sequence gets longer by the length of the pause.
@@ -43,7 +43,7 @@ public class MainFrag2 extends Fragment {
      * Cleared by onPause and fragmentEnd. The sequence checks it only between steps, so it stops
      * at the next check and not partway through a sleep.
      */
-    private static boolean mContinue;
+    private boolean mContinue;
     private static boolean mLoop;
     private static int mBackgroundCount;
     private static int mBackgroundColor;
@@ -57,7 +57,7 @@ public class MainFrag2 extends Fragment {
     private backgroundColor mBackgroundColor1, mBackgroundColor2, mBackgroundColor3, mBackgroundColor4, mBackgroundColor5;
     private FrameLayout frameLayout;
 
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
 
     static MainFrag2 newInstance() {
 
@@ -141,6 +141,8 @@ public class MainFrag2 extends Fragment {
         mHandlerThread = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps; a fade already running ends by its own count.
+                if (!mContinue && msg.arg1 != UPDATE_BACKGROUND) return;
                 int type = msg.arg1;
                 switch (type) {
 
@@ -200,6 +202,7 @@ public class MainFrag2 extends Fragment {
             }
         };
 
+        mContinue = true;
         // One thread runs the sequence below for the whole run and the other is left for fade
         // tasks. Fades therefore queue and run one at a time.
         service = Executors.newFixedThreadPool(2);
@@ -207,7 +210,6 @@ public class MainFrag2 extends Fragment {
         service.execute(new Runnable() {
             @Override
             public void run() {
-                mContinue = true;
 
                 Message msg1 = new Message();
                 msg1.arg1 = START_AUDIO_MANAGER;

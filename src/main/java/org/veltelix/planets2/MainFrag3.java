@@ -43,10 +43,10 @@ public class MainFrag3 extends Fragment {
     private static final int STOP_TOUCH_SCREEN = 211;
 
     // Cycle Thread Controls
-    private static boolean mContinue = false;
+    private boolean mContinue = false;
     private static boolean mLoop = false;
-    private static boolean mPause1;
-    private static boolean mPause2;
+    private boolean mPause1;
+    private boolean mPause2;
     private static boolean mPauseMain = false;
 
     // Background Color Control
@@ -126,8 +126,6 @@ public class MainFrag3 extends Fragment {
 
         // Stop the cycle
         mContinue = false;
-        // These flags are static, so clearing them here also stops loops started by any other
-        // instance of this fragment.
         mPause1 = false;
         mPause2 = false;
 
@@ -154,6 +152,8 @@ public class MainFrag3 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps; a fade already running ends by its own count.
+                if (!mContinue && msg.arg1 != UPDATE_BACKGROUND) return;
                 // Messages are dispatched on arg1, not on what, so every sender must set arg1. A
                 // message with an unknown arg1 is ignored.
                 switch (msg.arg1) {
@@ -219,6 +219,7 @@ public class MainFrag3 extends Fragment {
          /*---------------------------------------------------------*/
         //  service is used load processor thread
 
+        mContinue = true;
         service = Executors.newFixedThreadPool(2);
 
         // The pool has two threads and this worker holds one for its whole run. The background
@@ -230,7 +231,6 @@ public class MainFrag3 extends Fragment {
                 // The worker re-checks mContinue before each stage. Clearing it in onPause or
                 // fragmentEnd stops the sequence at the next check, once the current sleep ends.
                 // Cycling starts about 1 + 2 + 4 + 20 = 27 s after this point.
-                mContinue = true;
 
                 // A fresh Message is built for each send because a Message already handed to the
                 // queue cannot be sent again.
@@ -540,7 +540,7 @@ public class MainFrag3 extends Fragment {
 
     private Animation animation1;
     private Animation animation2;
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
 
     protected void startPause(){
         mPauseMain = true;

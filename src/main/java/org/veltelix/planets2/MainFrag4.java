@@ -39,7 +39,7 @@ public class MainFrag4 extends Fragment {
     }
 
     // Handler to process messages from the background thread
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
 
     // Instances of ExecutorService object
     ExecutorService service;
@@ -51,15 +51,15 @@ public class MainFrag4 extends Fragment {
     // Declare variables for newscreen FrameLayout and containing frameLayout
     private FrameLayout frameLayout;
 
-    private static boolean mPause1;
-    private static boolean mPause2;
+    private boolean mPause1;
+    private boolean mPause2;
     private static boolean mPauseMain;
 
     // Background color variables
     private static int mBackgroundCount;
     private static int mBackgroundColor;
     private static int mBackgroundStage;
-    private static boolean mContinue;
+    private boolean mContinue;
     private static boolean mLoop;
 
     // Define objects for backgroundColor gradient changes on screens
@@ -161,6 +161,8 @@ public class MainFrag4 extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps; a fade already running ends by its own count.
+                if (!mContinue && msg.arg1 != UPDATE_BACKGROUND) return;
 
                 // Dispatch keys on arg1, not what. arg2 carries the only parameter: line-path mode
                 // for START_LINE_PATH_SEQUENCE, gradient number 1 to 3 for
@@ -237,6 +239,7 @@ public class MainFrag4 extends Fragment {
         // Two threads: the timeline runnable holds one for its whole run, leaving the other for
         // background colour runnables. A colour runnable submitted while another is still running
         // waits in the queue.
+        mContinue = true;
         service = Executors.newFixedThreadPool(mReqThreads);
 
         // Execute the separate thread for the individual steps of the Fragment
@@ -244,10 +247,8 @@ public class MainFrag4 extends Fragment {
             @Override
             public void run() {
 
-                // onPause and fragmentEnd set this false. Every later stage checks it, and both
-                // wait loops exit on their next tick.
-                mContinue = true;
-
+                // onPause and fragmentEnd set mContinue false. Every later stage checks it, and
+                // both wait loops exit on their next tick.
                 Message msg1 = new Message();
                 msg1.arg1 = START_AUDIO_MANAGER;
 
@@ -258,8 +259,7 @@ public class MainFrag4 extends Fragment {
                 //Replace picture
                 Message msg2 = new Message();
                 msg2.arg1 = START_CYCLE;
-                // Sent even if mContinue is already false, so the canvas is always reset and
-                // flipped in.
+                // Sent even if mContinue is already false; the handler then ignores it.
                 mHandlerThread.sendMessage(msg2);
 
                 try {
@@ -402,8 +402,8 @@ public class MainFrag4 extends Fragment {
 
                 // Stop the messages for the BigBang process
                 Message msg11 = new Message();
-                // Sent whether or not mContinue is set, so the Big Bang processing is stopped on
-                // every path out of the first loop.
+                // Sent whether or not mContinue is set. Once it is cleared the handler ignores
+                // this, as setAnimateOff has already stopped the Big Bang processing.
                 msg11.arg1 = STOP_BANG_SEQUENCE;
                 mHandlerThread.sendMessage(msg11);
 

@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MainFrag5 extends Fragment {
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
     private static final String TAG = "MainFrag5";
     private View myView;
     private Animation animation1;
@@ -34,9 +34,9 @@ public class MainFrag5 extends Fragment {
     private backgroundColor mBackgroundColor2;
 
     private static boolean mPauseMain;
-    private static boolean mContinue;
-    private static boolean mPause1;
-    private static boolean mPause2;
+    private boolean mContinue;
+    private boolean mPause1;
+    private boolean mPause2;
     private static boolean mLoop;
     private static boolean mMediaPlaying;
     private static int mBackgroundColor;
@@ -111,12 +111,14 @@ public class MainFrag5 extends Fragment {
         lv_flipped = true;
         mainView5.refreshCanvas();
 
-        // A new handler is built on every resume and stored in a static field. Worker threads
-        // always post through whichever handler was stored last.
+        // A new handler is built on every resume. Worker threads post through this instance's
+        // handler.
         mHandlerThread = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps; a fade already running ends by its own count.
+                if (!mContinue && msg.arg1 != UPDATE_BACKGROUND) return;
                 // Messages are told apart by arg1, not by what, so every sender in this class sets
                 // arg1 to one of the codes above.
                 switch (msg.arg1) {
@@ -166,11 +168,11 @@ public class MainFrag5 extends Fragment {
         // The pool has two threads: one runs the timeline below and the other runs the background
         // fade. While the timeline runs, only one fade loop can run at once; a second fade queues
         // until the first one ends.
+        mContinue = true;
         service = Executors.newFixedThreadPool(2);
         service.execute(new Runnable() {
             @Override
             public void run() {
-                mContinue = true;
 
                 //MediaPlayer on
                 Message message = new Message();

@@ -47,7 +47,7 @@ public class MainFrag6 extends Fragment {
     private static final int START_BACKGROUND_PROCESS = 200;
     private static final int UPDATE_BACKGROUND = 201;
 
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
 
     private FrameLayout frameLayout;
 
@@ -58,12 +58,12 @@ public class MainFrag6 extends Fragment {
     private Animation animation2;
 
     /**
-     * These flags are static, so every instance and both worker threads share them, and the worker
-     * loops read them without locking.
+     * Both worker threads share these flags, and the worker loops read them without locking. The
+     * static ones are shared by every instance as well.
      */
-    private static boolean mContinue;
-    private static boolean mPause1;
-    private static boolean mPause2;
+    private boolean mContinue;
+    private boolean mPause1;
+    private boolean mPause2;
     private static boolean mPauseMain;
     private static boolean mLoop;
 
@@ -153,12 +153,14 @@ public class MainFrag6 extends Fragment {
 
         // The no-argument constructor binds the handler to the looper of the thread running
         // onResume, the UI thread, so every view call below runs there. Each resume replaces the
-        // static handler.
+        // handler.
         mHandlerThread = new Handler() {       // runs the UI steps requested by the worker thread
 
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps; a fade already running ends by its own count.
+                if (!mContinue && msg.arg1 != UPDATE_BACKGROUND) return;
                 switch (msg.arg1){
                     case START_CYCLE:
                         {
@@ -226,6 +228,7 @@ public class MainFrag6 extends Fragment {
 
         // Two threads are needed. The task below holds one for the whole cycle, and the other runs
         // the background fade started at ticks 260 and 300.
+        mContinue = true;
         service = Executors.newFixedThreadPool(2);
 
         //Start first part
@@ -233,7 +236,6 @@ public class MainFrag6 extends Fragment {
             @Override
             public void run() {
                 //1st stage
-                mContinue = true;
                 android.os.Message msg = new android.os.Message() ;
                 msg.arg1 = START_AUDIO_MANAGER;
                 mHandlerThread.sendMessage(msg);

@@ -41,7 +41,7 @@ public class MainFrag7 extends Fragment {
 
     private static final int UPDATE_BORDER = 301;
 
-    static Handler mHandlerThread;
+    Handler mHandlerThread;
 
     private MainView7 mainView7;
     private View myView;
@@ -50,11 +50,12 @@ public class MainFrag7 extends Fragment {
     private Animation animation2;
 
     /**
-     * These flags are static, shared across instances and read by the worker without locking.
+     * These flags are read by the worker without locking. mPauseMain is static, shared across
+     * instances.
      */
-    private static boolean mContinue;
-    private static boolean mPause1;
-    private static boolean mPause2;
+    private boolean mContinue;
+    private boolean mPause1;
+    private boolean mPause2;
     private static boolean mPauseMain;
 
     private boolean lv_flipped = true;
@@ -128,12 +129,14 @@ public class MainFrag7 extends Fragment {
         mainView7.refreshCanvas();
 
         // Bound to the looper of the thread running onResume, the UI thread. Each resume replaces
-        // the static handler.
+        // the handler.
         mHandlerThread = new Handler() {            // runs the UI steps requested by the worker thread
 
             @Override
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
+                // An ended instance runs no more steps.
+                if (!mContinue) return;
                 switch (msg.arg1){
                     case START_CYCLE:
                         {
@@ -206,6 +209,7 @@ public class MainFrag7 extends Fragment {
 
 
         // One thread is enough, since this fragment starts no second background task.
+        mContinue = true;
         service = Executors.newSingleThreadExecutor();
 
 
@@ -213,7 +217,6 @@ public class MainFrag7 extends Fragment {
             @Override
             public void run() {
                 //1st stage
-                mContinue = true;
                 android.os.Message msg = new android.os.Message() ;
                 msg.arg1 = START_AUDIO_MANAGER;
                 mHandlerThread.sendMessage(msg);

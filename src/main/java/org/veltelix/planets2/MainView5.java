@@ -306,6 +306,10 @@ public class MainView5 extends View {
                 }
             }
         };
+        // Each view makes a new pool, which replaces the static one. With five threads, the
+        // frame, planet, circle-set, line and touch loops can all run at once; any further task
+        // waits for a free thread.
+        service = Executors.newFixedThreadPool(5);
     }
     /**
      * Clears the draw flags so nothing appears until the draw methods run again. Clearing the
@@ -677,10 +681,6 @@ public class MainView5 extends View {
                 c++;
             }
         }
-        // A new pool is made on each call and replaces the static one. With five threads, the
-        // frame, planet, circle-set, line and touch loops can all run at once; any further task
-        // waits for a free thread.
-        service = Executors.newFixedThreadPool(5);
         service.execute(new Runnable() {
             @Override
             public void run() {
@@ -727,8 +727,7 @@ public class MainView5 extends View {
     }
     /**
      * Two tasks. The planet task grows the planets, then the moons, then orbits the moons, and
-     * ends at stage 4. The circle-set task is described below. mService must already exist from
-     * onScreenDrawFrame.
+     * ends at stage 4. The circle-set task is described below.
      */
     public void onScreenDrawCircle() {
         (service).execute(new Runnable() {
@@ -1361,8 +1360,7 @@ public class MainView5 extends View {
      * Applies to every instance. Loops 1 to 4 stop at their next check. The later planet stages
      * are skipped through mCancelAnimation. mAnimate5 is left alone, so the line and touch loops
      * run to their own end. After shutdown() the pool accepts no new tasks, so further starts
-     * throw RejectedExecutionException until onScreenDrawFrame builds a new pool. Calling this
-     * before onScreenDrawFrame has ever run finds no pool.
+     * throw RejectedExecutionException until a new view builds a new pool.
      */
     public static void setAnimateOff() {
         mAnimate1=false;

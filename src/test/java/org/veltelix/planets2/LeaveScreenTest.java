@@ -1,0 +1,62 @@
+package org.veltelix.planets2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Leaving a screen in its first seconds, and leaving the app and coming back, end nothing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppHost.PHONE)
+public class LeaveScreenTest {
+    private AppHost host;
+
+    @After
+    public void end() {
+        host.end();
+    }
+
+    /** Screen 1 left at 2 s, screen 5 left at 2 s: the chosen screen plays, nothing is thrown. */
+    @Test
+    public void leavingScreensInTheirFirstSecondsThrowsNothing() {
+        AppHost.prepareMedia(AppHost.TRACK_MS);
+        host = new AppHost().launch();
+        host.run(2000);
+        host.choose(R.id.screenOption5);
+        host.run(2000);
+        host.choose(R.id.screenOption3);
+        // Screen 1's worker would post its touch step about 5 s after screen 1 opened.
+        host.run(5000);
+
+        assertTrue(host.thrown.toString(), host.thrown.isEmpty());
+        assertEquals("3", host.tag());
+        assertEquals("Mercury", host.title());
+        assertTrue(host.activity.checkMediaPlayer());
+    }
+
+    /** Home and back on screen 1: the same screen plays again from its start, one timeline only. */
+    @Test
+    public void homeAndBackReplaysTheScreenOnce() {
+        AppHost.prepareMedia(AppHost.TRACK_MS);
+        host = new AppHost().launch();
+        host.run(2000);
+        Fragment before = host.fragment();
+        host.leaveAndComeBack(1000);
+        host.run(3000);
+
+        assertTrue(host.thrown.toString(), host.thrown.isEmpty());
+        assertEquals("1", host.tag());
+        assertNotSame(before, host.fragment());
+        assertEquals("Mars", host.title());
+        assertTrue(host.activity.checkMediaPlayer());
+        // Each timeline draws its frame once, one second in: one timeline counts screen 1 once.
+        assertEquals(1, MyImageMap.getCurrentScreenNo());
+    }
+}
