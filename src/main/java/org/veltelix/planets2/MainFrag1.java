@@ -105,6 +105,7 @@ public class MainFrag1 extends Fragment {
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
+        mPauseMain = false;
         MainView1.setAnimateOff();
     }
 

@@ -128,6 +128,7 @@ public class MainFrag2 extends Fragment {
         // A fade task that is already running still finishes its steps, because nothing here
         // clears mLoop.
         mContinue = false;
+        mPauseMain = false;
         MainView2.setAnimateOff();
     }
 

@@ -128,6 +128,7 @@ public class MainFrag3 extends Fragment {
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
+        mPauseMain = false;
 
         // Turn the animate flag off for MainView3
         MainView3.setAnimateOff();

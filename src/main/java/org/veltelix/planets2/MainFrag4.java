@@ -140,6 +140,7 @@ public class MainFrag4 extends Fragment {
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
+        mPauseMain = false;
 
         MainView4.setAnimateOff();
 

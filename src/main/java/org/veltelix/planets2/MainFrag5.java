@@ -102,6 +102,7 @@ public class MainFrag5 extends Fragment {
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
+        mPauseMain = false;
         MainView5.setAnimateOff();
     }
 

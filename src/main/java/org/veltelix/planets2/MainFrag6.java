@@ -138,6 +138,7 @@ public class MainFrag6 extends Fragment {
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
+        mPauseMain = false;
 
         MainView6.setAnimateOff();
     }

@@ -115,6 +115,7 @@ public class MainFrag7 extends Fragment {
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
+        mPauseMain = false;
 
         MainView7.setAnimateOff();
     }
