@@ -746,7 +746,7 @@ public class MainView5 extends View {
                         switch (mCycleStage2) {
                             case 1:
                                 try {
-                                    Thread.sleep(MyImageMap.getSpeed(MyImageMap.getSpeed(15)));
+                                    Thread.sleep(MyImageMap.getSpeed(15));
                                     Message msg2 = new Message();
                                     msg2.arg1 = REFRESH_LARGE_CIRCLE;
                                     mHandlerThread1.sendMessage(msg2);
@@ -756,7 +756,7 @@ public class MainView5 extends View {
                                 break;
                             case  2:
                                 try {
-                                    Thread.sleep(MyImageMap.getSpeed(MyImageMap.getSpeed(15)));
+                                    Thread.sleep(MyImageMap.getSpeed(15));
                                     Message msg4 = new Message();
                                     msg4.arg1 = REFRESH_SMALL_CIRCLE;
                                     mHandlerThread1.sendMessage(msg4);
@@ -766,7 +766,7 @@ public class MainView5 extends View {
                                 break;
                             case  3:
                                 try {
-                                    Thread.sleep(MyImageMap.getSpeed(MyImageMap.getSpeed(16)));
+                                    Thread.sleep(MyImageMap.getSpeed(16));
                                     Message msg5 = new Message();
                                     msg5.arg1 = MOVE_TIME_CIRCLES;
                                     mHandlerThread1.sendMessage(msg5);
