@@ -125,6 +125,7 @@ public class MainView5 extends View {
     private static boolean mAnimate3=true;
     private static boolean mAnimate4=true;
     private static boolean mAnimate5=true;
+    private static boolean mAnimate6;
 
     private static int mCycleStage1, mCycleStage2, mCycleStage3, mCycleStage4, mCycleStage5;
     private static boolean mStartCircleAnimation;
@@ -346,9 +347,8 @@ public class MainView5 extends View {
                             break;
                         }
                     }
-                    // mAnimate5 is also the zigzag line's loop flag. While a line runs, no touch
-                    // loop is started, and the new ripple waits in its slot, at level 1, until a
-                    // loop picks it up.
+                    // The touch worker is started only when none is running. It clears mAnimate5
+                    // itself once no ripple is active.
                     if (!mAnimate5) {
                         startTouchScreen();
                     }
@@ -1030,9 +1030,9 @@ public class MainView5 extends View {
             public void run() {
                 mDrawLine = true;
                 mLineCount++;
-                mAnimate5 = true;
+                mAnimate6 = true;
                 mCycleStage5 = 1;
-                while (mAnimate5) {
+                while (mAnimate6) {
                     if (!mPauseMain) {
                         switch (mCycleStage5) {
                             case 1:
@@ -1050,7 +1050,7 @@ public class MainView5 extends View {
                                 msg19.arg1 = RESET_LINE;
                                 msg19.arg2 = mLineCount;
                                 mHandlerThread1.sendMessage(msg19);
-                                mAnimate5 = false;
+                                mAnimate6 = false;
                                 break;
                         }
                     } else {
