@@ -125,6 +125,7 @@ public class MainView5 extends View {
     private static boolean mAnimate3=true;
     private static boolean mAnimate4=true;
     private static boolean mAnimate5=true;
+    private static boolean mAnimate6;
 
     private static int mCycleStage1, mCycleStage2, mCycleStage3, mCycleStage4, mCycleStage5;
     private static boolean mStartCircleAnimation;
@@ -350,9 +351,8 @@ public class MainView5 extends View {
                             break;
                         }
                     }
-                    // mAnimate5 is also the zigzag line's loop flag. While a line runs, no touch
-                    // loop is started, and the new ripple waits in its slot, at level 1, until a
-                    // loop picks it up.
+                    // The touch worker is started only when none is running. It clears mAnimate5
+                    // itself once no ripple is active.
                     if (!mAnimate5) {
                         startTouchScreen();
                     }
@@ -745,7 +745,7 @@ public class MainView5 extends View {
                         switch (mCycleStage2) {
                             case 1:
                                 try {
-                                    Thread.sleep(MyImageMap.getSpeed(MyImageMap.getSpeed(15)));
+                                    Thread.sleep(MyImageMap.getSpeed(15));
                                     Message msg2 = new Message();
                                     msg2.arg1 = REFRESH_LARGE_CIRCLE;
                                     mHandlerThread1.sendMessage(msg2);
@@ -755,7 +755,7 @@ public class MainView5 extends View {
                                 break;
                             case  2:
                                 try {
-                                    Thread.sleep(MyImageMap.getSpeed(MyImageMap.getSpeed(15)));
+                                    Thread.sleep(MyImageMap.getSpeed(15));
                                     Message msg4 = new Message();
                                     msg4.arg1 = REFRESH_SMALL_CIRCLE;
                                     mHandlerThread1.sendMessage(msg4);
@@ -765,7 +765,7 @@ public class MainView5 extends View {
                                 break;
                             case  3:
                                 try {
-                                    Thread.sleep(MyImageMap.getSpeed(MyImageMap.getSpeed(16)));
+                                    Thread.sleep(MyImageMap.getSpeed(16));
                                     Message msg5 = new Message();
                                     msg5.arg1 = MOVE_TIME_CIRCLES;
                                     mHandlerThread1.sendMessage(msg5);
@@ -1029,9 +1029,9 @@ public class MainView5 extends View {
             public void run() {
                 mDrawLine = true;
                 mLineCount++;
-                mAnimate5 = true;
+                mAnimate6 = true;
                 mCycleStage5 = 1;
-                while (mAnimate5) {
+                while (mAnimate6) {
                     if (!mPauseMain) {
                         switch (mCycleStage5) {
                             case 1:
@@ -1049,7 +1049,7 @@ public class MainView5 extends View {
                                 msg19.arg1 = RESET_LINE;
                                 msg19.arg2 = mLineCount;
                                 mHandlerThread1.sendMessage(msg19);
-                                mAnimate5 = false;
+                                mAnimate6 = false;
                                 break;
                         }
                     } else {
