@@ -12,19 +12,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * Each planet show, chosen from the menu, plays (its view draws and its timeline moves) and hands
- * on to the next screen with its title: 1 to 2 ... 6 to 7, 7 to the title screen 0. The test ends
- * the view's first phase early through the view's own animation flags (what checkAnimation2 /
- * checkAnimation report); the fragment then waits for its (short) track, slides out and hands on.
+ * Each planet show, chosen from the menu (screen 1 as it opens at launch), plays (its view draws
+ * and its timeline moves) and hands on to the next screen with its title: 1 to 2 ... 6 to 7, 7 to
+ * the title screen 0. The test ends the view's first phase early through the view's own animation
+ * flags (what checkAnimation2 / checkAnimation report); the fragment then waits for its (short)
+ * track, slides out and hands on. The phone is a Pixel 7, whose delays are 25 ms.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(qualifiers = AppHost.PHONE)
+@Config(qualifiers = AppHost.PHONE, application = ShowHandOnTest.Pixel7.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowHandOnTest {
     private static final int[] OPTIONS = {R.id.screenOption1, R.id.screenOption2, R.id.screenOption3,
@@ -52,22 +54,25 @@ public class ShowHandOnTest {
     public void showPlaysAndHandsOn() throws Exception {
         AppHost.prepareMedia(3000);
         host = new AppHost().launch();
+        assertEquals(25, MyImageMap.getSpeed(15));
         if (screen > 1) {
-            // Screen 1 opens at launch. It is left once its touch has started: MainFrag1 posts its
-            // first steps unconditionally.
+            // Screen 1 opens at launch and plays from there: chosen again while it runs, the old
+            // run's worker, which shares MainFrag1's static flags, goes on and ends the new run
+            // early. It is left once its touch has started: MainFrag1 posts its first steps
+            // unconditionally.
             assertTrue(host.runUntil(10000, () -> (boolean) field(host.activity.findViewById(R.id.newscreen), "mDrawTouchScreen")));
             host.choose(OPTIONS[screen - 1]);
         }
         assertEquals(String.valueOf(screen), host.tag());
         assertEquals(TITLES[screen], host.title());
 
-        // The view slides in and draws; a second later the drawing has moved on.
+        // The view slides in and draws; its workers go on drawing.
         View view = host.activity.findViewById(R.id.newscreen);
         View in = (View) view.getParent();
         int[][] before = new int[1][];
         assertTrue("screen " + screen + " draws", host.runUntil(15000, () -> in.getX() == 0
                 && in.getScaleX() == 1 && lit(before[0] = sample(host.draw(), view)) > 5000));
-        host.run(1000);
+        host.run(3000);
         assertTrue("screen " + screen + " moves", !Arrays.equals(before[0], sample(host.draw(), view)));
 
         Class<?> viewClass = view.getClass();
@@ -85,6 +90,16 @@ public class ShowHandOnTest {
     @After
     public void leave() {
         if (host != null) host.end(20000);
+    }
+
+    /** The app on a Pixel 7: its models row gives speed id 2, delays of 25 ms. */
+    public static class Pixel7 extends MyImageMap {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer("Google");
+            ShadowBuild.setModel("Pixel 7");
+            super.onCreate();
+        }
     }
 
     /** The pixels of the view's place on the screen. */
