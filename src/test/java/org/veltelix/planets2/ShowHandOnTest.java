@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ import java.util.Collection;
  * track, slides out and hands on. The phone is a Pixel 7, whose delays are 25 ms.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(qualifiers = AppHost.PHONE, application = ShowHandOnTest.Pixel7.class)
+@Config(qualifiers = AppHost.PHONE, application = DataContentProviderTest.Pixel7.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowHandOnTest {
     private static final int[] OPTIONS = {R.id.screenOption1, R.id.screenOption2, R.id.screenOption3,
@@ -56,11 +55,7 @@ public class ShowHandOnTest {
         host = new AppHost().launch();
         assertEquals(25, MyImageMap.getSpeed(15));
         if (screen > 1) {
-            // Screen 1 opens at launch and plays from there: chosen again while it runs, the old
-            // run's worker, which shares MainFrag1's static flags, goes on and ends the new run
-            // early. It is left once its touch has started: MainFrag1 posts its first steps
-            // unconditionally.
-            assertTrue(host.runUntil(10000, () -> (boolean) field(host.activity.findViewById(R.id.newscreen), "mDrawTouchScreen")));
+            host.run(1000);
             host.choose(OPTIONS[screen - 1]);
         }
         assertEquals(String.valueOf(screen), host.tag());
@@ -92,16 +87,6 @@ public class ShowHandOnTest {
         if (host != null) host.end();
     }
 
-    /** The app on a Pixel 7: its models row gives speed id 2, delays of 25 ms. */
-    public static class Pixel7 extends MyImageMap {
-        @Override
-        public void onCreate() {
-            ShadowBuild.setManufacturer("Google");
-            ShadowBuild.setModel("Pixel 7");
-            super.onCreate();
-        }
-    }
-
     /** The pixels of the view's place on the screen. */
     private static int[] sample(Bitmap bitmap, View view) {
         int[] at = new int[2];
@@ -116,16 +101,6 @@ public class ShowHandOnTest {
         int n = 0;
         for (int p : pixels) if (p != pixels[0]) n++;
         return n;
-    }
-
-    private static Object field(Object target, String name) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

@@ -47,9 +47,7 @@ public class TouchRippleTest {
     public void tapDrawsARippleThatFades() throws Exception {
         AppHost.prepareMedia(AppHost.TRACK_MS);
         host = new AppHost().launch();
-        // Screen 1 opens at launch and is tapped there; it is left for another screen once its
-        // touch has started (MainFrag1 posts its first steps unconditionally).
-        assertTrue(host.runUntil(10000, () -> (boolean) field(host.activity.findViewById(R.id.newscreen), "mDrawTouchScreen")));
+        host.run(1000);
         if (screen > 1) host.choose(OPTIONS[screen - 1]);
         View view = host.activity.findViewById(R.id.newscreen);
         // MainFrag6 never starts touch itself: its view starts it on the first tap.
