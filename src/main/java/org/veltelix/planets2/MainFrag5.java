@@ -103,7 +103,7 @@ public class MainFrag5 extends Fragment {
         mPause1 = false;
         mPause2 = false;
         mPauseMain = false;
-        MainView5.setAnimateOff();
+        mainView5.setAnimateOff();
     }
 
     @Override
@@ -476,7 +476,7 @@ public class MainFrag5 extends Fragment {
      * does not interrupt the running ones.
      */
     protected void fragmentEnd() {
-        MainView5.setAnimateOff();
+        mainView5.setAnimateOff();
         mContinue = false;
         mPause1 = false;
         mPause2 = false;

@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
  * Draws the frame lines, planets, rotating circle sets, zigzag line and touch ripples. Timing
  * loops run on pool threads and only post Messages. Radii, angles and most stage changes are
  * applied in mHandlerThread1, which is bound to the looper of the thread that constructs the view,
- * and that handler calls invalidate(). The static fields are shared by every instance, and a newly
- * built instance replaces the handler and ripple slots for all of them.
+ * and that handler calls invalidate(). Each view has its own flags, stages, pool and handler, so the
+ * workers of an ended view never step the next one.
  */
 @SuppressWarnings("ConstantConditions")
 public class MainView5 extends View {
@@ -100,38 +100,38 @@ public class MainView5 extends View {
     private static final int MEDIUM_RADIUS_END = (46 * MyImageMap.getDensity());
     private static final int MAJOR_RADIUS_END = (80 * MyImageMap.getDensity());
     private static final int TOUCH_SCREEN_RADIUS_END = (40 * MyImageMap.getDensity());
-    private static int mSmallLoopCount=0;
+    private int mSmallLoopCount=0;
 
-    private static int mMoveCount=0;
-    private static ExecutorService service;
+    private int mMoveCount=0;
+    private ExecutorService service;
 
-    private static Handler mHandlerThread1;
-    private static TouchScreenCircleItem mTouchScreenCircle[];
+    private Handler mHandlerThread1;
+    private TouchScreenCircleItem mTouchScreenCircle[];
 
-    private static boolean mPauseMain;
+    private boolean mPauseMain;
 
-    private static boolean mPause;
+    private boolean mPause;
 
-    private static boolean mDrawLine;
-    private static int mLineCount=0;
+    private boolean mDrawLine;
+    private int mLineCount=0;
 
-    private static boolean mDrawFrame;
-    private static boolean mDrawCircle;
+    private boolean mDrawFrame;
+    private boolean mDrawCircle;
     private boolean mDrawTouchScreen;
-    private static boolean mCancelAnimation;
+    private boolean mCancelAnimation;
 
-    private static boolean mAnimate1;
-    private static boolean mAnimate2=true;
-    private static boolean mAnimate3=true;
-    private static boolean mAnimate4=true;
-    private static boolean mAnimate5=true;
-    private static boolean mAnimate6;
+    private boolean mAnimate1;
+    private boolean mAnimate2=true;
+    private boolean mAnimate3=true;
+    private boolean mAnimate4=true;
+    private boolean mAnimate5=true;
+    private boolean mAnimate6;
 
-    private static int mCycleStage1, mCycleStage2, mCycleStage3, mCycleStage4, mCycleStage5;
-    private static boolean mStartCircleAnimation;
+    private int mCycleStage1, mCycleStage2, mCycleStage3, mCycleStage4, mCycleStage5;
+    private boolean mStartCircleAnimation;
 
     private static int mScreenWidth, mScreenHeight;
-    private static int mScreenLoop=1;
+    private int mScreenLoop=1;
 
     private Path mPath;
     private PathMeasure mPathMeasure;
@@ -307,9 +307,8 @@ public class MainView5 extends View {
                 }
             }
         };
-        // Each view makes a new pool, which replaces the static one. With five threads, the
-        // frame, planet, circle-set, line and touch loops can all run at once; any further task
-        // waits for a free thread.
+        // Each view makes its own pool. With five threads, the frame, planet, circle-set, line and
+        // touch loops can all run at once; any further task waits for a free thread.
         service = Executors.newFixedThreadPool(5);
     }
     /**
@@ -375,8 +374,8 @@ public class MainView5 extends View {
             }
         }
         // mStartCircleAnimation is cleared by the frame task, so only one start happens per frame
-        // run.
-        if (!mStartCircleAnimation) {
+        // run, and none once setAnimateOff has shut the pool.
+        if (!mStartCircleAnimation && !mCancelAnimation) {
             boolean lineEnd = true;
             for (int i=0; i < mPathItem.length; i++) {
                 if ((mPathItem[i] != null) && (!mPathItem[i].checkBreakPoint())) {
@@ -799,13 +798,13 @@ public class MainView5 extends View {
                 mMoveCount=0;
                 mScreenLoop=1;
                 mDrawCircle = true;
+                mAnimate3=true;
                 try {
                     Thread.sleep(8000);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
                 mCycleStage3=1;
-                mAnimate3=true;
                 while (mAnimate3) {
                     if (!mPauseMain) {
                         switch (mCycleStage3) {
@@ -1069,7 +1068,7 @@ public class MainView5 extends View {
         });
     }
     /**
-     * The three flags start true when the class loads, so this reports true before any animation
+     * The three flags start true when the view is built, so this reports true before any animation
      * has run.
      */
     public boolean checkAnimation2() {
@@ -1357,12 +1356,12 @@ public class MainView5 extends View {
         invalidate();
     }
     /**
-     * Applies to every instance. Loops 1 to 4 stop at their next check. The later planet stages
+     * Ends this view's show. Loops 1 to 4 stop at their next check. The later planet stages
      * are skipped through mCancelAnimation. mAnimate5 is left alone, so the line and touch loops
      * run to their own end. After shutdown() the pool accepts no new tasks, so further starts
-     * throw RejectedExecutionException until a new view builds a new pool.
+     * throw RejectedExecutionException.
      */
-    public static void setAnimateOff() {
+    public void setAnimateOff() {
         mAnimate1=false;
         mAnimate2=false;
         mAnimate3=false;
