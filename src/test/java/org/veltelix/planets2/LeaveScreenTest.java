@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Leaving a screen in its first seconds, and leaving the app and coming back, end nothing. */
+/** Leaving a screen in its first seconds, choosing Saturn again, and leaving the app and coming back, end nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.PHONE)
 public class LeaveScreenTest {
@@ -39,6 +39,43 @@ public class LeaveScreenTest {
         assertEquals("3", host.tag());
         assertEquals("Mercury", host.title());
         assertTrue(host.activity.checkMediaPlayer());
+    }
+
+    /** Saturn chosen again 15 s in, while its circle-set worker sleeps: the new Saturn plays alone. */
+    @Test
+    public void saturnChosenAgainWhileItsWorkersRunThrowsNothing() {
+        AppHost.prepareMedia(AppHost.TRACK_MS);
+        host = new AppHost().launch();
+        host.run(1000);
+        host.choose(R.id.screenOption5);
+        host.run(15000);
+        host.choose(R.id.screenOption5);
+        // The ended view's circle-set worker wakes about 1 s later; the new view draws at 3 s.
+        host.run(5000);
+
+        assertTrue(host.thrown.toString(), host.thrown.isEmpty());
+        assertEquals("5", host.tag());
+        assertEquals("Saturn", host.title());
+    }
+
+    /** Saturn paused 12 s in, stopped, and chosen again: the new Saturn plays alone. */
+    @Test
+    public void saturnPausedStoppedAndChosenAgainThrowsNothing() {
+        AppHost.prepareMedia(AppHost.TRACK_MS);
+        host = new AppHost().launch();
+        host.run(1000);
+        host.choose(R.id.screenOption5);
+        host.run(12000);
+        host.choose(R.id.action_pause);
+        host.run(3000);
+        host.choose(R.id.action_stop);
+        host.run(2000);
+        host.choose(R.id.screenOption5);
+        host.run(5000);
+
+        assertTrue(host.thrown.toString(), host.thrown.isEmpty());
+        assertEquals("5", host.tag());
+        assertEquals("Saturn", host.title());
     }
 
     /** Home and back on screen 1: the same screen plays again from its start, one timeline only. */

@@ -70,10 +70,9 @@ public class ShowHandOnTest {
         host.run(3000);
         assertTrue("screen " + screen + " moves", !Arrays.equals(before[0], sample(host.draw(), view)));
 
-        Class<?> viewClass = view.getClass();
         String next = String.valueOf(screen % 7 == 0 ? 0 : screen + 1);
         boolean handedOn = host.runUntil(60000, () -> {
-            for (String flag : PHASE_FLAGS[screen - 1]) setStatic(viewClass, flag, false);
+            for (String flag : PHASE_FLAGS[screen - 1]) setFlag(view, flag, false);
             return next.equals(host.tag());
         });
         assertTrue("screen " + screen + " hands on to " + next + ", shows " + host.tag(), handedOn);
@@ -103,11 +102,11 @@ public class ShowHandOnTest {
         return n;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) {
+    private static void setFlag(View view, String name, Object value) {
         try {
-            Field field = type.getDeclaredField(name);
+            Field field = view.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(view, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
