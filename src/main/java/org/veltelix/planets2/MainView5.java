@@ -1357,15 +1357,16 @@ public class MainView5 extends View {
     }
     /**
      * Ends this view's show. Loops 1 to 4 stop at their next check. The later planet stages
-     * are skipped through mCancelAnimation. mAnimate5 is left alone, so the line and touch loops
-     * run to their own end. After shutdown() the pool accepts no new tasks, so further starts
-     * throw RejectedExecutionException.
+     * are skipped through mCancelAnimation. mAnimate5 is left alone and a pause is lifted, so the
+     * line and touch loops run to their own end. After shutdown() the pool accepts no new tasks, so
+     * further starts throw RejectedExecutionException.
      */
     public void setAnimateOff() {
         mAnimate1=false;
         mAnimate2=false;
         mAnimate3=false;
         mAnimate4=false;
+        mPauseMain=false;
         mCancelAnimation=true;
         service.shutdown();
     }
