@@ -74,7 +74,7 @@ public class TouchRippleTest {
 
         // The ripple grows, holds and fades; then it is gone, and the view's touch worker ends.
         boolean gone = host.runUntil(8000, () -> !near(host.draw().getPixel(px, py), touch, 30)
-                && !(boolean) field(null, view.getClass(), "mAnimate5"));
+                && !(boolean) field(view, "mAnimate5"));
         assertTrue("screen " + screen + ": the ripple fades", gone);
         assertEquals("[]", host.thrown.toString());
     }
@@ -93,12 +93,8 @@ public class TouchRippleTest {
     }
 
     private static Object field(Object target, String name) {
-        return field(target, target.getClass(), name);
-    }
-
-    private static Object field(Object target, Class<?> type, String name) {
         try {
-            Field field = type.getDeclaredField(name);
+            Field field = target.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
         } catch (ReflectiveOperationException e) {
