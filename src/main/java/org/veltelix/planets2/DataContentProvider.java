@@ -256,50 +256,49 @@ public class DataContentProvider extends ContentProvider {
 		
 		Cursor results = null;
 
-		// sortOrder is not passed on, so rows come back unordered; callers needing order must sort
-		// themselves.
+		// sortOrder (for params, for example GET_PARAM_ORDER_BY) is passed on to the query.
 		switch (uriMatcher.match(uri)) {
 		case PARAMS:
-			results = getParams(projection, where, whereArgs);
+			results = getParams(projection, where, whereArgs, sortOrder);
 			break;
 		case SLEEP:
-			results = getSleep(projection, where, whereArgs);
+			results = getSleep(projection, where, whereArgs, sortOrder);
 			break;
 		case MODEL:
-			results = getModel(projection, where, whereArgs);
+			results = getModel(projection, where, whereArgs, sortOrder);
 			break;
 		}
 
 		return results;
 	} 	// end SELECT
 
-	public Cursor getParams(String[] projection, String where, String[] whereArgs) {
+	public Cursor getParams(String[] projection, String where, String[] whereArgs, String sortOrder) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(PARAM_TABLE);
 
 		// where and whereArgs go straight to SQLite; a null projection returns every column.
-		Cursor c = qb.query(db, projection, where, whereArgs, null, null, null);
+		Cursor c = qb.query(db, projection, where, whereArgs, null, null, sortOrder);
 
 		return c;
 	}	// end SELECT - parameters
 
-	public Cursor getModel(String[] projection, String where, String[] whereArgs) {
+	public Cursor getModel(String[] projection, String where, String[] whereArgs, String sortOrder) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(MODEL_TABLE);
 
-		Cursor c = qb.query(db, projection, where, whereArgs, null, null, null);
+		Cursor c = qb.query(db, projection, where, whereArgs, null, null, sortOrder);
 
 		return c;
 	}	// end SELECT - model
 
-	public Cursor getSleep(String[] projection, String where, String[] whereArgs) {
+	public Cursor getSleep(String[] projection, String where, String[] whereArgs, String sortOrder) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(SLEEP_TABLE);
 
-		Cursor c = qb.query(db, projection, where, whereArgs, null, null, null);
+		Cursor c = qb.query(db, projection, where, whereArgs, null, null, sortOrder);
 
 		return c;
 	}	// end SELECT - sleep
@@ -310,7 +309,7 @@ public class DataContentProvider extends ContentProvider {
 
 		switch (uriMatcher.match(uri)) {
 		case PARAMS:
-			count = deleteParams(uri);
+			count = deleteParams(uri, where, whereArgs);
 			break;
 		}
 
@@ -318,13 +317,10 @@ public class DataContentProvider extends ContentProvider {
 	}
 
 	/**
-	 * The caller's where clause is not used: every row in params is deleted.
+	 * Deletes the params rows that the caller's where clause picks; a null where deletes every row.
 	 */
-	public int deleteParams(Uri uri) {
+	public int deleteParams(Uri uri, String where, String[] whereArgs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-
-		String where = null;
-		String[] whereArgs = null;
 
 		int count = db.delete(PARAM_TABLE, where, whereArgs);
 

@@ -51,6 +51,11 @@ public class DataContentProviderTest {
             c.moveToFirst();
             assertEquals(2, c.getInt(0));
         }
+        try (Cursor c = cr.query(DataContentProvider.PARAM_CONTENT_URI, new String[]{"parameterId"},
+                null, null, "parameterId DESC")) {
+            c.moveToFirst();
+            assertEquals(DataContentProvider.P_SEPARATOR, c.getInt(0));
+        }
     }
 
     @Test
@@ -63,8 +68,10 @@ public class DataContentProviderTest {
         assertEquals(0, cr.update(DataContentProvider.SLEEP_CONTENT_URI, values, null, null));
         assertEquals(0, cr.delete(DataContentProvider.SLEEP_CONTENT_URI, null, null));
 
-        // The where clause is not used: delete clears the whole table.
-        assertEquals(4, cr.delete(DataContentProvider.PARAM_CONTENT_URI, "parameterId = 1", null));
+        assertEquals(1, cr.delete(DataContentProvider.PARAM_CONTENT_URI, "parameterId = ?", new String[]{"1"}));
+        assertNull(MyImageMap.getParameter(1));
+        assertEquals("1", MyImageMap.getParameter(5));
+        assertEquals(3, cr.delete(DataContentProvider.PARAM_CONTENT_URI, null, null));
         assertNull(MyImageMap.getParameter(5));
         assertEquals(40, count(DataContentProvider.SLEEP_CONTENT_URI, null));
     }
