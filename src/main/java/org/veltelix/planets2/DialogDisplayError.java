@@ -80,8 +80,7 @@ public class DialogDisplayError extends DialogFragment {
     	int botPadding = 80;
     	int width = 380;
     	float scale = getResources().getDisplayMetrics().density;
-    	// The cast truncates the density before multiplying: 1.5 gives 380 px and 2.75 gives 760.
-    	int dpAsPixels = (int) scale * width;	// for 380 DIPs
+    	int dpAsPixels = (int) (scale * width);	// for 380 DIPs
 
     	width = dpAsPixels;
     	// Keeps 80 px clear on each side: a 720 px screen caps the width at 560.

@@ -73,8 +73,7 @@ public class DialogDisplayVersion extends DialogFragment {
     	int botPadding = 80;
     	int width = 380;
     	float scale = getResources().getDisplayMetrics().density;
-    	// The cast truncates the density first: 2.75 gives 2 x 380 = 760 px.
-    	int dpAsPixels = (int) scale * width;	// for 380 DIPs
+    	int dpAsPixels = (int) (scale * width);	// for 380 DIPs
 
     	width = dpAsPixels;
     	// Keeps 80 px clear on each side: a 720 px screen caps the width at 560.

@@ -258,9 +258,9 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         float density = getResources().getDisplayMetrics().density;
         MyImageMap.setDensity(density);
 
-        // Header heights are dp constants scaled by the density truncated to an int. At density
-        // 2.625 the factor is 2, giving 112 px in portrait and 80 px in landscape.
-        MyImageMap.setActionBarHeight(PORTRAIT_HEADER_HEIGHT * ((int) density), LANDSCAPE_HEADER_HEIGHT * ((int) density));
+        // Header heights are dp constants scaled to pixels. At density 2.625 they are 147 px in
+        // portrait and 105 px in landscape.
+        MyImageMap.setActionBarHeight((int) (PORTRAIT_HEADER_HEIGHT * density), (int) (LANDSCAPE_HEADER_HEIGHT * density));
 
         /** Get status bar height */
 
@@ -287,21 +287,23 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
     }
 
     /**
-     * Toggles pause for both the sound and the current fragment. Screen 0 has no case below, so
-     * only the sound toggles there. The switch needs mFragmentTag to have been set by
+     * Toggles pause for both the sound and the current fragment. Screen 0 has no case below and
+     * no track, so there a press changes nothing. The switch needs mFragmentTag to have been set by
      * replaceFragment, because switching on a null String throws NullPointerException.
      */
     private void pauseFragment(MenuItem item) {
         mPauseItem = item;
 
-        // Only a call made while unpaused pauses the sound; any other call starts it.
+        // Only a call made while unpaused pauses the sound; any other call on a planet screen starts it.
         if (!mPause && mFragmentTag != "0") {
             // Toggle the pause state
             mPause = true;
             mediaPlayer.pause();
         } else {
             mPause = false;
-            mediaPlayer.start();
+            // Screen 0's player is reset with no track, so there is nothing to start.
+            if (mFragmentTag != "0")
+                mediaPlayer.start();
         }
 
         resetPauseIcon(mPause, item);
@@ -439,7 +441,8 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
 
     /**
      * reset() returns the player to the idle state, which setDataSource requires. Ids 1 to 7 pick
-     * a planet track; 0 or below leaves the player reset with no source.
+     * a planet track, and higher ids the track of screen 1, which replaceFragment falls back to; 0
+     * or below leaves the player reset with no source.
      */
     private void setMediaPlayer(int i) {
         mediaPlayer.reset();
@@ -447,6 +450,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         if (i > 0) {
             switch (i) {
                 case 1:
+                default:
                     afd = getApplicationContext().getResources().openRawResourceFd(R.raw.mars);
                     break;
                 case 2:
@@ -479,7 +483,11 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // A failed load shows an error dialog instead of ending the activity. The player
-                // is then left without a prepared source.
+                // is then left without a prepared source, and the descriptor is closed.
+                try {
+                    afd.close();
+                } catch (IOException e1) {
+                }
                 displayErrorDialog(e.getMessage());
             }
         }

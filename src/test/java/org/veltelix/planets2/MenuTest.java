@@ -51,7 +51,7 @@ public class MenuTest {
         return shadowOf(host.menu().findItem(R.id.action_pause).getIcon()).getCreatedFromResId();
     }
 
-    /** The screen that shows chosen again, and another chosen a few seconds after it opened. */
+    /** The screen that shows chosen again, another chosen a few seconds after it opened, and an unknown one. */
     @Test
     public void choosingAScreenOpensItWithItsTitleAndTrack() {
         launch(AppHost.TRACK_MS);
@@ -65,6 +65,11 @@ public class MenuTest {
         assertShows("6", "Uranus", true);
         assertEquals("0", MyImageMap.getParameter(0));
         assertEquals("6", MyImageMap.getParameter(1));
+
+        // An id past the last screen falls back to screen 1 and its track.
+        host.activity.switchFragment(8);
+        host.run(500);
+        assertShows("1", "Mars", true);
     }
 
     /** Stop shows the title screen without sound; from there the menu opens a screen again. */
