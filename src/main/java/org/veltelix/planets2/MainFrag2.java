@@ -515,7 +515,7 @@ public class MainFrag2 extends Fragment {
         // The count starts at 1, so the stage moves to 2 after 20 updates. At 5% each that is
         // exactly 100%, and the fade loop then ends.
         if (mBackgroundCount > 20) {
-           mBackgroundStage++;
+           mBackgroundStage = 2;
         }
     }
 

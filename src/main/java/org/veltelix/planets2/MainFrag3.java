@@ -200,7 +200,7 @@ public class MainFrag3 extends Fragment {
                         else frameLayout.setBackgroundColor(mBackgroundColor2.getColor(5));
                         mBackgroundCount++;
                         if (mBackgroundCount > 20) {
-                            mBackgroundStage++;
+                            mBackgroundStage = 2;
                         }
                         break;
                     case START_TOUCH_SCREEN:

@@ -562,7 +562,7 @@ public class MainFrag5 extends Fragment {
         // before the loop sees stage 2 hold the end color, because percent is clamped.
         mBackgroundCount++;
         if (mBackgroundCount > 20) {
-            mBackgroundStage++;
+            mBackgroundStage = 2;
         }
     }
 

@@ -605,7 +605,7 @@ public class MainFrag6 extends Fragment {
 
         // The count starts at 1, so the 20th update makes it 21 and ends the fade.
         if(mBackgroundCount>20){
-            mBackgroundStage= mBackgroundStage+1;
+            mBackgroundStage=2;
         }
     }
 

@@ -1,8 +1,12 @@
 package org.veltelix.planets2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,7 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Leaving a screen in its first seconds, choosing Saturn again, and leaving the app and coming back, end nothing. */
+import java.util.Arrays;
+
+/**
+ * Leaving a screen in its first seconds, choosing Saturn again, and leaving the app and coming back,
+ * end nothing; a fade whose last updates run together ends.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.PHONE)
 public class LeaveScreenTest {
@@ -95,5 +104,42 @@ public class LeaveScreenTest {
         assertTrue(host.activity.checkMediaPlayer());
         // Each timeline draws its frame once, one second in: one timeline counts screen 1 once.
         assertEquals(1, MyImageMap.getCurrentScreenNo());
+    }
+
+    /** The main thread held up 0.6 s near the end of Mercury's and Saturn's first fades: the fade ends. */
+    @Test
+    public void aFadeWhoseLastUpdatesRunTogetherEnds() throws InterruptedException {
+        AppHost.prepareMedia(AppHost.TRACK_MS);
+        host = new AppHost().launch();
+        host.run(1000);
+        host.choose(R.id.screenOption3);
+        holdUpTheFadeEnd(R.color.frag3x7);
+        assertFalse("Mercury's fade worker spins", spins(MainFrag3.class));
+
+        host.choose(R.id.screenOption5);
+        holdUpTheFadeEnd(R.color.frag5x7);
+        assertFalse("Saturn's fade worker spins", spins(MainFrag5.class));
+        assertTrue(host.thrown.toString(), host.thrown.isEmpty());
+    }
+
+    /** Waits until the fade from black is 90 % on its way, then holds the main thread up for 0.6 s. */
+    private void holdUpTheFadeEnd(int colorId) throws InterruptedException {
+        int end = host.activity.getResources().getColor(colorId);
+        assertTrue("no fade", host.runUntil(15000, () -> 10 * Color.red(((ColorDrawable)
+                host.activity.findViewById(R.id.screenlayout).getBackground()).getColor()) >= 9 * Color.red(end)));
+        Thread.sleep(600);
+        host.run(500);
+    }
+
+    /** Whether a worker thread of the screen runs on without sleeping, in five looks 20 ms apart. */
+    private static boolean spins(Class<?> screen) throws InterruptedException {
+        for (int look = 0; look < 5; look++) {
+            boolean running = Thread.getAllStackTraces().entrySet().stream().anyMatch(e ->
+                    e.getKey() != Thread.currentThread() && e.getKey().getState() == Thread.State.RUNNABLE
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$")));
+            if (!running) return false;
+            Thread.sleep(20);
+        }
+        return true;
     }
 }
