@@ -107,6 +107,7 @@ public class MainFrag1 extends Fragment {
         mPause2 = false;
         mPauseMain = false;
         MainView1.setAnimateOff();
+        service.shutdown();
     }
 
     @Override

@@ -130,6 +130,7 @@ public class MainFrag2 extends Fragment {
         mContinue = false;
         mPauseMain = false;
         MainView2.setAnimateOff();
+        service.shutdown();
     }
 
     @Override

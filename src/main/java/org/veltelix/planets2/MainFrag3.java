@@ -132,6 +132,8 @@ public class MainFrag3 extends Fragment {
 
         // Turn the animate flag off for MainView3
         MainView3.setAnimateOff();
+        // Shutdown service thread; onResume starts a new one
+        service.shutdown();
     }
 
     @Override

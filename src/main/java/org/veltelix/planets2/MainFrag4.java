@@ -135,14 +135,15 @@ public class MainFrag4 extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // The executor is not shut down here. Loops exit through these flags, and onResume creates
-        // a new pool.
+        // The executor is shut down here, so its threads end once the loops exit through these
+        // flags, and onResume creates a new pool.
         mContinue = false;
         mPause1 = false;
         mPause2 = false;
         mPauseMain = false;
 
         MainView4.setAnimateOff();
+        service.shutdown();
 
     }
 

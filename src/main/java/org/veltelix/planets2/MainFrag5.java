@@ -104,6 +104,7 @@ public class MainFrag5 extends Fragment {
         mPause2 = false;
         mPauseMain = false;
         mainView5.setAnimateOff();
+        service.shutdown();
     }
 
     @Override

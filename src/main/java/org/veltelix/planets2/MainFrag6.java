@@ -141,6 +141,7 @@ public class MainFrag6 extends Fragment {
         mPauseMain = false;
 
         MainView6.setAnimateOff();
+        service.shutdown();
     }
 
     @Override

@@ -118,6 +118,7 @@ public class MainFrag7 extends Fragment {
         mPauseMain = false;
 
         MainView7.setAnimateOff();
+        service.shutdown();
     }
 
     @Override

@@ -17,10 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Leaving a screen in its first seconds, choosing Saturn again, and leaving the app and coming back,
- * end nothing; a fade whose last updates run together ends.
+ * end nothing; a screen left leaves no pool behind, and a fade whose last updates run together ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.PHONE)
@@ -104,6 +105,33 @@ public class LeaveScreenTest {
         assertTrue(host.activity.checkMediaPlayer());
         // Each timeline draws its frame once, one second in: one timeline counts screen 1 once.
         assertEquals(1, MyImageMap.getCurrentScreenNo());
+    }
+
+    /** Home and back on Venus, then on Saturn: the pools of the screens left end their threads. */
+    @Test
+    public void homeAndBackEndsTheLeftScreensPools() {
+        AppHost.prepareMedia(AppHost.TRACK_MS);
+        host = new AppHost().launch();
+        host.run(1000);
+        host.choose(R.id.screenOption2);
+        host.run(1000);
+        MainFrag2 venus = (MainFrag2) host.fragment();
+        ExecutorService venusFirst = venus.service;
+        host.leaveAndComeBack(1000);
+        host.choose(R.id.screenOption5);
+        host.run(1000);
+        MainFrag5 saturn = (MainFrag5) host.fragment();
+        ExecutorService saturnFirst = saturn.service;
+        host.leaveAndComeBack(1000);
+        // Each left screen ran a pool from its start and one from the resume before it was replaced.
+        boolean ended = host.runUntil(5000, () -> venusFirst.isTerminated() && venus.service.isTerminated()
+                && saturnFirst.isTerminated() && saturn.service.isTerminated());
+
+        assertTrue("a left screen's pool still runs", ended);
+        assertTrue(host.thrown.toString(), host.thrown.isEmpty());
+        assertEquals("5", host.tag());
+        assertEquals("Saturn", host.title());
+        assertTrue(host.activity.checkMediaPlayer());
     }
 
     /** The main thread held up 0.6 s near the end of Mercury's and Saturn's first fades: the fade ends. */
