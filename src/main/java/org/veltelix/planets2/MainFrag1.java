@@ -37,8 +37,8 @@ public class MainFrag1 extends Fragment {
      * Cleared by onPause and fragmentEnd. The worker loops test it once per tick and stop, so the
      * timeline ends within about a second.
      */
-    private boolean mContinue;
-    private boolean mPause1, mPause2, mPauseMain;
+    private volatile boolean mContinue;
+    private volatile boolean mPause1, mPause2, mPauseMain;
     ExecutorService service;
     Handler mHandlerThread;
     private View myView;
@@ -58,8 +58,8 @@ public class MainFrag1 extends Fragment {
     private static final int UPDATE_BACKGROUND = 201;
     private static final int UPDATE_BORDER = 301;
     private backgroundColor mBackgroundColor1, mBackgroundColor2;
-    private static int mBackgroundColor, mBackgroundCount, mBackgroundStage;
-    private static boolean mLoop;
+    private static volatile int mBackgroundColor, mBackgroundCount, mBackgroundStage;
+    private static volatile boolean mLoop;
 
 
     /**

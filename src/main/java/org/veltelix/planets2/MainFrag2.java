@@ -25,13 +25,13 @@ import java.util.concurrent.Executors;
 public class MainFrag2 extends Fragment {
 
     private static final String TAG = "MainFrag2";
-    private boolean mPause1 = false;
-    private boolean mPause2 = false;
+    private volatile boolean mPause1 = false;
+    private volatile boolean mPause2 = false;
     /**
      * Both worker loops and the fade loop read this. While it is set they poll once a second and
      * advance no counter, so the timed sequence gets longer by the length of the pause.
      */
-    private static boolean mPauseMain = false;  // main loop control
+    private static volatile boolean mPauseMain = false;  // main loop control
 
     private View myView;
     private MainView2 mainView2;
@@ -43,11 +43,11 @@ public class MainFrag2 extends Fragment {
      * Cleared by onPause and fragmentEnd. The sequence checks it only between steps, so it stops
      * at the next check and not partway through a sleep.
      */
-    private boolean mContinue;
-    private static boolean mLoop;
+    private volatile boolean mContinue;
+    private static volatile boolean mLoop;
     private static int mBackgroundCount;
     private static int mBackgroundColor;
-    private static int mBackgroundStage;
+    private static volatile int mBackgroundStage;
     private int mBorderCount = 0;
 
     /**

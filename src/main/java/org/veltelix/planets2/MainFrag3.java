@@ -43,15 +43,15 @@ public class MainFrag3 extends Fragment {
     private static final int STOP_TOUCH_SCREEN = 211;
 
     // Cycle Thread Controls
-    private boolean mContinue = false;
-    private static boolean mLoop = false;
-    private boolean mPause1;
-    private boolean mPause2;
-    private static boolean mPauseMain = false;
+    private volatile boolean mContinue = false;
+    private static volatile boolean mLoop = false;
+    private volatile boolean mPause1;
+    private volatile boolean mPause2;
+    private static volatile boolean mPauseMain = false;
 
     // Background Color Control
     private static int mBackgroundCount = 0;
-    private static int mBackgroundStage = 0;
+    private static volatile int mBackgroundStage = 0;
     private static int mBackgroundColor = 1;
 
 /*---------------------------------------------------------*/

@@ -51,16 +51,16 @@ public class MainFrag4 extends Fragment {
     // Declare variables for newscreen FrameLayout and containing frameLayout
     private FrameLayout frameLayout;
 
-    private boolean mPause1;
-    private boolean mPause2;
-    private static boolean mPauseMain;
+    private volatile boolean mPause1;
+    private volatile boolean mPause2;
+    private static volatile boolean mPauseMain;
 
     // Background color variables
     private static int mBackgroundCount;
     private static int mBackgroundColor;
-    private static int mBackgroundStage;
-    private boolean mContinue;
-    private static boolean mLoop;
+    private static volatile int mBackgroundStage;
+    private volatile boolean mContinue;
+    private static volatile boolean mLoop;
 
     // Define objects for backgroundColor gradient changes on screens
     private backgroundColor mBackgroundColor1;

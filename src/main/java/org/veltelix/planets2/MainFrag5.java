@@ -33,15 +33,15 @@ public class MainFrag5 extends Fragment {
     private backgroundColor mBackgroundColor1;
     private backgroundColor mBackgroundColor2;
 
-    private static boolean mPauseMain;
-    private boolean mContinue;
-    private boolean mPause1;
-    private boolean mPause2;
-    private static boolean mLoop;
-    private static boolean mMediaPlaying;
+    private static volatile boolean mPauseMain;
+    private volatile boolean mContinue;
+    private volatile boolean mPause1;
+    private volatile boolean mPause2;
+    private static volatile boolean mLoop;
+    private static volatile boolean mMediaPlaying;
     private static int mBackgroundColor;
     private static int mBackgroundCount;
-    private static int mBackgroundStage;
+    private static volatile int mBackgroundStage;
 
     private static final int START_CYCLE = 100;
     private static final int START_AUDIO_MANAGER = 101;

@@ -61,18 +61,18 @@ public class MainFrag6 extends Fragment {
      * Both worker threads share these flags, and the worker loops read them without locking. The
      * static ones are shared by every instance as well.
      */
-    private boolean mContinue;
-    private boolean mPause1;
-    private boolean mPause2;
-    private static boolean mPauseMain;
-    private static boolean mLoop;
+    private volatile boolean mContinue;
+    private volatile boolean mPause1;
+    private volatile boolean mPause2;
+    private static volatile boolean mPauseMain;
+    private static volatile boolean mLoop;
 
     /**
      * mBackgroundCount counts the UI updates of the current fade. mBackgroundStage moves to 2
      * after 20 of them, which ends the fade worker loop.
      */
     private static int mBackgroundCount;
-    private static int mBackgroundStage;
+    private static volatile int mBackgroundStage;
 
     private backgroundColor mBackgroundColor1;
     private backgroundColor mBackgroundColor2;

@@ -53,10 +53,10 @@ public class MainFrag7 extends Fragment {
      * These flags are read by the worker without locking. mPauseMain is static, shared across
      * instances.
      */
-    private boolean mContinue;
-    private boolean mPause1;
-    private boolean mPause2;
-    private static boolean mPauseMain;
+    private volatile boolean mContinue;
+    private volatile boolean mPause1;
+    private volatile boolean mPause2;
+    private static volatile boolean mPauseMain;
 
     private boolean lv_flipped = true;
 
