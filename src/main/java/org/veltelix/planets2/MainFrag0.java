@@ -15,9 +15,9 @@ public class MainFrag0 extends Fragment {
 
     private View myView;
     /**
-     * Static, so all instances share it and each onCreate replaces it.
+     * The hosting activity, set in onCreate; it goes with this instance.
      */
-    private static MainCallBack callback;
+    private MainCallBack callback;
 
     // Creates a new instance
     static MainFrag0 newInstance() {
