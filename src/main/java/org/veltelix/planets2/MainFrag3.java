@@ -43,15 +43,15 @@ public class MainFrag3 extends Fragment {
     private static final int STOP_TOUCH_SCREEN = 211;
 
     // Cycle Thread Controls
-    private boolean mContinue = false;
-    private static boolean mLoop = false;
-    private boolean mPause1;
-    private boolean mPause2;
-    private static boolean mPauseMain = false;
+    private volatile boolean mContinue = false;
+    private static volatile boolean mLoop = false;
+    private volatile boolean mPause1;
+    private volatile boolean mPause2;
+    private static volatile boolean mPauseMain = false;
 
     // Background Color Control
     private static int mBackgroundCount = 0;
-    private static int mBackgroundStage = 0;
+    private static volatile int mBackgroundStage = 0;
     private static int mBackgroundColor = 1;
 
 /*---------------------------------------------------------*/
@@ -132,6 +132,8 @@ public class MainFrag3 extends Fragment {
 
         // Turn the animate flag off for MainView3
         MainView3.setAnimateOff();
+        // Shutdown service thread; onResume starts a new one
+        service.shutdown();
     }
 
     @Override
@@ -200,7 +202,7 @@ public class MainFrag3 extends Fragment {
                         else frameLayout.setBackgroundColor(mBackgroundColor2.getColor(5));
                         mBackgroundCount++;
                         if (mBackgroundCount > 20) {
-                            mBackgroundStage++;
+                            mBackgroundStage = 2;
                         }
                         break;
                     case START_TOUCH_SCREEN:
