@@ -761,7 +761,9 @@ class TouchScreenCircleItem extends CircleItem {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				if (!mAnimate1 && !mAnimate2) {
+				// Frame and circle messages end with their loops. Line, bang and touch messages come
+				// from loops of their own, which end only once the handler has stepped them through.
+				if (!mAnimate1 && !mAnimate2 && msg.arg1 < REFRESH_LINE) {
 					return;
 				}
 				

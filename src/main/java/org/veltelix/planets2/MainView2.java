@@ -176,9 +176,10 @@ public class MainView2 extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message is dropped once both flags are false, touch codes included, for
-                // example after setAnimateOff.
-                if (mAnimate1 || mAnimate2) {
+                // Frame and circle messages are dropped once both flags are false, for example
+                // after setAnimateOff. Touch codes come from the touch worker alone, which ends only
+                // once they have stepped its circles through.
+                if (mAnimate1 || mAnimate2 || msg.arg1 >= REFRESH_TOUCH_SCREEN_CIRCLE) {
                     switch (msg.arg1) {
                         case RESET_CIRCLE_START: {
                             // reset circles

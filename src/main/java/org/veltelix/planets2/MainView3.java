@@ -196,15 +196,15 @@ public class MainView3 extends View {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
 
-                // messages are only processed while the frame or circle animation is running
-                if (!(mAnimate1 || mAnimate2)) {
+                // Frame and circle messages are only processed while the frame or circle animation
+                // is running. Touch-screen messages come from the touch worker alone, which ends
+                // only once they have stepped its circles through.
+                if (!(mAnimate1 || mAnimate2) && msg.arg1 < REFRESH_TOUCH_SCREEN_CIRCLE) {
                     return;
                 }
 
-                // Touch-screen messages also pass the guard above, so touch circles only advance
-                // while mAnimate1 or mAnimate2 is set. Most stage cases check the current stage
-                // first. Workers keep posting until the handler advances the stage, and copies
-                // still queued after that do nothing.
+                // Most stage cases check the current stage first. Workers keep posting until the
+                // handler advances the stage, and copies still queued after that do nothing.
                 switch (msg.arg1) {
                     case REFRESH_PATH:
                         for (int j = 0; j < mPathItem.length; j++) {

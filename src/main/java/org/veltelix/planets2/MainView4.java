@@ -153,9 +153,10 @@ public class MainView4 extends View {
 			@Override
 			public void handleMessage(Message inputMessage) {
 				super.handleMessage(inputMessage);
-				// Every message is dropped while mAnimate1, mAnimate2 and mAnimate3 are all false,
-				// touch-circle messages included.
-				if (mAnimate1 || mAnimate2 || mAnimate3) {
+				// Every other message is dropped while mAnimate1, mAnimate2 and mAnimate3 are all
+				// false. Touch-circle messages come from the touch worker alone, which ends only once
+				// they have stepped its circles through.
+				if (mAnimate1 || mAnimate2 || mAnimate3 || inputMessage.arg1 >= REFRESH_TOUCH_SCREEN_CIRCLE) {
 					int message = inputMessage.arg1;
 					switch (message) {
 					case REFRESH_PATH:

@@ -174,9 +174,10 @@ public class MainView6 extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message, touch-circle ones included, is dropped once the frame loop and
-                // both circle loops have ended.
-                if (!mAnimate1 && !mAnimate2 && !mAnimate2b)
+                // Every other message is dropped once the frame loop and both circle loops have
+                // ended. Touch-circle ones come from the touch worker alone, which ends only once
+                // they have stepped its circles through.
+                if (!mAnimate1 && !mAnimate2 && !mAnimate2b && msg.arg1 < REFRESH_TOUCH_SCREEN_CIRCLE)
                     return;
                 // Most stage cases act only while their stage counter matches, so repeated or late
                 // messages from a worker are ignored after the stage has moved on. The handler,

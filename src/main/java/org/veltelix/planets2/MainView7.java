@@ -130,9 +130,10 @@ public class MainView7 extends View {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				// Every message, touch-circle ones included, is ignored once both the frame loop
-				// and the circle loop have stopped.
-				if (mAnimate1 == true || mAnimate2 == true) {
+				// Every other message is ignored once both the frame loop and the circle loop have
+				// stopped. Touch-circle ones come from the touch worker alone, which ends only once
+				// they have stepped its circles through.
+				if (mAnimate1 == true || mAnimate2 == true || msg.arg1 >= REFRESH_TOUCH_SCREEN_CIRCLE) {
 					switch (msg.arg1) {
 
 					// Each tick reveals 10 more px of every unfinished path. Once every path has

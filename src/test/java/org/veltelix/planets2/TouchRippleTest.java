@@ -18,11 +18,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.function.BooleanSupplier;
 
 /**
  * A short tap on a running show (down, then up within a second, as MotionEvents on its view)
  * draws a ripple at the tapped point, in the screen's touch colour frag{N}x11 at the ripple's
- * centre, and the ripple then fades away.
+ * centre, and the ripple then fades away. Once the show's frame and circle loops have ended, a
+ * tap's ripple still runs its course.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(qualifiers = AppHost.PHONE)
@@ -30,6 +32,11 @@ import java.util.Collection;
 public class TouchRippleTest {
     private static final int[] OPTIONS = {R.id.screenOption1, R.id.screenOption2, R.id.screenOption3,
             R.id.screenOption4, R.id.screenOption5, R.id.screenOption6, R.id.screenOption7};
+    /** The flags of each view's frame and circle loops (Saturn's: its first phase's). */
+    private static final String[][] LOOP_FLAGS = {{"mAnimate1", "mAnimate2"}, {"mAnimate1", "mAnimate2"},
+            {"mAnimate1", "mAnimate2"}, {"mAnimate1", "mAnimate2", "mAnimate3"},
+            {"mAnimate2", "mAnimate3", "mAnimate4"}, {"mAnimate1", "mAnimate2", "mAnimate2b"},
+            {"mAnimate1", "mAnimate2"}};
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "screen {0}")
     public static Collection<Object[]> screens() {
@@ -76,6 +83,21 @@ public class TouchRippleTest {
         boolean gone = host.runUntil(8000, () -> !near(host.draw().getPixel(px, py), touch, 30)
                 && !(boolean) field(view, "mAnimate5"));
         assertTrue("screen " + screen + ": the ripple fades", gone);
+
+        // The loops end (the test clears their flags each frame, as ShowHandOnTest does); half a
+        // second later a tap still starts the touch worker, which steps its ripple through and ends.
+        BooleanSupplier loopsEnded = () -> {
+            for (String flag : LOOP_FLAGS[screen - 1]) setField(view, flag, false);
+            return true;
+        };
+        host.runUntil(500, () -> !loopsEnded.getAsBoolean());
+        long down2 = SystemClock.uptimeMillis();
+        host.main(() -> view.dispatchTouchEvent(MotionEvent.obtain(down2, down2, MotionEvent.ACTION_DOWN, x, y, 0)));
+        host.main(() -> view.dispatchTouchEvent(MotionEvent.obtain(down2, down2 + 100, MotionEvent.ACTION_UP, x, y, 0)));
+        assertTrue("screen " + screen + ": the touch worker starts", host.runUntil(3000,
+                () -> loopsEnded.getAsBoolean() && (boolean) field(view, "mAnimate5")));
+        assertTrue("screen " + screen + ": the touch worker ends after the loops", host.runUntil(10000,
+                () -> loopsEnded.getAsBoolean() && !(boolean) field(view, "mAnimate5")));
         assertEquals("[]", host.thrown.toString());
     }
 
@@ -90,6 +112,16 @@ public class TouchRippleTest {
         return Math.abs(Color.red(pixel) - Color.red(color) * a) <= tolerance
                 && Math.abs(Color.green(pixel) - Color.green(color) * a) <= tolerance
                 && Math.abs(Color.blue(pixel) - Color.blue(color) * a) <= tolerance;
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object field(Object target, String name) {
