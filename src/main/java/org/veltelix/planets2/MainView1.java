@@ -1955,6 +1955,7 @@ class TouchScreenCircleItem extends CircleItem {
 		mAnimate2 = false;
 		mAnimate3 = false;
 		mAnimate4 = false;
+		mPauseMain = false;
 		mCancelAnimation = true;
 		service.shutdown();
 	}

@@ -1454,7 +1454,8 @@ public class MainView2 extends View {
 
     /**
      * Clears the four loop flags. Each worker exits at its next check, after any sleep in
-     * progress. mAnimate5 is left as it is, so the touch worker runs on until every slot is idle.
+     * progress. mAnimate5 is left as it is and a pause is lifted, so the touch worker runs on until
+     * every slot is idle.
      * shutdown lets running tasks finish and makes later submissions throw
      * RejectedExecutionException. No animation can then start until a new view builds a new pool.
      * Needs a view to have been constructed first, since service is created there.
@@ -1464,6 +1465,7 @@ public class MainView2 extends View {
         mAnimate2=false;
         mAnimate3=false;
         mAnimate4=false;
+        mPauseMain=false;
         mCancelAnimation = true;
         service.shutdown();
     }

@@ -1441,7 +1441,8 @@ public class MainView3 extends View {
     }
 
     /**
-     * Stops every animation loop except the touch worker, which ends once its circles fade.
+     * Stops every animation loop except the touch worker, which ends once its circles fade (a
+     * pause is lifted for it).
      * shutdown() lets running tasks finish and rejects new ones, so service.execute throws until a
      * new MainView3 builds a new pool.
      */
@@ -1450,6 +1451,7 @@ public class MainView3 extends View {
         mAnimate2 = false;
         mAnimate3 = false;
         mAnimate4 = false;
+        mPauseMain = false;
         mCancelAnimation = true;
         service.shutdown();
     }

@@ -1787,14 +1787,15 @@ public class MainView4 extends View {
 	}	
 
 	/**
-	 * Stops every animation loop except the touch worker, which ends by itself, and shuts down the
-	 * shared pool. Loops already running exit after their current pass.
+	 * Stops every animation loop except the touch worker, which ends by itself once a pause is
+	 * lifted, and shuts down the shared pool. Loops already running exit after their current pass.
 	 */
 	public static void setAnimateOff() {
 		mAnimate1 = false;
 		mAnimate2 = false;
 		mAnimate3 = false;
 		mAnimate4 = false;
+		mPauseMain = false;
 		mCancelAnimation = true;
 		service.shutdown();
 	}

@@ -1590,9 +1590,10 @@ public class MainView6 extends View {
     }
 
     /**
-     * Clears every circle and frame loop flag, so those workers exit at their next check, and
-     * shuts the pool down. After this, execute on the pool throws RejectedExecutionException until
-     * a new MainView6 builds a fresh pool.
+     * Clears every circle and frame loop flag, so those workers exit at their next check, lifts a
+     * pause, so the touch worker ends once its circles fade, and shuts the pool down. After this,
+     * execute on the pool throws RejectedExecutionException until a new MainView6 builds a fresh
+     * pool.
      */
     public static void setAnimateOff() {
         mAnimate1 = false;
@@ -1600,6 +1601,7 @@ public class MainView6 extends View {
         mAnimate3 = false;
         mAnimate2b = false;
         mAnimate4 = false;
+        mPauseMain = false;
         mCancelAnimation = true;
         service.shutdown();
     }

@@ -1121,13 +1121,14 @@ public class MainView7 extends View {
 	}
 	/**
 	 * shutdown lets tasks already running continue, including the touch worker, which is not
-	 * stopped here. The executor is created only in the constructor, so nothing can be started
-	 * again until a new view is built.
+	 * stopped here; a pause is lifted, so it ends once its circles fade. The executor is created
+	 * only in the constructor, so nothing can be started again until a new view is built.
 	 */
 	public static void setAnimateOff() {
 		mAnimate1 = false;
 		mAnimate2 = false;
 		mAnimate3 = false;
+		mPauseMain = false;
 		mCancelAnimation=true;
 		service.shutdown();
 	}
