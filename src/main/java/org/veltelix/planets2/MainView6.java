@@ -345,8 +345,7 @@ public class MainView6 extends View {
                             refreshCanvas();
                         }
                         break;
-                    // Runs whatever the stage. msg.arg2 is 0 for the message posted at stage 8, so
-                    // touch slot 0 is stepped as well.
+                    // Runs whatever the stage.
                     case RESET_CIRCLE_START:
                         // RADIUS_START is 0, so this value is 0 at any density.
                         int i21 = MyImageMap.getDensity() * RADIUS_START;
@@ -356,7 +355,7 @@ public class MainView6 extends View {
                             if (mCircleItem[i23].getCircleType() == CIRCLE_TYPE_4)
                                 mCircleItem[i23].resetCompleted(LARGE_RADIUS_END);
                         }
-                        refreshTouchScreen(msg.arg2);
+                        refreshCanvas();
                         break;
                     case REFRESH_LARGE_CIRCLE:
                         if (mCycleStage3 == 1) {

@@ -313,7 +313,7 @@ public class MainView7 extends View {
 							if (  mCircleItem[i].getCircleType() == CIRCLE_TYPE_3 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) 										
 								mCircleItem[i].resetCompleted(esize);
 						}
-						refreshTouchScreen(msg.arg2);
+						refreshCanvas();
 						break; 
 
 					// The worker repeats this post every second while in stage 6. The stage check
