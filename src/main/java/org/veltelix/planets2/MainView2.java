@@ -1356,7 +1356,7 @@ public class MainView2 extends View {
         Paint temp3 = new Paint(myPaintCircleWhite1);
         temp3.setColor(getResources().getColor(R.color.frag2d3));
         myPaint[2][0] = new Paint(temp3);
-        Paint temp4 = new Paint(temp);
+        Paint temp4 = new Paint(temp3);
         temp4.setStrokeWidth(strokeWidth4);
         myPaint[3][0] = new Paint(temp4);
         Paint temp5 = new Paint(myPaintCircleWhite1);

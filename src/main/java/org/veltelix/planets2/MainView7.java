@@ -1036,8 +1036,8 @@ public class MainView7 extends View {
 		myPaint[3][2] = paint3;
 		Paint paint8 = new Paint(paint);
 		paint8.setColor(getResources().getColor(R.color.frag7b6));
-		myPaint[4][2] = paint6;
-		myPaint[4][3] = paint6;
+		myPaint[4][2] = paint8;
+		myPaint[4][3] = paint8;
 
 		Paint paint9 = new Paint(paint);
 		paint9.setColor(getResources().getColor(R.color.frag7c6));
