@@ -176,9 +176,10 @@ public class MainView2 extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message is dropped once both flags are false, touch codes included, for
-                // example after setAnimateOff.
-                if (mAnimate1 || mAnimate2) {
+                // Frame and circle messages are dropped once both flags are false, for example
+                // after setAnimateOff. Touch codes come from the touch worker alone, which ends only
+                // once they have stepped its circles through.
+                if (mAnimate1 || mAnimate2 || msg.arg1 >= REFRESH_TOUCH_SCREEN_CIRCLE) {
                     switch (msg.arg1) {
                         case RESET_CIRCLE_START: {
                             // reset circles
@@ -1355,7 +1356,7 @@ public class MainView2 extends View {
         Paint temp3 = new Paint(myPaintCircleWhite1);
         temp3.setColor(getResources().getColor(R.color.frag2d3));
         myPaint[2][0] = new Paint(temp3);
-        Paint temp4 = new Paint(temp);
+        Paint temp4 = new Paint(temp3);
         temp4.setStrokeWidth(strokeWidth4);
         myPaint[3][0] = new Paint(temp4);
         Paint temp5 = new Paint(myPaintCircleWhite1);
@@ -1453,7 +1454,8 @@ public class MainView2 extends View {
 
     /**
      * Clears the four loop flags. Each worker exits at its next check, after any sleep in
-     * progress. mAnimate5 is left as it is, so the touch worker runs on until every slot is idle.
+     * progress. mAnimate5 is left as it is and a pause is lifted, so the touch worker runs on until
+     * every slot is idle.
      * shutdown lets running tasks finish and makes later submissions throw
      * RejectedExecutionException. No animation can then start until a new view builds a new pool.
      * Needs a view to have been constructed first, since service is created there.
@@ -1463,6 +1465,7 @@ public class MainView2 extends View {
         mAnimate2=false;
         mAnimate3=false;
         mAnimate4=false;
+        mPauseMain=false;
         mCancelAnimation = true;
         service.shutdown();
     }

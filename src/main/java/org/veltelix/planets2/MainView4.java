@@ -153,9 +153,10 @@ public class MainView4 extends View {
 			@Override
 			public void handleMessage(Message inputMessage) {
 				super.handleMessage(inputMessage);
-				// Every message is dropped while mAnimate1, mAnimate2 and mAnimate3 are all false,
-				// touch-circle messages included.
-				if (mAnimate1 || mAnimate2 || mAnimate3) {
+				// Every other message is dropped while mAnimate1, mAnimate2 and mAnimate3 are all
+				// false. Touch-circle messages come from the touch worker alone, which ends only once
+				// they have stepped its circles through.
+				if (mAnimate1 || mAnimate2 || mAnimate3 || inputMessage.arg1 >= REFRESH_TOUCH_SCREEN_CIRCLE) {
 					int message = inputMessage.arg1;
 					switch (message) {
 					case REFRESH_PATH:
@@ -1786,14 +1787,15 @@ public class MainView4 extends View {
 	}	
 
 	/**
-	 * Stops every animation loop except the touch worker, which ends by itself, and shuts down the
-	 * shared pool. Loops already running exit after their current pass.
+	 * Stops every animation loop except the touch worker, which ends by itself once a pause is
+	 * lifted, and shuts down the shared pool. Loops already running exit after their current pass.
 	 */
 	public static void setAnimateOff() {
 		mAnimate1 = false;
 		mAnimate2 = false;
 		mAnimate3 = false;
 		mAnimate4 = false;
+		mPauseMain = false;
 		mCancelAnimation = true;
 		service.shutdown();
 	}

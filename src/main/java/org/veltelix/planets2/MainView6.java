@@ -174,9 +174,10 @@ public class MainView6 extends View {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Every message, touch-circle ones included, is dropped once the frame loop and
-                // both circle loops have ended.
-                if (!mAnimate1 && !mAnimate2 && !mAnimate2b)
+                // Every other message is dropped once the frame loop and both circle loops have
+                // ended. Touch-circle ones come from the touch worker alone, which ends only once
+                // they have stepped its circles through.
+                if (!mAnimate1 && !mAnimate2 && !mAnimate2b && msg.arg1 < REFRESH_TOUCH_SCREEN_CIRCLE)
                     return;
                 // Most stage cases act only while their stage counter matches, so repeated or late
                 // messages from a worker are ignored after the stage has moved on. The handler,
@@ -344,8 +345,7 @@ public class MainView6 extends View {
                             refreshCanvas();
                         }
                         break;
-                    // Runs whatever the stage. msg.arg2 is 0 for the message posted at stage 8, so
-                    // touch slot 0 is stepped as well.
+                    // Runs whatever the stage.
                     case RESET_CIRCLE_START:
                         // RADIUS_START is 0, so this value is 0 at any density.
                         int i21 = MyImageMap.getDensity() * RADIUS_START;
@@ -355,7 +355,7 @@ public class MainView6 extends View {
                             if (mCircleItem[i23].getCircleType() == CIRCLE_TYPE_4)
                                 mCircleItem[i23].resetCompleted(LARGE_RADIUS_END);
                         }
-                        refreshTouchScreen(msg.arg2);
+                        refreshCanvas();
                         break;
                     case REFRESH_LARGE_CIRCLE:
                         if (mCycleStage3 == 1) {
@@ -1589,9 +1589,10 @@ public class MainView6 extends View {
     }
 
     /**
-     * Clears every circle and frame loop flag, so those workers exit at their next check, and
-     * shuts the pool down. After this, execute on the pool throws RejectedExecutionException until
-     * a new MainView6 builds a fresh pool.
+     * Clears every circle and frame loop flag, so those workers exit at their next check, lifts a
+     * pause, so the touch worker ends once its circles fade, and shuts the pool down. After this,
+     * execute on the pool throws RejectedExecutionException until a new MainView6 builds a fresh
+     * pool.
      */
     public static void setAnimateOff() {
         mAnimate1 = false;
@@ -1599,6 +1600,7 @@ public class MainView6 extends View {
         mAnimate3 = false;
         mAnimate2b = false;
         mAnimate4 = false;
+        mPauseMain = false;
         mCancelAnimation = true;
         service.shutdown();
     }

@@ -130,9 +130,10 @@ public class MainView7 extends View {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				// Every message, touch-circle ones included, is ignored once both the frame loop
-				// and the circle loop have stopped.
-				if (mAnimate1 == true || mAnimate2 == true) {
+				// Every other message is ignored once both the frame loop and the circle loop have
+				// stopped. Touch-circle ones come from the touch worker alone, which ends only once
+				// they have stepped its circles through.
+				if (mAnimate1 == true || mAnimate2 == true || msg.arg1 >= REFRESH_TOUCH_SCREEN_CIRCLE) {
 					switch (msg.arg1) {
 
 					// Each tick reveals 10 more px of every unfinished path. Once every path has
@@ -312,7 +313,7 @@ public class MainView7 extends View {
 							if (  mCircleItem[i].getCircleType() == CIRCLE_TYPE_3 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) 										
 								mCircleItem[i].resetCompleted(esize);
 						}
-						refreshTouchScreen(msg.arg2);
+						refreshCanvas();
 						break; 
 
 					// The worker repeats this post every second while in stage 6. The stage check
@@ -1035,8 +1036,8 @@ public class MainView7 extends View {
 		myPaint[3][2] = paint3;
 		Paint paint8 = new Paint(paint);
 		paint8.setColor(getResources().getColor(R.color.frag7b6));
-		myPaint[4][2] = paint6;
-		myPaint[4][3] = paint6;
+		myPaint[4][2] = paint8;
+		myPaint[4][3] = paint8;
 
 		Paint paint9 = new Paint(paint);
 		paint9.setColor(getResources().getColor(R.color.frag7c6));
@@ -1120,13 +1121,14 @@ public class MainView7 extends View {
 	}
 	/**
 	 * shutdown lets tasks already running continue, including the touch worker, which is not
-	 * stopped here. The executor is created only in the constructor, so nothing can be started
-	 * again until a new view is built.
+	 * stopped here; a pause is lifted, so it ends once its circles fade. The executor is created
+	 * only in the constructor, so nothing can be started again until a new view is built.
 	 */
 	public static void setAnimateOff() {
 		mAnimate1 = false;
 		mAnimate2 = false;
 		mAnimate3 = false;
+		mPauseMain = false;
 		mCancelAnimation=true;
 		service.shutdown();
 	}
