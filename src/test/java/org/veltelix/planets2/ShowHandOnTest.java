@@ -102,7 +102,7 @@ public class ShowHandOnTest {
         return n;
     }
 
-    private static void setFlag(View view, String name, Object value) {
+    static void setFlag(View view, String name, Object value) {
         try {
             Field field = view.getClass().getDeclaredField(name);
             field.setAccessible(true);

@@ -87,7 +87,7 @@ public class TouchRippleTest {
         // The loops end (the test clears their flags each frame, as ShowHandOnTest does); half a
         // second later a tap still starts the touch worker, which steps its ripple through and ends.
         BooleanSupplier loopsEnded = () -> {
-            for (String flag : LOOP_FLAGS[screen - 1]) setField(view, flag, false);
+            for (String flag : LOOP_FLAGS[screen - 1]) ShowHandOnTest.setFlag(view, flag, false);
             return true;
         };
         host.runUntil(500, () -> !loopsEnded.getAsBoolean());
@@ -112,16 +112,6 @@ public class TouchRippleTest {
         return Math.abs(Color.red(pixel) - Color.red(color) * a) <= tolerance
                 && Math.abs(Color.green(pixel) - Color.green(color) * a) <= tolerance
                 && Math.abs(Color.blue(pixel) - Color.blue(color) * a) <= tolerance;
-    }
-
-    private static void setField(Object target, String name, Object value) {
-        try {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(target, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static Object field(Object target, String name) {
