@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
      * Writes the fields mScreenId and mFragmentId, not the arguments. Parameter 1 holds the
      * fragment id as a decimal string; for example, 3 becomes "3".
      */
-    private void updateScreenId(String s, int i) {
+    private void updateScreenId(String screenId, int fragmentId) {
         MyImageMap.updateParameter(0, mScreenId);
         MyImageMap.updateParameter(1, Integer.toString(mFragmentId));
     }
@@ -295,14 +295,14 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         mPauseItem = item;
 
         // Only a call made while unpaused pauses the sound; any other call on a planet screen starts it.
-        if (!mPause && mFragmentTag != "0") {
+        if (!mPause && mFragmentTag != FRAGMENT0) {
             // Toggle the pause state
             mPause = true;
             mediaPlayer.pause();
         } else {
             mPause = false;
             // Screen 0's player is reset with no track, so there is nothing to start.
-            if (mFragmentTag != "0")
+            if (mFragmentTag != FRAGMENT0)
                 mediaPlayer.start();
         }
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         switch (mFragmentTag) {
 
             case FRAGMENT1:
-                MainFrag1 main1 = (MainFrag1) getSupportFragmentManager().findFragmentByTag("1");
+                MainFrag1 main1 = (MainFrag1) getSupportFragmentManager().findFragmentByTag(FRAGMENT1);
                 if (main1 != null)
                     if (mPause) {
                         main1.startPause();
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 break;
 
             case FRAGMENT2:
-                MainFrag2 main2 = (MainFrag2) getSupportFragmentManager().findFragmentByTag("2");
+                MainFrag2 main2 = (MainFrag2) getSupportFragmentManager().findFragmentByTag(FRAGMENT2);
                 if (main2 != null)
                     if (mPause) {
                         main2.startPause();
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 break;
 
             case FRAGMENT3:
-                MainFrag3 main3 = (MainFrag3) getSupportFragmentManager().findFragmentByTag("3");
+                MainFrag3 main3 = (MainFrag3) getSupportFragmentManager().findFragmentByTag(FRAGMENT3);
                 if (main3 != null)
                     if (mPause) {
                         main3.startPause();
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 break;
 
             case FRAGMENT4:
-                MainFrag4 main4 = (MainFrag4) getSupportFragmentManager().findFragmentByTag("4");
+                MainFrag4 main4 = (MainFrag4) getSupportFragmentManager().findFragmentByTag(FRAGMENT4);
                 if (main4 != null)
                     if (mPause) {
                         main4.startPause();
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 break;
 
             case FRAGMENT5:
-                MainFrag5 main5 = (MainFrag5) getSupportFragmentManager().findFragmentByTag("5");
+                MainFrag5 main5 = (MainFrag5) getSupportFragmentManager().findFragmentByTag(FRAGMENT5);
                 if (main5 != null)
                     if (mPause) {
                         main5.startPause();
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 break;
 
             case FRAGMENT6:
-                MainFrag6 main6 = (MainFrag6) getSupportFragmentManager().findFragmentByTag("6");
+                MainFrag6 main6 = (MainFrag6) getSupportFragmentManager().findFragmentByTag(FRAGMENT6);
                 if (main6 != null)
                     if (mPause) {
                         main6.startPause();
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
                 break;
 
             case FRAGMENT7:
-                MainFrag7 main7 = (MainFrag7) getSupportFragmentManager().findFragmentByTag("7");
+                MainFrag7 main7 = (MainFrag7) getSupportFragmentManager().findFragmentByTag(FRAGMENT7);
                 if (main7 != null)
                     if (mPause) {
                         main7.startPause();
@@ -394,44 +394,44 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
         // Look up the current fragment by its tag and end it
         switch (mFragmentTag) {
             case FRAGMENT1:
-                MainFrag1 main1 = (MainFrag1) getSupportFragmentManager().findFragmentByTag("1");
+                MainFrag1 main1 = (MainFrag1) getSupportFragmentManager().findFragmentByTag(FRAGMENT1);
                 if (main1 != null)
                     main1.fragmentEnd();
 
                 break;
 
             case FRAGMENT2:
-                MainFrag2 main2 = (MainFrag2) getSupportFragmentManager().findFragmentByTag("2");
+                MainFrag2 main2 = (MainFrag2) getSupportFragmentManager().findFragmentByTag(FRAGMENT2);
                 if (main2 != null)
                     main2.fragmentEnd();
                 break;
 
             case FRAGMENT3:
-                MainFrag3 main3 = (MainFrag3) getSupportFragmentManager().findFragmentByTag("3");
+                MainFrag3 main3 = (MainFrag3) getSupportFragmentManager().findFragmentByTag(FRAGMENT3);
                 if (main3 != null)
                     main3.fragmentEnd();
                 break;
 
             case FRAGMENT4:
-                MainFrag4 main4 = (MainFrag4) getSupportFragmentManager().findFragmentByTag("4");
+                MainFrag4 main4 = (MainFrag4) getSupportFragmentManager().findFragmentByTag(FRAGMENT4);
                 if (main4 != null)
                     main4.fragmentEnd();
                 break;
 
             case FRAGMENT5:
-                MainFrag5 main5 = (MainFrag5) getSupportFragmentManager().findFragmentByTag("5");
+                MainFrag5 main5 = (MainFrag5) getSupportFragmentManager().findFragmentByTag(FRAGMENT5);
                 if (main5 != null)
                     main5.fragmentEnd();
                 break;
 
             case FRAGMENT6:
-                MainFrag6 main6 = (MainFrag6) getSupportFragmentManager().findFragmentByTag("6");
+                MainFrag6 main6 = (MainFrag6) getSupportFragmentManager().findFragmentByTag(FRAGMENT6);
                 if (main6 != null)
                     main6.fragmentEnd();
                 break;
 
             case FRAGMENT7:
-                MainFrag7 main7 = (MainFrag7) getSupportFragmentManager().findFragmentByTag("7");
+                MainFrag7 main7 = (MainFrag7) getSupportFragmentManager().findFragmentByTag(FRAGMENT7);
                 if (main7 != null)
                     main7.fragmentEnd();
                 break;
@@ -444,11 +444,11 @@ public class MainActivity extends AppCompatActivity implements MainCallBack {
      * a planet track, and higher ids the track of screen 1, which replaceFragment falls back to; 0
      * or below leaves the player reset with no source.
      */
-    private void setMediaPlayer(int i) {
+    private void setMediaPlayer(int fragmentId) {
         mediaPlayer.reset();
         AssetFileDescriptor afd = null;
-        if (i > 0) {
-            switch (i) {
+        if (fragmentId > 0) {
+            switch (fragmentId) {
                 case 1:
                 default:
                     afd = getApplicationContext().getResources().openRawResourceFd(R.raw.mars);
