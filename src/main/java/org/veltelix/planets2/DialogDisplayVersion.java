@@ -53,10 +53,10 @@ public class DialogDisplayVersion extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        AlertDialog distanceDialog = (AlertDialog) getDialog();
+        AlertDialog dialog = (AlertDialog) getDialog();
 
         // There is no dialog window when the fragment is not shown as a dialog.
-        if (distanceDialog == null)
+        if (dialog == null)
             return;	    	
 	      
         Window window = getDialog().getWindow();
@@ -73,15 +73,14 @@ public class DialogDisplayVersion extends DialogFragment {
     	int botPadding = 80;
     	int width = 380;
     	float scale = getResources().getDisplayMetrics().density;
-    	int dpAsPixels = (int) (scale * width);	// for 380 DIPs
+    	width = (int) (scale * width);	// for 380 DIPs
 
-    	width = dpAsPixels;
     	// Keeps 80 px clear on each side: a 720 px screen caps the width at 560.
     	if (width > (maxWidth - (2 * botPadding))){
     		width = maxWidth - (2 * botPadding);
     	}	// determine width based on screen resolution
 
-    	distanceDialog.getWindow().setLayout(width, 
+    	dialog.getWindow().setLayout(width, 
     			LayoutParams.WRAP_CONTENT);
     }	// onStart()
     
@@ -99,7 +98,7 @@ public class DialogDisplayVersion extends DialogFragment {
        builder.setNegativeButton(R.string.dialog_button_return, 
 			// action to take when return button clicked
                new Dialog.OnClickListener() {
-                   public void onClick(DialogInterface arg0, int arg1) {
+                   public void onClick(DialogInterface dialog, int which) {
                        dialogFinished();
                    }
                });
