@@ -137,7 +137,7 @@ public class DataContentProvider extends ContentProvider {
 	protected static final int P_DEFAULT_FRAGMENT = 1;
 	protected static final int P_DEFAULT_MODEL_ID = 5;
 	/**
-	 * Matches the literal 11 inserted for the separator row in populateTables.
+	 * The parameter id of the separator row that populateTables inserts.
 	 */
 	protected static final int P_SEPARATOR = 11;
 	
@@ -159,7 +159,7 @@ public class DataContentProvider extends ContentProvider {
 		ContentValues values = new ContentValues();
 		// parameterId has no unique constraint, so a resource row that also uses 11 would give two
 		// rows with that id.
-		values.put(C_PARAMETER_ID, 11); 
+		values.put(C_PARAMETER_ID, P_SEPARATOR); 
 		values.put(C_PARAMETER_VALUE, "|");
 		values.put(C_PARAMETER_DESC, "Separator");
 		db.insert(PARAM_TABLE, null, values);
@@ -374,7 +374,7 @@ public class DataContentProvider extends ContentProvider {
 	}	// end method - getType()
 
 	@Override
-	public Uri insert(Uri arg0, ContentValues arg1) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}	// inserts are not supported
 

@@ -42,8 +42,8 @@ public class MyImageMap extends Application {
           mCr = getApplicationContext().getContentResolver();
           mLandscape = false;
           mTouchScreen = false;
-          mScreenId = "4";
-          mFragmentId = 1;
+          mScreenId = DataContentProvider.P_DEFAULT_SCREEN_NO;
+          mFragmentId = DataContentProvider.P_DEFAULT_FRAGMENT;
     	  mManufacturer = Build.MANUFACTURER;
     	  mModel = Build.MODEL;
           getModel();
