@@ -1181,11 +1181,11 @@ public class MainView7 extends View {
 	/**
 	 * Type 1 puts the path's checkpoint at a quarter of its length.
 	 */
-	public void calcLinePath(int pathNo, float x5, float y5, float x8, float y8) {
-		mPathItem[pathNo] = new PathItem(x5,y5);
+	public void calcLinePath(int pathNo, float startX, float startY, float endX, float endY) {
+		mPathItem[pathNo] = new PathItem(startX,startY);
 		Path path = new Path();
-		path.moveTo(x5, y5);
-		path.lineTo(x8, y8);
+		path.moveTo(startX, startY);
+		path.lineTo(endX, endY);
 
 		mPathItem[pathNo].setPath(path,1);
 		
