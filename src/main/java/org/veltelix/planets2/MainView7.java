@@ -912,13 +912,13 @@ public class MainView7 extends View {
 		if (mDrawFrame) {
 
 			if(mCycleStage1 == 1) {
-				boolean flag = true;
-				for (int b1 = 0; b1 < mPathItem.length; b1++) {
-					if (mPathItem[b1] != null && (mPathItem[b1].getCompleted() == false)) 
-						flag = false;
+				boolean allCompleted = true;
+				for (int i = 0; i < mPathItem.length; i++) {
+					if (mPathItem[i] != null && (mPathItem[i].getCompleted() == false)) 
+						allCompleted = false;
 				}
 
-				if (flag)
+				if (allCompleted)
 					mCycleStage1++;
 			}
 		}
