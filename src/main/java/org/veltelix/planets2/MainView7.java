@@ -1204,38 +1204,38 @@ public class MainView7 extends View {
 		float adjLen;
 		float xp = 0;
 		float yp = 0;
-		int x1, y1;
-		double dd1 = 0d;
+		int xOffset, yOffset;
+		double radDeg = 0d;
 	
 				if (quadrant == 0)
-					dd1 = (90 - degreesAngle);
+					radDeg = (90 - degreesAngle);
 				else if (quadrant == 1)
-					dd1 = (degreesAngle-90);
+					radDeg = (degreesAngle-90);
 				else if (quadrant == 2)
-					dd1 = (270-degreesAngle);
+					radDeg = (270-degreesAngle);
 				else if (quadrant == 3)
-					dd1 = (degreesAngle-270);
-			oppLen = (float) Math.cos(Math.toRadians(dd1)) * radius;
-			adjLen = radius * (float) Math.sin(Math.toRadians(dd1));
+					radDeg = (degreesAngle-270);
+			oppLen = (float) Math.cos(Math.toRadians(radDeg)) * radius;
+			adjLen = radius * (float) Math.sin(Math.toRadians(radDeg));
 	
-			x1 = Math.round(oppLen);
-			y1 = Math.round(adjLen);
+			xOffset = Math.round(oppLen);
+			yOffset = Math.round(adjLen);
 	
 			if (quadrant == 0) {
-				xp = xCentre + x1;
-				yp = yCentre - y1;
+				xp = xCentre + xOffset;
+				yp = yCentre - yOffset;
 			}
 			else if (quadrant == 1){
-				xp = xCentre + x1;
-				yp = yCentre + y1;
+				xp = xCentre + xOffset;
+				yp = yCentre + yOffset;
 			}
 			else if (quadrant == 2){
-				xp = xCentre - x1;
-				yp = yCentre + y1;
+				xp = xCentre - xOffset;
+				yp = yCentre + yOffset;
 			}
 			else if (quadrant == 3){
-				xp = xCentre - x1;
-				yp = yCentre - y1;
+				xp = xCentre - xOffset;
+				yp = yCentre - yOffset;
 			}
 			
 		
