@@ -467,24 +467,24 @@ public class MainView7 extends View {
 		screenHeight=mScreenHeight;
 		MARGIN1=MARGIN*MyImageMap.getDensity();
 
-		float x1 = MARGIN1;
-		float y1 = MARGIN1;
-		float x2 = screenWidth - MARGIN1;
-		float y3 = screenHeight - MARGIN1;
-		float x5 = screenWidth/2;
-		float y6 = screenHeight/2;
+		float frameLeft = MARGIN1;
+		float frameTop = MARGIN1;
+		float frameRight = screenWidth - MARGIN1;
+		float frameBottom = screenHeight - MARGIN1;
+		float midX = screenWidth/2;
+		float midY = screenHeight/2;
 
 		//Rectangle	
-		calcLinePath(0,x1,y1,x5,y1);
+		calcLinePath(0,frameLeft,frameTop,midX,frameTop);
 		// Each edge is split into two lines that start at the corners and meet at the edge's
 		// midpoint.
-		calcLinePath(1,x2,y1,x5,y1);
-		calcLinePath(2,x1,y1,x1,y6);
-		calcLinePath(3,x1,y3,x1,y6);
-		calcLinePath(4,x2,y3,x5,y3);
-		calcLinePath(5,x1,y3,x5,y3);
-		calcLinePath(6,x2,y3,x2,y6);
-		calcLinePath(7,x2,y1,x2,y6);
+		calcLinePath(1,frameRight,frameTop,midX,frameTop);
+		calcLinePath(2,frameLeft,frameTop,frameLeft,midY);
+		calcLinePath(3,frameLeft,frameBottom,frameLeft,midY);
+		calcLinePath(4,frameRight,frameBottom,midX,frameBottom);
+		calcLinePath(5,frameLeft,frameBottom,midX,frameBottom);
+		calcLinePath(6,frameRight,frameBottom,frameRight,midY);
+		calcLinePath(7,frameRight,frameTop,frameRight,midY);
 
 		//second border box and its corner links
 		calcScreenBorder(0);
@@ -514,7 +514,7 @@ public class MainView7 extends View {
 			left = xMargin + ((i-1)*xwidth);
 			right = xMargin + (i*xwidth);
 			end1 = ( left) + ((( right) - left) / 2);
-			mCircleItem[b1] = new CircleItem(end1, y6,
+			mCircleItem[b1] = new CircleItem(end1, midY,
 				esize, LARGE_RADIUS,CIRCLE_TYPE_3);
 			circleindex = b1+1;
 			double orbitdegrees1 = 0d;
@@ -1147,30 +1147,30 @@ public class MainView7 extends View {
 		outerMargin=MARGIN*MyImageMap.getDensity();
 		MARGIN1=6*outerMargin+(midMarginIn*MyImageMap.getDensity());
 
-		float x1 = MARGIN1;
-		float y1 = MARGIN1;
-		float x2 = screenWidth - MARGIN1;
-		float y3 =	screenHeight - MARGIN1;
-		float x5 = screenWidth/2;
-		float y6 = screenHeight/2;
+		float frameLeft = MARGIN1;
+		float frameTop = MARGIN1;
+		float frameRight = screenWidth - MARGIN1;
+		float frameBottom =	screenHeight - MARGIN1;
+		float midX = screenWidth/2;
+		float midY = screenHeight/2;
 		float xOuter = screenWidth - outerMargin;
 		float yOuter = screenHeight - outerMargin;
 
 		//inner border box
-		calcLinePath(8,x1,y1,x5,y1);
-		calcLinePath(9,x2,y1,x5,y1);
-		calcLinePath(10,x1,y1,x1,y6);
-		calcLinePath(11,x1,y3,x1,y6);
-		calcLinePath(12,x2,y3,x5,y3);
-		calcLinePath(13,x1,y3,x5,y3);
-		calcLinePath(14,x2,y3,x2,y6);
-		calcLinePath(15,x2,y1,x2,y6);
+		calcLinePath(8,frameLeft,frameTop,midX,frameTop);
+		calcLinePath(9,frameRight,frameTop,midX,frameTop);
+		calcLinePath(10,frameLeft,frameTop,frameLeft,midY);
+		calcLinePath(11,frameLeft,frameBottom,frameLeft,midY);
+		calcLinePath(12,frameRight,frameBottom,midX,frameBottom);
+		calcLinePath(13,frameLeft,frameBottom,midX,frameBottom);
+		calcLinePath(14,frameRight,frameBottom,frameRight,midY);
+		calcLinePath(15,frameRight,frameTop,frameRight,midY);
 
 		//links from its corners to the outer frame corners
-		calcLinePath(16,x1,y1,outerMargin,outerMargin);
-		calcLinePath(17,x2,y1,xOuter,outerMargin);
-		calcLinePath(18,x1,y3,outerMargin,yOuter);
-		calcLinePath(19,x2,y3,xOuter,yOuter);
+		calcLinePath(16,frameLeft,frameTop,outerMargin,outerMargin);
+		calcLinePath(17,frameRight,frameTop,xOuter,outerMargin);
+		calcLinePath(18,frameLeft,frameBottom,outerMargin,yOuter);
+		calcLinePath(19,frameRight,frameBottom,xOuter,yOuter);
 
 		if (midMarginIn > 0)
 		for (int i = 8; i < 20; i++) {
