@@ -493,7 +493,7 @@ public class MainView7 extends View {
 		float esize=  MyImageMap.getDensity()*RADIUS_START;
 		int groups =3;
 		int width = screenWidth/20;
-		int b1=0;
+		int groupStart=0;
 		int circleindex;
 		float prevEnd = 0f;
 
@@ -514,16 +514,16 @@ public class MainView7 extends View {
 			left = xMargin + ((i-1)*xwidth);
 			right = xMargin + (i*xwidth);
 			end1 = ( left) + ((( right) - left) / 2);
-			mCircleItem[b1] = new CircleItem(end1, midY,
+			mCircleItem[groupStart] = new CircleItem(end1, midY,
 				esize, LARGE_RADIUS,CIRCLE_TYPE_3);
-			circleindex = b1+1;
+			circleindex = groupStart+1;
 			double orbitdegrees1 = 0d;
-			for (int c1 = 0; c1 < 4; c1++) {
-				Point a = calcPointInCircle(circleindex,mCircleItem[b1].getXPointStart(),mCircleItem[b1].getYPointStart(),mCircleItem[b1].getEndRadius(),orbitdegrees1);					
+			for (int j = 0; j < 4; j++) {
+				Point a = calcPointInCircle(circleindex,mCircleItem[groupStart].getXPointStart(),mCircleItem[groupStart].getYPointStart(),mCircleItem[groupStart].getEndRadius(),orbitdegrees1);					
 				xPos = a.x;
 				yPos2 = a.y;
 				mCircleItem[circleindex] = new CircleItem(xPos, yPos2,
-					esize, CIRCLE_TYPE_1,b1,orbitdegrees1);	
+					esize, CIRCLE_TYPE_1,groupStart,orbitdegrees1);	
 			
 				orbitdegrees1 = orbitdegrees1 + 90;
 				circleindex++;
@@ -536,14 +536,14 @@ public class MainView7 extends View {
 					// lands at end1 / 2, about 152 in the example above.
 					if (b ==0) xPos3 = end1 - ((end1-prevEnd) / 2);
 					else 	   xPos3 = end1 + ((end1-prevEnd) / 2);
-					for (int c1 = 0; c1 < 2; c1++) {
-						if (c1 ==0) 	yPos = screenHeight* 0.25f;
+					for (int j = 0; j < 2; j++) {
+						if (j ==0) 	yPos = screenHeight* 0.25f;
 						else 			yPos = screenHeight* 0.75f;
 						mCircleItem[circleindex] = new CircleItem(xPos3,
 								yPos, esize, LARGE_RADIUS_END,CIRCLE_TYPE_4);											
 						int circleindex2=circleindex+1;
 						double orbitdegrees2 = 0d;
-						for (int c2 = 0; c2 < 4; c2++) {
+						for (int k = 0; k < 4; k++) {
 							Point a = calcPointInCircle(circleindex2,mCircleItem[circleindex].getXPointStart(),mCircleItem[circleindex].getYPointStart(),MINOR_RADIUS_END,orbitdegrees2);					
 							xPos = a.x;
 							yPos2 = a.y;						
@@ -556,9 +556,9 @@ public class MainView7 extends View {
 					}
 				}
 			}
-			// circleindex has already moved past every circle added for this group, so b1 is
+			// circleindex has already moved past every circle added for this group, so groupStart is
 			// always the next free slot.
-			b1=circleindex;
+			groupStart=circleindex;
 			prevEnd = end1;
 		}
 		
