@@ -1331,12 +1331,12 @@ public class MainView4 extends View {
 									radius3, myPaint[setColorPalette][2]);
 						}
 					}
-					radius = (float) mCircleItem[i].getOuterRadius(0);
+					radius = mCircleItem[i].getOuterRadius(0);
 					if (radius > 0) {
 						canvas.drawCircle(mCircleItem[i].getXPoint(), mCircleItem[i].getYPoint(),
 								radius, myPaint[setColorPalette][3]);
 					}
-					radius = (float) mCircleItem[i].getOuterRadius(1);
+					radius = mCircleItem[i].getOuterRadius(1);
 					if (radius > 0) {
 						canvas.drawCircle(mCircleItem[i].getXPoint(), mCircleItem[i].getYPoint(),
 								radius, myPaint[setColorPalette][3]);
@@ -1360,12 +1360,12 @@ public class MainView4 extends View {
 						canvas.drawCircle(mCircleItem[i].getXPoint(), mCircleItem[i].getYPoint(),
 								radius, myPaint[12][3]);
 					}
-					radius = (float) mCircleItem[i].getOuterRadius(0);
+					radius = mCircleItem[i].getOuterRadius(0);
 					if (radius > 0) {
 						canvas.drawCircle(mCircleItem[i].getXPoint(), mCircleItem[i].getYPoint(),
 								radius, myPaint[12][3]);
 					}
-					radius = (float) mCircleItem[i].getOuterRadius(1);
+					radius = mCircleItem[i].getOuterRadius(1);
 					if (radius > 0) {
 						canvas.drawCircle(mCircleItem[i].getXPoint(), mCircleItem[i].getYPoint(),
 								radius, myPaint[12][3]);
