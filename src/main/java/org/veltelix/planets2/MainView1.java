@@ -2037,8 +2037,7 @@ class TouchScreenCircleItem extends CircleItem {
 		float y1=0;
 		double radDeg = 0;
 
-		double calc1 = (degrees / 90);
-		int round1 = (int) Math.floor(calc1);
+		int round1 = (int) Math.floor(degrees / 90);
 		
 		switch (round1) {
 	
@@ -2103,9 +2102,7 @@ class TouchScreenCircleItem extends CircleItem {
 				y1 = 0;
 	    }
 		
-		Point p = new Point((int)x1, (int)y1);
-		
-		return p;
+		return new Point((int)x1, (int)y1);
  
 	}
 	
