@@ -2033,13 +2033,13 @@ class TouchScreenCircleItem extends CircleItem {
 	
 	public Point calcPointInCircle(int pathNo, float cx, float cy, float radius, double degrees) {
 
-		float x1=0;
-		float y1=0;
+		float xPoint=0;
+		float yPoint=0;
 		double radDeg = 0;
 
-		int round1 = (int) Math.floor(degrees / 90);
+		int quadrant = (int) Math.floor(degrees / 90);
 		
-		switch (round1) {
+		switch (quadrant) {
 	
 	    	//top right
 	    	case 0:
@@ -2067,42 +2067,42 @@ class TouchScreenCircleItem extends CircleItem {
 
 	    }
 		
-		float x2 = Math.round((float) Math.cos(Math.toRadians(radDeg)) * radius);
-		float y2 = Math.round(radius * (float) Math.sin(Math.toRadians(radDeg)));
+		float xOffset = Math.round((float) Math.cos(Math.toRadians(radDeg)) * radius);
+		float yOffset = Math.round(radius * (float) Math.sin(Math.toRadians(radDeg)));
 
-		switch (round1) {
+		switch (quadrant) {
 			
 	    	//top right
 	    	case 0:
-				x1 = cx + x2;
-				y1 = cy - y2;
+				xPoint = cx + xOffset;
+				yPoint = cy - yOffset;
 	    		break;
 	    		
 	    	//bottom right
 	    	case 1:
-				x1 = cx + x2;
-				y1 = cy + y2;
+				xPoint = cx + xOffset;
+				yPoint = cy + yOffset;
 	    		break;
 
 	    		
 	    	//bottom left.     	
 	    	case 2:
-				x1 = cx - x2;
-				y1 = cy + y2;
+				xPoint = cx - xOffset;
+				yPoint = cy + yOffset;
 	    		break;
 	    	
 	    	//top left
 	    	case 3:
-				x1 = cx - x2;
-				y1 = cy - y2;
+				xPoint = cx - xOffset;
+				yPoint = cy - yOffset;
 	    		break;
 	    		
 	    	default:
-	    		x1 = 0;
-				y1 = 0;
+	    		xPoint = 0;
+				yPoint = 0;
 	    }
 		
-		return new Point((int)x1, (int)y1);
+		return new Point((int)xPoint, (int)yPoint);
  
 	}
 	
