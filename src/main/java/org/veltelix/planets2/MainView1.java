@@ -1238,7 +1238,7 @@ class TouchScreenCircleItem extends CircleItem {
 		y3 = y3/3;
 		float x4 = 0;
 		float y4 = 0;
-		int x5 = 0;
+		int circleNo = 0;
 		for (int i=0; i<4; i++) {
 			for (int j=0; j<2; j++) {
 				
@@ -1260,40 +1260,40 @@ class TouchScreenCircleItem extends CircleItem {
 		            y4 = next;
 	            }
 	            
-	            int parentNo = x5;
-	            mCircleItem[x5] = new CircleItem(x4, y4, radius, radiusLarge, 3);
+	            int parentNo = circleNo;
+	            mCircleItem[circleNo] = new CircleItem(x4, y4, radius, radiusLarge, 3);
 	            
-	    			x5++;
+	    			circleNo++;
 		
 	            //landscape
 	            if (MyImageMap.getLandscape()) {
 	            	if (i > 0 && j == 0) {	            	
-	            		mCircleItem[x5] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	
-	            		x5++;
+	            		mCircleItem[circleNo] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	
+	            		circleNo++;
 	            	}
-		            mCircleItem[x5] = new CircleItem(x4, y4 - radiusLarge, radius, 1, parentNo, 0); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4, y4 + radiusLarge, radius, 1, parentNo, 180); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4 - radiusLarge, y4, radius, 2, parentNo, 270); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4 + radiusLarge, y4, radius, 2, parentNo, 90); 
-		            x5++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 - radiusLarge, radius, 1, parentNo, 0); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 + radiusLarge, radius, 1, parentNo, 180); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4 - radiusLarge, y4, radius, 2, parentNo, 270); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4 + radiusLarge, y4, radius, 2, parentNo, 90); 
+		            circleNo++;
 	            }
 	            //portrait
 	            else {
 	            	if (i > 0 && j == 0) {
-	            		mCircleItem[x5] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	            		
-	            		x5++;
+	            		mCircleItem[circleNo] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	            		
+	            		circleNo++;
 	            	}
-		            mCircleItem[x5] = new CircleItem(x4 - radiusLarge, y4, radius, 1, parentNo, 90); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4 + radiusLarge, y4, radius, 1, parentNo, 270); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4, y4 - radiusLarge, radius, 2, parentNo, 180); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4, y4 + radiusLarge, radius, 2, parentNo, 0); 
-		            x5++;
+		            mCircleItem[circleNo] = new CircleItem(x4 - radiusLarge, y4, radius, 1, parentNo, 90); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4 + radiusLarge, y4, radius, 1, parentNo, 270); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 - radiusLarge, radius, 2, parentNo, 180); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 + radiusLarge, radius, 2, parentNo, 0); 
+		            circleNo++;
 	            }
 			}
 			
