@@ -1238,7 +1238,7 @@ class TouchScreenCircleItem extends CircleItem {
 		y3 = y3/3;
 		float x4 = 0;
 		float y4 = 0;
-		int x5 = 0;
+		int circleNo = 0;
 		for (int i=0; i<4; i++) {
 			for (int j=0; j<2; j++) {
 				
@@ -1260,40 +1260,40 @@ class TouchScreenCircleItem extends CircleItem {
 		            y4 = next;
 	            }
 	            
-	            int parentNo = x5;
-	            mCircleItem[x5] = new CircleItem(x4, y4, radius, radiusLarge, 3);
+	            int parentNo = circleNo;
+	            mCircleItem[circleNo] = new CircleItem(x4, y4, radius, radiusLarge, 3);
 	            
-	    			x5++;
+	    			circleNo++;
 		
 	            //landscape
 	            if (MyImageMap.getLandscape()) {
 	            	if (i > 0 && j == 0) {	            	
-	            		mCircleItem[x5] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	
-	            		x5++;
+	            		mCircleItem[circleNo] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	
+	            		circleNo++;
 	            	}
-		            mCircleItem[x5] = new CircleItem(x4, y4 - radiusLarge, radius, 1, parentNo, 0); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4, y4 + radiusLarge, radius, 1, parentNo, 180); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4 - radiusLarge, y4, radius, 2, parentNo, 270); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4 + radiusLarge, y4, radius, 2, parentNo, 90); 
-		            x5++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 - radiusLarge, radius, 1, parentNo, 0); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 + radiusLarge, radius, 1, parentNo, 180); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4 - radiusLarge, y4, radius, 2, parentNo, 270); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4 + radiusLarge, y4, radius, 2, parentNo, 90); 
+		            circleNo++;
 	            }
 	            //portrait
 	            else {
 	            	if (i > 0 && j == 0) {
-	            		mCircleItem[x5] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	            		
-	            		x5++;
+	            		mCircleItem[circleNo] = new CircleItem(r3, r4, radius, VERY_LARGE_RADIUS_END, 4); 	            		
+	            		circleNo++;
 	            	}
-		            mCircleItem[x5] = new CircleItem(x4 - radiusLarge, y4, radius, 1, parentNo, 90); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4 + radiusLarge, y4, radius, 1, parentNo, 270); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4, y4 - radiusLarge, radius, 2, parentNo, 180); 
-		            x5++;
-		            mCircleItem[x5] = new CircleItem(x4, y4 + radiusLarge, radius, 2, parentNo, 0); 
-		            x5++;
+		            mCircleItem[circleNo] = new CircleItem(x4 - radiusLarge, y4, radius, 1, parentNo, 90); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4 + radiusLarge, y4, radius, 1, parentNo, 270); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 - radiusLarge, radius, 2, parentNo, 180); 
+		            circleNo++;
+		            mCircleItem[circleNo] = new CircleItem(x4, y4 + radiusLarge, radius, 2, parentNo, 0); 
+		            circleNo++;
 	            }
 			}
 			
@@ -2033,14 +2033,13 @@ class TouchScreenCircleItem extends CircleItem {
 	
 	public Point calcPointInCircle(int pathNo, float cx, float cy, float radius, double degrees) {
 
-		float x1=0;
-		float y1=0;
+		float xPoint=0;
+		float yPoint=0;
 		double radDeg = 0;
 
-		double calc1 = (degrees / 90);
-		int round1 = (int) Math.floor(calc1);
+		int quadrant = (int) Math.floor(degrees / 90);
 		
-		switch (round1) {
+		switch (quadrant) {
 	
 	    	//top right
 	    	case 0:
@@ -2068,44 +2067,42 @@ class TouchScreenCircleItem extends CircleItem {
 
 	    }
 		
-		float x2 = Math.round((float) Math.cos(Math.toRadians(radDeg)) * radius);
-		float y2 = Math.round(radius * (float) Math.sin(Math.toRadians(radDeg)));
+		float xOffset = Math.round((float) Math.cos(Math.toRadians(radDeg)) * radius);
+		float yOffset = Math.round(radius * (float) Math.sin(Math.toRadians(radDeg)));
 
-		switch (round1) {
+		switch (quadrant) {
 			
 	    	//top right
 	    	case 0:
-				x1 = cx + x2;
-				y1 = cy - y2;
+				xPoint = cx + xOffset;
+				yPoint = cy - yOffset;
 	    		break;
 	    		
 	    	//bottom right
 	    	case 1:
-				x1 = cx + x2;
-				y1 = cy + y2;
+				xPoint = cx + xOffset;
+				yPoint = cy + yOffset;
 	    		break;
 
 	    		
 	    	//bottom left.     	
 	    	case 2:
-				x1 = cx - x2;
-				y1 = cy + y2;
+				xPoint = cx - xOffset;
+				yPoint = cy + yOffset;
 	    		break;
 	    	
 	    	//top left
 	    	case 3:
-				x1 = cx - x2;
-				y1 = cy - y2;
+				xPoint = cx - xOffset;
+				yPoint = cy - yOffset;
 	    		break;
 	    		
 	    	default:
-	    		x1 = 0;
-				y1 = 0;
+	    		xPoint = 0;
+				yPoint = 0;
 	    }
 		
-		Point p = new Point((int)x1, (int)y1);
-		
-		return p;
+		return new Point((int)xPoint, (int)yPoint);
  
 	}
 	

@@ -467,24 +467,24 @@ public class MainView7 extends View {
 		screenHeight=mScreenHeight;
 		MARGIN1=MARGIN*MyImageMap.getDensity();
 
-		float x1 = MARGIN1;
-		float y1 = MARGIN1;
-		float x2 = screenWidth - MARGIN1;
-		float y3 = screenHeight - MARGIN1;
-		float x5 = screenWidth/2;
-		float y6 = screenHeight/2;
+		float frameLeft = MARGIN1;
+		float frameTop = MARGIN1;
+		float frameRight = screenWidth - MARGIN1;
+		float frameBottom = screenHeight - MARGIN1;
+		float midX = screenWidth/2;
+		float midY = screenHeight/2;
 
 		//Rectangle	
-		calcLinePath(0,x1,y1,x5,y1);
+		calcLinePath(0,frameLeft,frameTop,midX,frameTop);
 		// Each edge is split into two lines that start at the corners and meet at the edge's
 		// midpoint.
-		calcLinePath(1,x2,y1,x5,y1);
-		calcLinePath(2,x1,y1,x1,y6);
-		calcLinePath(3,x1,y3,x1,y6);
-		calcLinePath(4,x2,y3,x5,y3);
-		calcLinePath(5,x1,y3,x5,y3);
-		calcLinePath(6,x2,y3,x2,y6);
-		calcLinePath(7,x2,y1,x2,y6);
+		calcLinePath(1,frameRight,frameTop,midX,frameTop);
+		calcLinePath(2,frameLeft,frameTop,frameLeft,midY);
+		calcLinePath(3,frameLeft,frameBottom,frameLeft,midY);
+		calcLinePath(4,frameRight,frameBottom,midX,frameBottom);
+		calcLinePath(5,frameLeft,frameBottom,midX,frameBottom);
+		calcLinePath(6,frameRight,frameBottom,frameRight,midY);
+		calcLinePath(7,frameRight,frameTop,frameRight,midY);
 
 		//second border box and its corner links
 		calcScreenBorder(0);
@@ -493,7 +493,7 @@ public class MainView7 extends View {
 		float esize=  MyImageMap.getDensity()*RADIUS_START;
 		int groups =3;
 		int width = screenWidth/20;
-		int b1=0;
+		int groupStart=0;
 		int circleindex;
 		float prevEnd = 0f;
 
@@ -514,16 +514,16 @@ public class MainView7 extends View {
 			left = xMargin + ((i-1)*xwidth);
 			right = xMargin + (i*xwidth);
 			end1 = ( left) + ((( right) - left) / 2);
-			mCircleItem[b1] = new CircleItem(end1, y6,
+			mCircleItem[groupStart] = new CircleItem(end1, midY,
 				esize, LARGE_RADIUS,CIRCLE_TYPE_3);
-			circleindex = b1+1;
+			circleindex = groupStart+1;
 			double orbitdegrees1 = 0d;
-			for (int c1 = 0; c1 < 4; c1++) {
-				Point a = calcPointInCircle(circleindex,mCircleItem[b1].getXPointStart(),mCircleItem[b1].getYPointStart(),mCircleItem[b1].getEndRadius(),orbitdegrees1);					
+			for (int j = 0; j < 4; j++) {
+				Point a = calcPointInCircle(circleindex,mCircleItem[groupStart].getXPointStart(),mCircleItem[groupStart].getYPointStart(),mCircleItem[groupStart].getEndRadius(),orbitdegrees1);					
 				xPos = a.x;
 				yPos2 = a.y;
 				mCircleItem[circleindex] = new CircleItem(xPos, yPos2,
-					esize, CIRCLE_TYPE_1,b1,orbitdegrees1);	
+					esize, CIRCLE_TYPE_1,groupStart,orbitdegrees1);	
 			
 				orbitdegrees1 = orbitdegrees1 + 90;
 				circleindex++;
@@ -536,14 +536,14 @@ public class MainView7 extends View {
 					// lands at end1 / 2, about 152 in the example above.
 					if (b ==0) xPos3 = end1 - ((end1-prevEnd) / 2);
 					else 	   xPos3 = end1 + ((end1-prevEnd) / 2);
-					for (int c1 = 0; c1 < 2; c1++) {
-						if (c1 ==0) 	yPos = screenHeight* 0.25f;
+					for (int j = 0; j < 2; j++) {
+						if (j ==0) 	yPos = screenHeight* 0.25f;
 						else 			yPos = screenHeight* 0.75f;
 						mCircleItem[circleindex] = new CircleItem(xPos3,
 								yPos, esize, LARGE_RADIUS_END,CIRCLE_TYPE_4);											
 						int circleindex2=circleindex+1;
 						double orbitdegrees2 = 0d;
-						for (int c2 = 0; c2 < 4; c2++) {
+						for (int k = 0; k < 4; k++) {
 							Point a = calcPointInCircle(circleindex2,mCircleItem[circleindex].getXPointStart(),mCircleItem[circleindex].getYPointStart(),MINOR_RADIUS_END,orbitdegrees2);					
 							xPos = a.x;
 							yPos2 = a.y;						
@@ -556,9 +556,9 @@ public class MainView7 extends View {
 					}
 				}
 			}
-			// circleindex has already moved past every circle added for this group, so b1 is
+			// circleindex has already moved past every circle added for this group, so groupStart is
 			// always the next free slot.
-			b1=circleindex;
+			groupStart=circleindex;
 			prevEnd = end1;
 		}
 		
@@ -912,13 +912,13 @@ public class MainView7 extends View {
 		if (mDrawFrame) {
 
 			if(mCycleStage1 == 1) {
-				boolean flag = true;
-				for (int b1 = 0; b1 < mPathItem.length; b1++) {
-					if (mPathItem[b1] != null && (mPathItem[b1].getCompleted() == false)) 
-						flag = false;
+				boolean allCompleted = true;
+				for (int i = 0; i < mPathItem.length; i++) {
+					if (mPathItem[i] != null && (mPathItem[i].getCompleted() == false)) 
+						allCompleted = false;
 				}
 
-				if (flag)
+				if (allCompleted)
 					mCycleStage1++;
 			}
 		}
@@ -1147,30 +1147,30 @@ public class MainView7 extends View {
 		outerMargin=MARGIN*MyImageMap.getDensity();
 		MARGIN1=6*outerMargin+(midMarginIn*MyImageMap.getDensity());
 
-		float x1 = MARGIN1;
-		float y1 = MARGIN1;
-		float x2 = screenWidth - MARGIN1;
-		float y3 =	screenHeight - MARGIN1;
-		float x5 = screenWidth/2;
-		float y6 = screenHeight/2;
+		float frameLeft = MARGIN1;
+		float frameTop = MARGIN1;
+		float frameRight = screenWidth - MARGIN1;
+		float frameBottom =	screenHeight - MARGIN1;
+		float midX = screenWidth/2;
+		float midY = screenHeight/2;
 		float xOuter = screenWidth - outerMargin;
 		float yOuter = screenHeight - outerMargin;
 
 		//inner border box
-		calcLinePath(8,x1,y1,x5,y1);
-		calcLinePath(9,x2,y1,x5,y1);
-		calcLinePath(10,x1,y1,x1,y6);
-		calcLinePath(11,x1,y3,x1,y6);
-		calcLinePath(12,x2,y3,x5,y3);
-		calcLinePath(13,x1,y3,x5,y3);
-		calcLinePath(14,x2,y3,x2,y6);
-		calcLinePath(15,x2,y1,x2,y6);
+		calcLinePath(8,frameLeft,frameTop,midX,frameTop);
+		calcLinePath(9,frameRight,frameTop,midX,frameTop);
+		calcLinePath(10,frameLeft,frameTop,frameLeft,midY);
+		calcLinePath(11,frameLeft,frameBottom,frameLeft,midY);
+		calcLinePath(12,frameRight,frameBottom,midX,frameBottom);
+		calcLinePath(13,frameLeft,frameBottom,midX,frameBottom);
+		calcLinePath(14,frameRight,frameBottom,frameRight,midY);
+		calcLinePath(15,frameRight,frameTop,frameRight,midY);
 
 		//links from its corners to the outer frame corners
-		calcLinePath(16,x1,y1,outerMargin,outerMargin);
-		calcLinePath(17,x2,y1,xOuter,outerMargin);
-		calcLinePath(18,x1,y3,outerMargin,yOuter);
-		calcLinePath(19,x2,y3,xOuter,yOuter);
+		calcLinePath(16,frameLeft,frameTop,outerMargin,outerMargin);
+		calcLinePath(17,frameRight,frameTop,xOuter,outerMargin);
+		calcLinePath(18,frameLeft,frameBottom,outerMargin,yOuter);
+		calcLinePath(19,frameRight,frameBottom,xOuter,yOuter);
 
 		if (midMarginIn > 0)
 		for (int i = 8; i < 20; i++) {
@@ -1181,11 +1181,11 @@ public class MainView7 extends View {
 	/**
 	 * Type 1 puts the path's checkpoint at a quarter of its length.
 	 */
-	public void calcLinePath(int pathNo, float x5, float y5, float x8, float y8) {
-		mPathItem[pathNo] = new PathItem(x5,y5);
+	public void calcLinePath(int pathNo, float startX, float startY, float endX, float endY) {
+		mPathItem[pathNo] = new PathItem(startX,startY);
 		Path path = new Path();
-		path.moveTo(x5, y5);
-		path.lineTo(x8, y8);
+		path.moveTo(startX, startY);
+		path.lineTo(endX, endY);
 
 		mPathItem[pathNo].setPath(path,1);
 		
@@ -1204,38 +1204,38 @@ public class MainView7 extends View {
 		float adjLen;
 		float xp = 0;
 		float yp = 0;
-		int x1, y1;
-		double dd1 = 0d;
+		int xOffset, yOffset;
+		double radDeg = 0d;
 	
 				if (quadrant == 0)
-					dd1 = (90 - degreesAngle);
+					radDeg = (90 - degreesAngle);
 				else if (quadrant == 1)
-					dd1 = (degreesAngle-90);
+					radDeg = (degreesAngle-90);
 				else if (quadrant == 2)
-					dd1 = (270-degreesAngle);
+					radDeg = (270-degreesAngle);
 				else if (quadrant == 3)
-					dd1 = (degreesAngle-270);
-			oppLen = (float) Math.cos(Math.toRadians(dd1)) * radius;
-			adjLen = radius * (float) Math.sin(Math.toRadians(dd1));
+					radDeg = (degreesAngle-270);
+			oppLen = (float) Math.cos(Math.toRadians(radDeg)) * radius;
+			adjLen = radius * (float) Math.sin(Math.toRadians(radDeg));
 	
-			x1 = Math.round(oppLen);
-			y1 = Math.round(adjLen);
+			xOffset = Math.round(oppLen);
+			yOffset = Math.round(adjLen);
 	
 			if (quadrant == 0) {
-				xp = xCentre + x1;
-				yp = yCentre - y1;
+				xp = xCentre + xOffset;
+				yp = yCentre - yOffset;
 			}
 			else if (quadrant == 1){
-				xp = xCentre + x1;
-				yp = yCentre + y1;
+				xp = xCentre + xOffset;
+				yp = yCentre + yOffset;
 			}
 			else if (quadrant == 2){
-				xp = xCentre - x1;
-				yp = yCentre + y1;
+				xp = xCentre - xOffset;
+				yp = yCentre + yOffset;
 			}
 			else if (quadrant == 3){
-				xp = xCentre - x1;
-				yp = yCentre - y1;
+				xp = xCentre - xOffset;
+				yp = yCentre - yOffset;
 			}
 			
 		
