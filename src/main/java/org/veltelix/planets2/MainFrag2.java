@@ -102,9 +102,9 @@ public class MainFrag2 extends Fragment {
 
         myView = inflater.inflate(R.layout.mainpanel2, null);
 
-        mainView2 = (MainView2) myView.findViewById(R.id.newscreen);
+        mainView2 = myView.findViewById(R.id.newscreen);
 
-        frameLayout = (FrameLayout)myView.findViewById(R.id.screenlayout);
+        frameLayout = myView.findViewById(R.id.screenlayout);
 
         // set up background color process
         final int endColor = getResources().getColor(R.color.black);
