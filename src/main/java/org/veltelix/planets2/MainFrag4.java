@@ -541,10 +541,10 @@ public class MainFrag4 extends Fragment {
         if (MyImageMap.getLandscape()) {
             // landscape mode
             // Identify the screen height
-            pushDistance = (float) MyImageMap.getScreenHeight();
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
             // portrait mode
-            pushDistance = (float) MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
 
         // Slides from x 0 to pushDistance while shrinking to half size, all over the same 4 s.
@@ -601,10 +601,10 @@ public class MainFrag4 extends Fragment {
         if (MyImageMap.getLandscape()) {
             // landscape mode
             // Identify the screen height
-            pushDistance = (float) MyImageMap.getScreenHeight();
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
             // portrait mode
-            pushDistance = (float) MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
 
         // Enters from -pushDistance and grows from half to full size. It reverses flipOut but
