@@ -363,9 +363,7 @@ public class MainFrag1 extends Fragment {
      * The screen number is advanced before the frame is drawn.
      */
     private void callMainView1() {
-        int temp1 = MyImageMap.getCurrentScreenNo();
-        temp1++;
-        MyImageMap.setCurrentScreenNo(temp1);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
         mainView1.onScreenDrawFrame();
     }
 
