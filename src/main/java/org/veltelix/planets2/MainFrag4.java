@@ -525,9 +525,7 @@ public class MainFrag4 extends Fragment {
     private void callMainView4() {
 
         // Update the current screen number
-        int g = MyImageMap.getCurrentScreenNo();
-        g++;
-        MyImageMap.setCurrentScreenNo(g);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         mainView4.onScreenDrawFrame();
     }
@@ -570,9 +568,7 @@ public class MainFrag4 extends Fragment {
     private void startBangSequence() {
 
         // Update the current screen number
-        int g = MyImageMap.getCurrentScreenNo();
-        g++;
-        MyImageMap.setCurrentScreenNo(g);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         // Start the "Big Bang" animation processing
         mainView4.startBigBang();
@@ -587,9 +583,7 @@ public class MainFrag4 extends Fragment {
     private void startLinePathProcess(int bb) {
 
         // Update the current screen number
-        int g = MyImageMap.getCurrentScreenNo();
-        g++;
-        MyImageMap.setCurrentScreenNo(g);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         // Start the line path animation processing
         mainView4.startLinePathProcess(bb);
