@@ -256,16 +256,16 @@ public class MainFrag1 extends Fragment {
                                 // Each bang fires at one of these ticks. The line-sequence ticks
                                 // below include each bang tick plus 2, along with some extra
                                 // ticks.
-                                Integer[] tempCount1 = {30, 100, 160, 220, 320, 380};
-                                List<Integer> myList = Arrays.asList(tempCount1);
-                                if ( myList.contains(counter1)) {
+                                Integer[] bangTicks = {30, 100, 160, 220, 320, 380};
+                                List<Integer> bangTickList = Arrays.asList(bangTicks);
+                                if ( bangTickList.contains(counter1)) {
                                     Message msg1 = new Message();
                                     msg1.arg1 = START_BANG_SEQUENCE;
                                     mHandlerThread.sendMessage(msg1);
                                 }
-                                Integer[] tempCount2 = {32, 102, 162, 222, 252, 300, 322, 342, 392, 410};
-                                List<Integer> myList2 = Arrays.asList(tempCount2);
-                                if ( myList2.contains(counter1)) {
+                                Integer[] lineTicks = {32, 102, 162, 222, 252, 300, 322, 342, 392, 410};
+                                List<Integer> lineTickList = Arrays.asList(lineTicks);
+                                if ( lineTickList.contains(counter1)) {
                                     Message msg1 = new Message();
                                     msg1.arg1 = START_LINE_SEQUENCE;
                                     mHandlerThread.sendMessage(msg1);
