@@ -367,20 +367,20 @@ public class MainFrag4 extends Fragment {
                                     mHandlerThread.sendMessage(msg7);
                                 }
 
-                                Integer[] BB1_Set = {70, 130, 190, 300};
-                                List<Integer> aa1 = Arrays.asList(BB1_Set);
+                                Integer[] bangTicks = {70, 130, 190, 300};
+                                List<Integer> bangTickList = Arrays.asList(bangTicks);
                                 // Tick 400 also starts gradient 3 above, so both messages are sent
                                 // in the same tick.
-                                if (aa1.contains(count1)) {
+                                if (bangTickList.contains(count1)) {
 
                                     Message msg8 = new Message();
                                     msg8.arg1 = START_BANG_SEQUENCE;
                                     mHandlerThread.sendMessage(msg8);
                                 }
 
-                                Integer[] BB2_Set = {240, 270, 440};
-                                List<Integer> aa2 = Arrays.asList(BB2_Set);
-                                if (aa2.contains(count1)) {
+                                Integer[] lineTicksColour1 = {240, 270, 440};
+                                List<Integer> lineTickListColour1 = Arrays.asList(lineTicksColour1);
+                                if (lineTickListColour1.contains(count1)) {
 
                                     Message msg9 = new Message();
                                     msg9.arg2 = 1;
@@ -388,9 +388,9 @@ public class MainFrag4 extends Fragment {
                                     mHandlerThread.sendMessage(msg9);
                                 }
 
-                                Integer[] BB3_Set = {360, 380, 400, 420};
-                                List<Integer> aa3 = Arrays.asList(BB3_Set);
-                                if (aa3.contains(count1)) {
+                                Integer[] lineTicksColour0 = {360, 380, 400, 420};
+                                List<Integer> lineTickListColour0 = Arrays.asList(lineTicksColour0);
+                                if (lineTickListColour0.contains(count1)) {
 
                                     Message msg10 = new Message();
                                     msg10.arg2 = 0;
@@ -580,13 +580,13 @@ public class MainFrag4 extends Fragment {
         mainView4.stopBigBang();
     }
 
-    private void startLinePathProcess(int bb) {
+    private void startLinePathProcess(int colourNo) {
 
         // Update the current screen number
         MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         // Start the line path animation processing
-        mainView4.startLinePathProcess(bb);
+        mainView4.startLinePathProcess(colourNo);
     }
 
     private void flipIn() {
