@@ -299,10 +299,10 @@ public class MainFrag5 extends Fragment {
                         message.arg1 = PAUSE_CYCLE;
                         mHandlerThread.sendMessage(message);
                         count++;
-                        List<Integer> list3 = Arrays.asList(40, 80, 120, 160, 200, 240, 280, 320, 360);
+                        List<Integer> lineTicks = Arrays.asList(40, 80, 120, 160, 200, 240, 280, 320, 360);
                         // A line is drawn every 40 counted seconds, nine times in all, from 40 to
                         // 360.
-                        if (list3.contains(count)) {
+                        if (lineTicks.contains(count)) {
                             startDrawLine();
                         }
                         // The border is updated every 10 counted seconds up to 380, which makes at
