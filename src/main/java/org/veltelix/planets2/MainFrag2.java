@@ -217,7 +217,7 @@ public class MainFrag2 extends Fragment {
                 msg1.arg1 = START_AUDIO_MANAGER;
                 mHandlerThread.sendMessage(msg1);
 
-                int iTemp;
+                int tick;
                 if (mContinue) {
 
                     msg1 = new Message();
@@ -275,7 +275,7 @@ public class MainFrag2 extends Fragment {
 
                     // Each pass takes about one second while not paused. Fade phases 2 to 5 start
                     // at ticks 84, 202, 312 and 400.
-                    iTemp = 0;
+                    tick = 0;
                     mPause1 = true;
                     while (mPause1) {
                         if (!mPauseMain) {
@@ -290,8 +290,8 @@ public class MainFrag2 extends Fragment {
                             msg1.arg1 = PAUSE_CYCLE;
                             mHandlerThread.sendMessage(msg1);
 
-                            iTemp++;
-                            if (iTemp == 84) {
+                            tick++;
+                            if (tick == 84) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -299,7 +299,7 @@ public class MainFrag2 extends Fragment {
                                 mHandlerThread.sendMessage(msg1);
                             }
 
-                            if (iTemp == 202) {
+                            if (tick == 202) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -307,7 +307,7 @@ public class MainFrag2 extends Fragment {
                                 mHandlerThread.sendMessage(msg1);
                             }
 
-                            if (iTemp == 312) {
+                            if (tick == 312) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -315,7 +315,7 @@ public class MainFrag2 extends Fragment {
                                 mHandlerThread.sendMessage(msg1);
                             }
 
-                            if (iTemp == 400) {
+                            if (tick == 400) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -324,14 +324,14 @@ public class MainFrag2 extends Fragment {
                             }
                             // Fires every tenth tick up to 380, which makes 38 calls, so
                             // mBorderCount runs from 1 to 38.
-                            if ((iTemp % 10 == 0) && (iTemp < 381)) {
+                            if ((tick % 10 == 0) && (tick < 381)) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = UPDATE_BORDER;
                                 mHandlerThread.sendMessage(msg1);
                             }
                             // this is for Venus screen
-                            if (iTemp > 500) {
+                            if (tick > 500) {
                                 mPause1 = false;
                             }
                             if (!mContinue) {
@@ -354,7 +354,7 @@ public class MainFrag2 extends Fragment {
                     msg1.arg1 = STOP_TOUCH_SCREEN;
                     mHandlerThread.sendMessage(msg1);
 
-                    iTemp = 0;
+                    tick = 0;
                     mPause2 = true;
                     while (mPause2) {
                         if (!mPauseMain) {
@@ -369,8 +369,8 @@ public class MainFrag2 extends Fragment {
                             msg1.arg1 = CHECK_AUDIO_MANAGER;
                             mHandlerThread.sendMessage(msg1);
 
-                            iTemp++;
-                            if (iTemp > 30) {
+                            tick++;
+                            if (tick > 30) {
                                 mPause2 = false;
                             }
                             if (!mContinue) {
