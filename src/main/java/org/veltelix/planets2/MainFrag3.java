@@ -305,7 +305,7 @@ public class MainFrag3 extends Fragment {
                     // Otherwise the loop stops after 361 counted ticks, about six minutes. Ticks
                     // spent while mPauseMain is set are not counted.
                     mPause1 = true;
-                    int mLoop1 = 0;
+                    int tick = 0;
                     while (mPause1) {
                         if(mPauseMain){
                             try {
@@ -323,8 +323,8 @@ public class MainFrag3 extends Fragment {
                             msg0 = new Message();
                             msg0.arg1 = PAUSE_CYCLE;
                             mHandlerThread.sendMessage(msg0);
-                            mLoop1++;
-                            if (mLoop1 > 360) mPause1 = false;
+                            tick++;
+                            if (tick > 360) mPause1 = false;
                             if (!mContinue) mPause1 = false;
                         }
                     }
@@ -349,7 +349,7 @@ public class MainFrag3 extends Fragment {
                     // reports no playback, or else the loop ends after 61 counted ticks, about one
                     // minute.
                     mPause2 = true;
-                    int mLoop2 = 0;
+                    int tick = 0;
                     while (mPause2) {
                         if (mPauseMain) {
                             try {
@@ -369,8 +369,8 @@ public class MainFrag3 extends Fragment {
                             // loop still runs out its count.
                             if (mContinue) mHandlerThread.sendMessage(msg0);
 
-                            mLoop2++;
-                            if (mLoop2 > 60) mPause2 = false;
+                            tick++;
+                            if (tick > 60) mPause2 = false;
                         }
                     }
                     msg0 = new Message();
