@@ -643,23 +643,17 @@ public class MainFrag2 extends Fragment {
             baseColor = colorA;
             newColor = baseColor;
             endColor = colorB;
-            int DA, DBR, DBB, DBG;
-            DA = Color.alpha(baseColor);
+            alpha1 = Color.alpha(baseColor);
             // Signed channel deltas, for example red going from 200 to 50 gives -150.
-            DBR = Color.red(colorB) - Color.red(colorA);
-            DBG = Color.green(colorB) - Color.green(colorA);
-            DBB = Color.blue(colorB) - Color.blue(colorA);
-            alpha1 = DA;
-            red1 = DBR;
-            green1 = DBG;
-            blue1 = DBB;
+            red1 = Color.red(colorB) - Color.red(colorA);
+            green1 = Color.green(colorB) - Color.green(colorA);
+            blue1 = Color.blue(colorB) - Color.blue(colorA);
         }
 
         int percent = 0;
         int baseColor, newColor, endColor, alpha1, red1, green1, blue1; // these are the variables for going forward from baseColor
 
         protected int getColor(int delta) {
-            int NA, DA, DBR, DBB, DBG, NBR, NBG, NBB;
             // percent builds up across calls and is clamped to the range 0 to 100. Example: base
             // red 200, delta -150 and percent 50 give 200 + (-7500)/100 = 125. Integer division
             // truncates toward zero, so in-between values lean toward the base colour.
@@ -670,21 +664,16 @@ public class MainFrag2 extends Fragment {
             if (percent < 0) {
                 percent = 0;
             }
-            DA = Color.alpha(baseColor);
-            NA = DA;
-            DBR = Color.red(baseColor);
-            NBR = DBR + (red1 * percent) / 100;
-            DBG = Color.green(baseColor);
-            NBG = DBG + (green1 * percent) / 100;
-            DBB = Color.blue(baseColor);
-            NBB = DBB + (blue1 * percent) / 100;
+            int alpha = Color.alpha(baseColor);
+            int red = Color.red(baseColor) + (red1 * percent) / 100;
+            int green = Color.green(baseColor) + (green1 * percent) / 100;
+            int blue = Color.blue(baseColor) + (blue1 * percent) / 100;
 
-            newColor = Color.argb(NA, NBR, NBG, NBB);
+            newColor = Color.argb(alpha, red, green, blue);
             return newColor;
         }
 
         protected int getRestoreColor(int delta) {  // this is for using the -delta to get the color closer to the beginning color (baseColor)
-            int NA, DA, DBR, DBB, DBG, NBR, NBG, NBB;
             // Subtracting delta moves the colour back toward baseColor, with the same clamping.
             percent = percent - delta;
             if (percent > 100) {  // just in case
@@ -693,15 +682,11 @@ public class MainFrag2 extends Fragment {
             if (percent < 0) {
                 percent = 0;
             }
-            DA = Color.alpha(baseColor);
-            NA = DA;
-            DBR = Color.red(baseColor);
-            NBR = DBR + (red1 * percent) / 100;
-            DBG = Color.green(baseColor);
-            NBG = DBG + (green1 * percent) / 100;
-            DBB = Color.blue(baseColor);
-            NBB = DBB + (blue1 * percent) / 100;
-            newColor = Color.argb(NA, NBR, NBG, NBB);
+            int alpha = Color.alpha(baseColor);
+            int red = Color.red(baseColor) + (red1 * percent) / 100;
+            int green = Color.green(baseColor) + (green1 * percent) / 100;
+            int blue = Color.blue(baseColor) + (blue1 * percent) / 100;
+            newColor = Color.argb(alpha, red, green, blue);
             return newColor;
         }
     }
