@@ -380,16 +380,14 @@ public class MainFrag1 extends Fragment {
      * slides right by that amount while shrinking to half size.
      */
     private void flipOut() {
-        float tempValue = 0.0F;
-        boolean lv_landscape = false;
+        float pushDistance = 0.0F;
 
-        lv_landscape = MyImageMap.getLandscape();
-        if (lv_landscape) {
-            tempValue = MyImageMap.getScreenHeight();
+        if (MyImageMap.getLandscape()) {
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
-            tempValue = MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
-        ObjectAnimator transAway = ObjectAnimator.ofFloat(myView, "x", 0.0f, tempValue);
+        ObjectAnimator transAway = ObjectAnimator.ofFloat(myView, "x", 0.0f, pushDistance);
         ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(myView, "scaleY", 1.0f, 0.5f);
         ObjectAnimator scaleDown2 = ObjectAnimator.ofFloat(myView, "scaleX", 1.0f, 0.5f);
         AnimatorSet scaleDown = new AnimatorSet();
@@ -407,16 +405,14 @@ public class MainFrag1 extends Fragment {
      * Mirror of flipOut. The view enters from the left and grows from half size back to full size.
      */
     private void flipIn() {
-        float tempValue = 0.0F;
-        boolean lv_landscape = false;
+        float pushDistance = 0.0F;
 
-        lv_landscape = MyImageMap.getLandscape();
-        if (lv_landscape) {
-            tempValue = MyImageMap.getScreenHeight();
+        if (MyImageMap.getLandscape()) {
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
-            tempValue = MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
-        ObjectAnimator translate2 = ObjectAnimator.ofFloat(myView, "x", -tempValue, 0.0f);
+        ObjectAnimator translate2 = ObjectAnimator.ofFloat(myView, "x", -pushDistance, 0.0f);
         ObjectAnimator scaleUp1 = ObjectAnimator.ofFloat(myView, "scaleY", 0.5f, 1.0f);
         ObjectAnimator scaleUp2 = ObjectAnimator.ofFloat(myView, "scaleX", 0.5f, 1.0f);
         AnimatorSet scaleUp = new AnimatorSet();
