@@ -496,12 +496,11 @@ public class MainFrag3 extends Fragment {
 
     private void flipOut(){
         // Run Screen Rotation
-        float value1;
-        boolean test1 = MyImageMap.getLandscape();
-        if (test1) value1 = MyImageMap.getScreenHeight();
-        else value1 = MyImageMap.getScreenWidth();
+        float pushDistance;
+        if (MyImageMap.getLandscape()) pushDistance = MyImageMap.getScreenHeight();
+        else pushDistance = MyImageMap.getScreenWidth();
 
-        ObjectAnimator flipOut = ObjectAnimator.ofFloat(myView,"x", 0, value1);
+        ObjectAnimator flipOut = ObjectAnimator.ofFloat(myView,"x", 0, pushDistance);
         ObjectAnimator flipOut1 = ObjectAnimator.ofFloat(myView,"scaleY", 1.0f, 0.5f);
         ObjectAnimator flipOut2 = ObjectAnimator.ofFloat(myView,"scaleX", 1.0f, 0.5f);
 
@@ -522,13 +521,12 @@ public class MainFrag3 extends Fragment {
 
     private void flipIn(){
         // Run Screen Rotation
-        float value1;
-        boolean test1 = MyImageMap.getLandscape();
-        if (test1) value1 = MyImageMap.getScreenHeight();
-        else value1 = MyImageMap.getScreenWidth();
+        float pushDistance;
+        if (MyImageMap.getLandscape()) pushDistance = MyImageMap.getScreenHeight();
+        else pushDistance = MyImageMap.getScreenWidth();
         // The view starts one travel distance to the left at half scale and slides to x = 0 at
         // full scale over 4 s. flipOut runs the reverse, moving off to the right.
-        ObjectAnimator flipIn = ObjectAnimator.ofFloat(myView,"x", -value1, 0.0f);
+        ObjectAnimator flipIn = ObjectAnimator.ofFloat(myView,"x", -pushDistance, 0.0f);
         ObjectAnimator flipIn1 = ObjectAnimator.ofFloat(myView,"scaleY", 0.5f, 1.0f);
         ObjectAnimator flipIn2 = ObjectAnimator.ofFloat(myView,"scaleX", 0.5f, 1.0f);
 
