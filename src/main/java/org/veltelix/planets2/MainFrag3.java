@@ -61,8 +61,7 @@ public class MainFrag3 extends Fragment {
      * Factory method to generate a new instance of the fragment.
      */
     static MainFrag3 newInstance() {
-        MainFrag3 f = new MainFrag3();
-        return f;
+        return new MainFrag3();
     }
 
     /**
