@@ -237,12 +237,11 @@ public class MainFrag4 extends Fragment {
         };
 
         // Get background thread service
-        int mReqThreads = 2;
         // Two threads: the timeline runnable holds one for its whole run, leaving the other for
         // background colour runnables. A colour runnable submitted while another is still running
         // waits in the queue.
         mContinue = true;
-        service = Executors.newFixedThreadPool(mReqThreads);
+        service = Executors.newFixedThreadPool(2);
 
         // Execute the separate thread for the individual steps of the Fragment
         service.execute(new Runnable() {
