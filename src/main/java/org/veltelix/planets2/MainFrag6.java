@@ -213,8 +213,7 @@ public class MainFrag6 extends Fragment {
 
                     case START_BACKGROUND_PROCESS:
                         {
-                        int thisDirection  = msg.arg2;
-                        startBackgroundProcess(thisDirection);
+                        startBackgroundProcess(msg.arg2);
                         break;
                         }
 
