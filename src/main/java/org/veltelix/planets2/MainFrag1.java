@@ -256,16 +256,16 @@ public class MainFrag1 extends Fragment {
                                 // Each bang fires at one of these ticks. The line-sequence ticks
                                 // below include each bang tick plus 2, along with some extra
                                 // ticks.
-                                Integer[] tempCount1 = {30, 100, 160, 220, 320, 380};
-                                List<Integer> myList = Arrays.asList(tempCount1);
-                                if ( myList.contains(counter1)) {
+                                Integer[] bangTicks = {30, 100, 160, 220, 320, 380};
+                                List<Integer> bangTickList = Arrays.asList(bangTicks);
+                                if ( bangTickList.contains(counter1)) {
                                     Message msg1 = new Message();
                                     msg1.arg1 = START_BANG_SEQUENCE;
                                     mHandlerThread.sendMessage(msg1);
                                 }
-                                Integer[] tempCount2 = {32, 102, 162, 222, 252, 300, 322, 342, 392, 410};
-                                List<Integer> myList2 = Arrays.asList(tempCount2);
-                                if ( myList2.contains(counter1)) {
+                                Integer[] lineTicks = {32, 102, 162, 222, 252, 300, 322, 342, 392, 410};
+                                List<Integer> lineTickList = Arrays.asList(lineTicks);
+                                if ( lineTickList.contains(counter1)) {
                                     Message msg1 = new Message();
                                     msg1.arg1 = START_LINE_SEQUENCE;
                                     mHandlerThread.sendMessage(msg1);
@@ -363,9 +363,7 @@ public class MainFrag1 extends Fragment {
      * The screen number is advanced before the frame is drawn.
      */
     private void callMainView1() {
-        int temp1 = MyImageMap.getCurrentScreenNo();
-        temp1++;
-        MyImageMap.setCurrentScreenNo(temp1);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
         mainView1.onScreenDrawFrame();
     }
 
@@ -382,16 +380,14 @@ public class MainFrag1 extends Fragment {
      * slides right by that amount while shrinking to half size.
      */
     private void flipOut() {
-        float tempValue = 0.0F;
-        boolean lv_landscape = false;
+        float pushDistance = 0.0F;
 
-        lv_landscape = MyImageMap.getLandscape();
-        if (lv_landscape) {
-            tempValue = MyImageMap.getScreenHeight();
+        if (MyImageMap.getLandscape()) {
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
-            tempValue = MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
-        ObjectAnimator transAway = ObjectAnimator.ofFloat(myView, "x", 0.0f, tempValue);
+        ObjectAnimator transAway = ObjectAnimator.ofFloat(myView, "x", 0.0f, pushDistance);
         ObjectAnimator scaleDown1 = ObjectAnimator.ofFloat(myView, "scaleY", 1.0f, 0.5f);
         ObjectAnimator scaleDown2 = ObjectAnimator.ofFloat(myView, "scaleX", 1.0f, 0.5f);
         AnimatorSet scaleDown = new AnimatorSet();
@@ -409,16 +405,14 @@ public class MainFrag1 extends Fragment {
      * Mirror of flipOut. The view enters from the left and grows from half size back to full size.
      */
     private void flipIn() {
-        float tempValue = 0.0F;
-        boolean lv_landscape = false;
+        float pushDistance = 0.0F;
 
-        lv_landscape = MyImageMap.getLandscape();
-        if (lv_landscape) {
-            tempValue = MyImageMap.getScreenHeight();
+        if (MyImageMap.getLandscape()) {
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
-            tempValue = MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
-        ObjectAnimator translate2 = ObjectAnimator.ofFloat(myView, "x", -tempValue, 0.0f);
+        ObjectAnimator translate2 = ObjectAnimator.ofFloat(myView, "x", -pushDistance, 0.0f);
         ObjectAnimator scaleUp1 = ObjectAnimator.ofFloat(myView, "scaleY", 0.5f, 1.0f);
         ObjectAnimator scaleUp2 = ObjectAnimator.ofFloat(myView, "scaleX", 0.5f, 1.0f);
         AnimatorSet scaleUp = new AnimatorSet();

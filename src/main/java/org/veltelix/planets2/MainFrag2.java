@@ -102,9 +102,9 @@ public class MainFrag2 extends Fragment {
 
         myView = inflater.inflate(R.layout.mainpanel2, null);
 
-        mainView2 = (MainView2) myView.findViewById(R.id.newscreen);
+        mainView2 = myView.findViewById(R.id.newscreen);
 
-        frameLayout = (FrameLayout)myView.findViewById(R.id.screenlayout);
+        frameLayout = myView.findViewById(R.id.screenlayout);
 
         // set up background color process
         final int endColor = getResources().getColor(R.color.black);
@@ -217,7 +217,7 @@ public class MainFrag2 extends Fragment {
                 msg1.arg1 = START_AUDIO_MANAGER;
                 mHandlerThread.sendMessage(msg1);
 
-                int iTemp;
+                int tick;
                 if (mContinue) {
 
                     msg1 = new Message();
@@ -275,7 +275,7 @@ public class MainFrag2 extends Fragment {
 
                     // Each pass takes about one second while not paused. Fade phases 2 to 5 start
                     // at ticks 84, 202, 312 and 400.
-                    iTemp = 0;
+                    tick = 0;
                     mPause1 = true;
                     while (mPause1) {
                         if (!mPauseMain) {
@@ -290,8 +290,8 @@ public class MainFrag2 extends Fragment {
                             msg1.arg1 = PAUSE_CYCLE;
                             mHandlerThread.sendMessage(msg1);
 
-                            iTemp++;
-                            if (iTemp == 84) {
+                            tick++;
+                            if (tick == 84) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -299,7 +299,7 @@ public class MainFrag2 extends Fragment {
                                 mHandlerThread.sendMessage(msg1);
                             }
 
-                            if (iTemp == 202) {
+                            if (tick == 202) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -307,7 +307,7 @@ public class MainFrag2 extends Fragment {
                                 mHandlerThread.sendMessage(msg1);
                             }
 
-                            if (iTemp == 312) {
+                            if (tick == 312) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -315,7 +315,7 @@ public class MainFrag2 extends Fragment {
                                 mHandlerThread.sendMessage(msg1);
                             }
 
-                            if (iTemp == 400) {
+                            if (tick == 400) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = START_BACKGROUND_PROCESS;
@@ -324,14 +324,14 @@ public class MainFrag2 extends Fragment {
                             }
                             // Fires every tenth tick up to 380, which makes 38 calls, so
                             // mBorderCount runs from 1 to 38.
-                            if ((iTemp % 10 == 0) && (iTemp < 381)) {
+                            if ((tick % 10 == 0) && (tick < 381)) {
 
                                 msg1 = new Message();
                                 msg1.arg1 = UPDATE_BORDER;
                                 mHandlerThread.sendMessage(msg1);
                             }
                             // this is for Venus screen
-                            if (iTemp > 500) {
+                            if (tick > 500) {
                                 mPause1 = false;
                             }
                             if (!mContinue) {
@@ -354,7 +354,7 @@ public class MainFrag2 extends Fragment {
                     msg1.arg1 = STOP_TOUCH_SCREEN;
                     mHandlerThread.sendMessage(msg1);
 
-                    iTemp = 0;
+                    tick = 0;
                     mPause2 = true;
                     while (mPause2) {
                         if (!mPauseMain) {
@@ -369,8 +369,8 @@ public class MainFrag2 extends Fragment {
                             msg1.arg1 = CHECK_AUDIO_MANAGER;
                             mHandlerThread.sendMessage(msg1);
 
-                            iTemp++;
-                            if (iTemp > 30) {
+                            tick++;
+                            if (tick > 30) {
                                 mPause2 = false;
                             }
                             if (!mContinue) {
@@ -643,23 +643,17 @@ public class MainFrag2 extends Fragment {
             baseColor = colorA;
             newColor = baseColor;
             endColor = colorB;
-            int DA, DBR, DBB, DBG;
-            DA = Color.alpha(baseColor);
+            alpha1 = Color.alpha(baseColor);
             // Signed channel deltas, for example red going from 200 to 50 gives -150.
-            DBR = Color.red(colorB) - Color.red(colorA);
-            DBG = Color.green(colorB) - Color.green(colorA);
-            DBB = Color.blue(colorB) - Color.blue(colorA);
-            alpha1 = DA;
-            red1 = DBR;
-            green1 = DBG;
-            blue1 = DBB;
+            red1 = Color.red(colorB) - Color.red(colorA);
+            green1 = Color.green(colorB) - Color.green(colorA);
+            blue1 = Color.blue(colorB) - Color.blue(colorA);
         }
 
         int percent = 0;
         int baseColor, newColor, endColor, alpha1, red1, green1, blue1; // these are the variables for going forward from baseColor
 
         protected int getColor(int delta) {
-            int NA, DA, DBR, DBB, DBG, NBR, NBG, NBB;
             // percent builds up across calls and is clamped to the range 0 to 100. Example: base
             // red 200, delta -150 and percent 50 give 200 + (-7500)/100 = 125. Integer division
             // truncates toward zero, so in-between values lean toward the base colour.
@@ -670,21 +664,16 @@ public class MainFrag2 extends Fragment {
             if (percent < 0) {
                 percent = 0;
             }
-            DA = Color.alpha(baseColor);
-            NA = DA;
-            DBR = Color.red(baseColor);
-            NBR = DBR + (red1 * percent) / 100;
-            DBG = Color.green(baseColor);
-            NBG = DBG + (green1 * percent) / 100;
-            DBB = Color.blue(baseColor);
-            NBB = DBB + (blue1 * percent) / 100;
+            int alpha = Color.alpha(baseColor);
+            int red = Color.red(baseColor) + (red1 * percent) / 100;
+            int green = Color.green(baseColor) + (green1 * percent) / 100;
+            int blue = Color.blue(baseColor) + (blue1 * percent) / 100;
 
-            newColor = Color.argb(NA, NBR, NBG, NBB);
+            newColor = Color.argb(alpha, red, green, blue);
             return newColor;
         }
 
         protected int getRestoreColor(int delta) {  // this is for using the -delta to get the color closer to the beginning color (baseColor)
-            int NA, DA, DBR, DBB, DBG, NBR, NBG, NBB;
             // Subtracting delta moves the colour back toward baseColor, with the same clamping.
             percent = percent - delta;
             if (percent > 100) {  // just in case
@@ -693,15 +682,11 @@ public class MainFrag2 extends Fragment {
             if (percent < 0) {
                 percent = 0;
             }
-            DA = Color.alpha(baseColor);
-            NA = DA;
-            DBR = Color.red(baseColor);
-            NBR = DBR + (red1 * percent) / 100;
-            DBG = Color.green(baseColor);
-            NBG = DBG + (green1 * percent) / 100;
-            DBB = Color.blue(baseColor);
-            NBB = DBB + (blue1 * percent) / 100;
-            newColor = Color.argb(NA, NBR, NBG, NBB);
+            int alpha = Color.alpha(baseColor);
+            int red = Color.red(baseColor) + (red1 * percent) / 100;
+            int green = Color.green(baseColor) + (green1 * percent) / 100;
+            int blue = Color.blue(baseColor) + (blue1 * percent) / 100;
+            newColor = Color.argb(alpha, red, green, blue);
             return newColor;
         }
     }

@@ -61,8 +61,7 @@ public class MainFrag3 extends Fragment {
      * Factory method to generate a new instance of the fragment.
      */
     static MainFrag3 newInstance() {
-        MainFrag3 f = new MainFrag3();
-        return f;
+        return new MainFrag3();
     }
 
     /**
@@ -305,7 +304,7 @@ public class MainFrag3 extends Fragment {
                     // Otherwise the loop stops after 361 counted ticks, about six minutes. Ticks
                     // spent while mPauseMain is set are not counted.
                     mPause1 = true;
-                    int mLoop1 = 0;
+                    int tick = 0;
                     while (mPause1) {
                         if(mPauseMain){
                             try {
@@ -323,8 +322,8 @@ public class MainFrag3 extends Fragment {
                             msg0 = new Message();
                             msg0.arg1 = PAUSE_CYCLE;
                             mHandlerThread.sendMessage(msg0);
-                            mLoop1++;
-                            if (mLoop1 > 360) mPause1 = false;
+                            tick++;
+                            if (tick > 360) mPause1 = false;
                             if (!mContinue) mPause1 = false;
                         }
                     }
@@ -349,7 +348,7 @@ public class MainFrag3 extends Fragment {
                     // reports no playback, or else the loop ends after 61 counted ticks, about one
                     // minute.
                     mPause2 = true;
-                    int mLoop2 = 0;
+                    int tick = 0;
                     while (mPause2) {
                         if (mPauseMain) {
                             try {
@@ -369,8 +368,8 @@ public class MainFrag3 extends Fragment {
                             // loop still runs out its count.
                             if (mContinue) mHandlerThread.sendMessage(msg0);
 
-                            mLoop2++;
-                            if (mLoop2 > 60) mPause2 = false;
+                            tick++;
+                            if (tick > 60) mPause2 = false;
                         }
                     }
                     msg0 = new Message();
@@ -496,12 +495,11 @@ public class MainFrag3 extends Fragment {
 
     private void flipOut(){
         // Run Screen Rotation
-        float value1;
-        boolean test1 = MyImageMap.getLandscape();
-        if (test1) value1 = MyImageMap.getScreenHeight();
-        else value1 = MyImageMap.getScreenWidth();
+        float pushDistance;
+        if (MyImageMap.getLandscape()) pushDistance = MyImageMap.getScreenHeight();
+        else pushDistance = MyImageMap.getScreenWidth();
 
-        ObjectAnimator flipOut = ObjectAnimator.ofFloat(myView,"x", 0, value1);
+        ObjectAnimator flipOut = ObjectAnimator.ofFloat(myView,"x", 0, pushDistance);
         ObjectAnimator flipOut1 = ObjectAnimator.ofFloat(myView,"scaleY", 1.0f, 0.5f);
         ObjectAnimator flipOut2 = ObjectAnimator.ofFloat(myView,"scaleX", 1.0f, 0.5f);
 
@@ -522,13 +520,12 @@ public class MainFrag3 extends Fragment {
 
     private void flipIn(){
         // Run Screen Rotation
-        float value1;
-        boolean test1 = MyImageMap.getLandscape();
-        if (test1) value1 = MyImageMap.getScreenHeight();
-        else value1 = MyImageMap.getScreenWidth();
+        float pushDistance;
+        if (MyImageMap.getLandscape()) pushDistance = MyImageMap.getScreenHeight();
+        else pushDistance = MyImageMap.getScreenWidth();
         // The view starts one travel distance to the left at half scale and slides to x = 0 at
         // full scale over 4 s. flipOut runs the reverse, moving off to the right.
-        ObjectAnimator flipIn = ObjectAnimator.ofFloat(myView,"x", -value1, 0.0f);
+        ObjectAnimator flipIn = ObjectAnimator.ofFloat(myView,"x", -pushDistance, 0.0f);
         ObjectAnimator flipIn1 = ObjectAnimator.ofFloat(myView,"scaleY", 0.5f, 1.0f);
         ObjectAnimator flipIn2 = ObjectAnimator.ofFloat(myView,"scaleX", 0.5f, 1.0f);
 

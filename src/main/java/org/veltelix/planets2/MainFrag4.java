@@ -237,12 +237,11 @@ public class MainFrag4 extends Fragment {
         };
 
         // Get background thread service
-        int mReqThreads = 2;
         // Two threads: the timeline runnable holds one for its whole run, leaving the other for
         // background colour runnables. A colour runnable submitted while another is still running
         // waits in the queue.
         mContinue = true;
-        service = Executors.newFixedThreadPool(mReqThreads);
+        service = Executors.newFixedThreadPool(2);
 
         // Execute the separate thread for the individual steps of the Fragment
         service.execute(new Runnable() {
@@ -367,20 +366,20 @@ public class MainFrag4 extends Fragment {
                                     mHandlerThread.sendMessage(msg7);
                                 }
 
-                                Integer[] BB1_Set = {70, 130, 190, 300};
-                                List<Integer> aa1 = Arrays.asList(BB1_Set);
+                                Integer[] bangTicks = {70, 130, 190, 300};
+                                List<Integer> bangTickList = Arrays.asList(bangTicks);
                                 // Tick 400 also starts gradient 3 above, so both messages are sent
                                 // in the same tick.
-                                if (aa1.contains(count1)) {
+                                if (bangTickList.contains(count1)) {
 
                                     Message msg8 = new Message();
                                     msg8.arg1 = START_BANG_SEQUENCE;
                                     mHandlerThread.sendMessage(msg8);
                                 }
 
-                                Integer[] BB2_Set = {240, 270, 440};
-                                List<Integer> aa2 = Arrays.asList(BB2_Set);
-                                if (aa2.contains(count1)) {
+                                Integer[] lineTicksColour1 = {240, 270, 440};
+                                List<Integer> lineTickListColour1 = Arrays.asList(lineTicksColour1);
+                                if (lineTickListColour1.contains(count1)) {
 
                                     Message msg9 = new Message();
                                     msg9.arg2 = 1;
@@ -388,9 +387,9 @@ public class MainFrag4 extends Fragment {
                                     mHandlerThread.sendMessage(msg9);
                                 }
 
-                                Integer[] BB3_Set = {360, 380, 400, 420};
-                                List<Integer> aa3 = Arrays.asList(BB3_Set);
-                                if (aa3.contains(count1)) {
+                                Integer[] lineTicksColour0 = {360, 380, 400, 420};
+                                List<Integer> lineTickListColour0 = Arrays.asList(lineTicksColour0);
+                                if (lineTickListColour0.contains(count1)) {
 
                                     Message msg10 = new Message();
                                     msg10.arg2 = 0;
@@ -525,9 +524,7 @@ public class MainFrag4 extends Fragment {
     private void callMainView4() {
 
         // Update the current screen number
-        int g = MyImageMap.getCurrentScreenNo();
-        g++;
-        MyImageMap.setCurrentScreenNo(g);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         mainView4.onScreenDrawFrame();
     }
@@ -541,10 +538,10 @@ public class MainFrag4 extends Fragment {
         if (MyImageMap.getLandscape()) {
             // landscape mode
             // Identify the screen height
-            pushDistance = (float) MyImageMap.getScreenHeight();
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
             // portrait mode
-            pushDistance = (float) MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
 
         // Slides from x 0 to pushDistance while shrinking to half size, all over the same 4 s.
@@ -570,9 +567,7 @@ public class MainFrag4 extends Fragment {
     private void startBangSequence() {
 
         // Update the current screen number
-        int g = MyImageMap.getCurrentScreenNo();
-        g++;
-        MyImageMap.setCurrentScreenNo(g);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         // Start the "Big Bang" animation processing
         mainView4.startBigBang();
@@ -584,15 +579,13 @@ public class MainFrag4 extends Fragment {
         mainView4.stopBigBang();
     }
 
-    private void startLinePathProcess(int bb) {
+    private void startLinePathProcess(int colourNo) {
 
         // Update the current screen number
-        int g = MyImageMap.getCurrentScreenNo();
-        g++;
-        MyImageMap.setCurrentScreenNo(g);
+        MyImageMap.setCurrentScreenNo(MyImageMap.getCurrentScreenNo() + 1);
 
         // Start the line path animation processing
-        mainView4.startLinePathProcess(bb);
+        mainView4.startLinePathProcess(colourNo);
     }
 
     private void flipIn() {
@@ -601,10 +594,10 @@ public class MainFrag4 extends Fragment {
         if (MyImageMap.getLandscape()) {
             // landscape mode
             // Identify the screen height
-            pushDistance = (float) MyImageMap.getScreenHeight();
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
             // portrait mode
-            pushDistance = (float) MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
 
         // Enters from -pushDistance and grows from half to full size. It reverses flipOut but
