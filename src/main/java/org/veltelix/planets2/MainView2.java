@@ -185,23 +185,23 @@ public class MainView2 extends View {
                             // reset circles
                             int radius = (int) (RADIUS_START * MyImageMap.getDensity());
                             // Not tied to any stage. RADIUS_START is 0, so this reset radius is 0.
-                            for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i1].getCircleType() == CIRCLE_TYPE_2) {
-                                    mCircleItem[i1].resetCircle(radius);
+                            for (int i = 0; i < mCircleItem.length; ++i) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    mCircleItem[i].resetCircle(radius);
                                 }
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_3 || mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4) {
-                                    mCircleItem[i1].setCompleted(false);
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_3 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    mCircleItem[i].setCompleted(false);
                                 }
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5) {
-                                    mCircleItem[i1].resetCompleted(radius);
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_5) {
+                                    mCircleItem[i].resetCompleted(radius);
                                 }
                             }
                             break;
                         }
                         case REFRESH_PATH: {
-                            for (int j1 = 0; j1 < mPathItem.length; ++j1) {
-                                if (mPathItem[j1] != null && !mPathItem[j1].getCompleted()) {
-                                    mPathItem[j1].setNewPath();
+                            for (int j = 0; j < mPathItem.length; ++j) {
+                                if (mPathItem[j] != null && !mPathItem[j].getCompleted()) {
+                                    mPathItem[j].setNewPath();
                                 }
                             }
                             // Starts the circle animation once, as soon as every path has passed
@@ -209,8 +209,8 @@ public class MainView2 extends View {
                             // paths to finish. Null slots count as passed.
                             if (!mStartCircleAnimation) {
                                 boolean complete = true;
-                                for (int j2 = 0; j2 < mPathItem.length; ++j2) {
-                                    if (mPathItem[j2] != null && !mPathItem[j2].checkBreakPoint()) {
+                                for (int j = 0; j < mPathItem.length; ++j) {
+                                    if (mPathItem[j] != null && !mPathItem[j].checkBreakPoint()) {
                                         complete = false;
                                     }
                                 }
@@ -230,9 +230,9 @@ public class MainView2 extends View {
                             // code.
                             if (mCycleStage2 == 1) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setRadius(mCircleItem[i1].getRadius() + 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() + 1);
                                         complete = false;
                                     }
                                 }
@@ -246,9 +246,9 @@ public class MainView2 extends View {
                         case REFRESH_MINOR_CIRCLE: {
                             if (mCycleStage2 == 2) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setMinorRadius(mCircleItem[i1].getRadius() + 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setMinorRadius(mCircleItem[i].getRadius() + 1);
                                         complete = false;
                                     }
                                 }
@@ -306,9 +306,9 @@ public class MainView2 extends View {
                         case SHRINK_MAJOR_CIRCLE: {
                             if (mCycleStage2 == 7) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setRadius(mCircleItem[i1].getRadius() - 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
                                         complete = false;
                                     }
                                 }
@@ -322,9 +322,9 @@ public class MainView2 extends View {
                         case SHRINK_MINOR_CIRCLE: {
                             if (mCycleStage2 == 8) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setRadius(mCircleItem[i1].getRadius() - 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
                                         complete = false;
                                     }
                                 }
@@ -340,9 +340,9 @@ public class MainView2 extends View {
                             // message.
                             if (mCycleStage2 == 10) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() - 1, LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() - 1, LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -358,9 +358,9 @@ public class MainView2 extends View {
                             // 2.
                             if (mCycleStage3 == 1) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() + 1, LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() + 1, LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -382,9 +382,9 @@ public class MainView2 extends View {
                         case REFRESH_VERY_LARGE_CIRCLE: {
                             if (mCycleStage3 == 2) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() + 1, VERY_LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() + 1, VERY_LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -398,9 +398,9 @@ public class MainView2 extends View {
                         case SHRINK_VERY_LARGE_CIRCLE: {
                             if (mCycleStage4 == 1) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() - 1, VERY_LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() - 1, VERY_LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -415,12 +415,12 @@ public class MainView2 extends View {
                             // arg2 0 resets completed type 4 and 5 circles to radius 0; any other
                             // value resets them to their end radius. Circles not completed are
                             // left as they are.
-                            for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4 || mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5) {
-                                    if (mCircleItem[i1].getCompleted()) {
-                                        if (msg.arg2 == 0) mCircleItem[i1].resetCompleted(0);
+                            for (int i = 0; i < mCircleItem.length; ++i) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_5) {
+                                    if (mCircleItem[i].getCompleted()) {
+                                        if (msg.arg2 == 0) mCircleItem[i].resetCompleted(0);
                                         else
-                                            mCircleItem[i1].resetCompleted(mCircleItem[i1].getEndRadius());
+                                            mCircleItem[i].resetCompleted(mCircleItem[i].getEndRadius());
                                     }
                                 }
                             }
