@@ -472,7 +472,7 @@ public class MainView2 extends View {
      * being drawn. That frees the slot for the next tap.
      */
     private void fadeTouchScreen(int i) {
-        boolean finished2=false;
+        boolean finished=false;
         if (mTouchScreenCircle[i].getColor1().incrementAlpha(-1)) {
             mTouchScreenCircle[i].refreshColor1();
         }
@@ -485,9 +485,9 @@ public class MainView2 extends View {
         if (mTouchScreenCircle[i].getColor4().incrementAlpha(-1)) {
             mTouchScreenCircle[i].refreshColor4();
         } else {
-            finished2=true;
+            finished=true;
         }
-        if (finished2) {
+        if (finished) {
             mTouchScreenCircle[i].setProcessLevel(0);
             mTouchScreenCircle[i].setDisplayCircle(false);
         }
@@ -656,11 +656,11 @@ public class MainView2 extends View {
             point1 = (((j-1)*topW)+lastPoint+((planetDiameter+gap1)/2));
             point2 = (mScreenHeight/2);
             float point1b =(j*topW)+lastPoint+((planetDiameter+gap1)/2);
-            float tempPoint1 = point1+((point1b-point1)/2);
+            float centerX = point1+((point1b-point1)/2);
             // Centre halfway between two column edges, i.e. edgeOffset + (j - 0.5) × topW.
-            mCircleItem[i] = new CircleItem(tempPoint1,point2,rStart,LARGE_RADIUS_END,CIRCLE_TYPE_4);
+            mCircleItem[i] = new CircleItem(centerX,point2,rStart,LARGE_RADIUS_END,CIRCLE_TYPE_4);
             ++i;
-            mCircleItem[i] = new CircleItem(tempPoint1,point2,rStart,VERY_LARGE_RADIUS_END,CIRCLE_TYPE_5);
+            mCircleItem[i] = new CircleItem(centerX,point2,rStart,VERY_LARGE_RADIUS_END,CIRCLE_TYPE_5);
             ++i;
         }
 
@@ -1585,10 +1585,10 @@ public class MainView2 extends View {
             finalX = point1;
             finalY = mScreenHeight - point2;
         }
-        Path tempPath = new Path();
-        tempPath.moveTo(point1,point2);
-        tempPath.lineTo(finalX,finalY);
-        mPathItem[j].setPath(tempPath,1);
+        Path path = new Path();
+        path.moveTo(point1,point2);
+        path.lineTo(finalX,finalY);
+        mPathItem[j].setPath(path,1);
     }
 
     /**
@@ -1596,10 +1596,10 @@ public class MainView2 extends View {
      */
     public void calcLinePath(int j, float point1, float point2, float finalX, float finalY) {
         mPathItem[j] = new PathItem(point1, point2);
-        Path tempPath = new Path();
-        tempPath.moveTo(point1,point2);
-        tempPath.lineTo(finalX,finalY);
-        mPathItem[j].setPath(tempPath,1);
+        Path path = new Path();
+        path.moveTo(point1,point2);
+        path.lineTo(finalX,finalY);
+        mPathItem[j].setPath(path,1);
     }
 
     // method for animating a circle
@@ -1689,8 +1689,8 @@ public class MainView2 extends View {
          * Only breakPoint 2 gives half the length; every caller here passes 1. Resets the reveal
          * to nothing.
          */
-        protected void setPath(Path temp, int breakPoint) {
-            path = temp;
+        protected void setPath(Path path, int breakPoint) {
+            this.path = path;
             pathMeasure  = new PathMeasure(path, false);
             // break point at half the path length for type 2, otherwise a quarter
             if (breakPoint==2) {
