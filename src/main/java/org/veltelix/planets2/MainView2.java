@@ -183,7 +183,7 @@ public class MainView2 extends View {
                     switch (msg.arg1) {
                         case RESET_CIRCLE_START: {
                             // reset circles
-                            int radius = (int) (RADIUS_START * MyImageMap.getDensity());
+                            int radius = RADIUS_START * MyImageMap.getDensity();
                             // Not tied to any stage. RADIUS_START is 0, so this reset radius is 0.
                             for (int i = 0; i < mCircleItem.length; ++i) {
                                 if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
@@ -1630,8 +1630,8 @@ public class MainView2 extends View {
             }
         }
         // Offsets are rounded to whole pixels, so points snap to the pixel grid.
-        float x = (float) (Math.round(radius * (float) Math.cos(Math.toRadians(calcDegrees))));
-        float y = (float) ((Math.round(radius * (float) Math.sin(Math.toRadians(calcDegrees)))));
+        float x = Math.round(radius * (float) Math.cos(Math.toRadians(calcDegrees)));
+        float y = Math.round(radius * (float) Math.sin(Math.toRadians(calcDegrees)));
         float x2 = 0;
         float y2 = 0;
         switch (quadrant) {
