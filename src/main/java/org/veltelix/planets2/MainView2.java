@@ -261,11 +261,10 @@ public class MainView2 extends View {
                         }
                         case MOVE_CIRCLE: {
                             // Each message turns every type 1 and 2 circle one degree around its
-                            // hub's start point, at the hub's end radius. The literals 1 and 2
-                            // equal CIRCLE_TYPE_1 and CIRCLE_TYPE_2.
+                            // hub's start point, at the hub's end radius.
                             if (mCycleStage2 == 4) {
                                 for (int i = 0; i < mCircleItem.length; ++i) {
-                                    if (mCircleItem[i].getCircleType() == 1 || mCircleItem[i].getCircleType() == 2) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
                                         mCircleItem[i].setDegrees(mCircleItem[i].getDegrees() + 1);
                                         int parent = mCircleItem[i].getParentNo();
                                         Point p = calcPointInCircle(
@@ -292,7 +291,7 @@ public class MainView2 extends View {
                             // size stages 7 and 8 count down from.
                             if (mCycleStage2 == 6) {
                                 for (int i = 0; i < mCircleItem.length; ++i) {
-                                    if (mCircleItem[i].getCircleType() == 1) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
                                         mCircleItem[i].resetCompleted(RADIUS_END);
                                     }
                                     if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
