@@ -606,7 +606,7 @@ public class MainView3 extends View {
         float widthScreen = mScreenWidth;
         float heightScreen = mScreenHeight;
         float width, time, widthBetween, heightBetween, startPoint;
-        float tempxb, tempyb, tempxc, tempyc;
+        float centreX, centreY, prevCentreX, prevCentreY;
         float startRadius = RADIUS_START;
 
         // Worked example, portrait, width 1080 and density 3: width 420, timeAdj 54 and
@@ -640,29 +640,29 @@ public class MainView3 extends View {
                     // Across the short axis, the three centres sit at 3, 7 and 11 fourteenths:
                     // with a width of 1080 px that is 231, 539 and 847. Along the long axis, the
                     // five rows are startPoint plus multiples of the gap.
-                    tempyb = (mScreenHeight / 14) * ((3 * (k + 1)) + k);
-                    tempxb = (j * widthBetween) + startPoint;
+                    centreY = (mScreenHeight / 14) * ((3 * (k + 1)) + k);
+                    centreX = (j * widthBetween) + startPoint;
                 } else {
-                    tempxb = ((3 * (k + 1)) + k) * (mScreenWidth / 14);
-                    tempyb = (j * heightBetween) + startPoint;
+                    centreX = ((3 * (k + 1)) + k) * (mScreenWidth / 14);
+                    centreY = (j * heightBetween) + startPoint;
                 }
 
                 int parentNo = count;
-                mCircleItem[count] = new CircleItem(tempxb, tempyb, startRadius, time, CIRCLE_TYPE_3);
+                mCircleItem[count] = new CircleItem(centreX, centreY, startRadius, time, CIRCLE_TYPE_3);
                 count++;
                 // A large circle sits midway between this centre and the one diagonally before it
                 // (row j-1, column k-1). (4k-1)/14 is column k-1's position.
                 if (j > 0) {
                     if (k > 0) {
                         if (MyImageMap.getLandscape()) {
-                            tempxc = (j - 1) * widthBetween + startPoint;
-                            tempyc = ((3 * k) + (k - 1)) * (mScreenHeight / 14);
+                            prevCentreX = (j - 1) * widthBetween + startPoint;
+                            prevCentreY = ((3 * k) + (k - 1)) * (mScreenHeight / 14);
                         } else {
-                            tempxc = ((3 * k) + (k - 1)) * (mScreenWidth / 14);
-                            tempyc = (j - 1) * heightBetween + startPoint;
+                            prevCentreX = ((3 * k) + (k - 1)) * (mScreenWidth / 14);
+                            prevCentreY = (j - 1) * heightBetween + startPoint;
                         }
-                        mCircleItem[count] = new CircleItem((tempxc + ((tempxb - tempxc) / 2)),
-                                (tempyc + ((tempyb - tempyc) / 2)), startRadius, LARGE_RADIUS_END, CIRCLE_TYPE_4);
+                        mCircleItem[count] = new CircleItem((prevCentreX + ((centreX - prevCentreX) / 2)),
+                                (prevCentreY + ((centreY - prevCentreY) / 2)), startRadius, LARGE_RADIUS_END, CIRCLE_TYPE_4);
                         count++;
                     }
                 }
@@ -671,22 +671,22 @@ public class MainView3 extends View {
                 // one axis and two CIRCLE_TYPE_2 on the other. Each holds parentNo, so MOVE_CIRCLE
                 // can find its centre.
                 if (MyImageMap.getLandscape()) {
-                    mCircleItem[count] = new CircleItem(tempxb, tempyb - time, startRadius, CIRCLE_TYPE_1, parentNo, 0);
+                    mCircleItem[count] = new CircleItem(centreX, centreY - time, startRadius, CIRCLE_TYPE_1, parentNo, 0);
                     count++;
-                    mCircleItem[count] = new CircleItem(tempxb, tempyb + time, startRadius, CIRCLE_TYPE_1, parentNo, 180);
+                    mCircleItem[count] = new CircleItem(centreX, centreY + time, startRadius, CIRCLE_TYPE_1, parentNo, 180);
                     count++;
-                    mCircleItem[count] = new CircleItem(tempxb - time, tempyb, startRadius, CIRCLE_TYPE_2, parentNo, 270);
+                    mCircleItem[count] = new CircleItem(centreX - time, centreY, startRadius, CIRCLE_TYPE_2, parentNo, 270);
                     count++;
-                    mCircleItem[count] = new CircleItem(tempxb + time, tempyb, startRadius, CIRCLE_TYPE_2, parentNo, 90);
+                    mCircleItem[count] = new CircleItem(centreX + time, centreY, startRadius, CIRCLE_TYPE_2, parentNo, 90);
                     count++;
                 } else {
-                    mCircleItem[count] = new CircleItem(tempxb - time, tempyb, startRadius, CIRCLE_TYPE_1, parentNo, 90);
+                    mCircleItem[count] = new CircleItem(centreX - time, centreY, startRadius, CIRCLE_TYPE_1, parentNo, 90);
                     count++;
-                    mCircleItem[count] = new CircleItem(tempxb + time, tempyb, startRadius, CIRCLE_TYPE_1, parentNo, 270);
+                    mCircleItem[count] = new CircleItem(centreX + time, centreY, startRadius, CIRCLE_TYPE_1, parentNo, 270);
                     count++;
-                    mCircleItem[count] = new CircleItem(tempxb, tempyb - time, startRadius, CIRCLE_TYPE_2, parentNo, 180);
+                    mCircleItem[count] = new CircleItem(centreX, centreY - time, startRadius, CIRCLE_TYPE_2, parentNo, 180);
                     count++;
-                    mCircleItem[count] = new CircleItem(tempxb, tempyb + time, startRadius, CIRCLE_TYPE_2, parentNo, 0);
+                    mCircleItem[count] = new CircleItem(centreX, centreY + time, startRadius, CIRCLE_TYPE_2, parentNo, 0);
                     count++;
                 }
             }
@@ -938,7 +938,7 @@ public class MainView3 extends View {
         // Draw orbiting circles
         if (mDrawCircle) {
             float innerRadiusIncrease;
-            int tempRBG;
+            int colorId;
 
             for (int j = 0; j < mCircleItem.length; j++) {
                 if (mCircleItem[j].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[j].getCircleType() == CIRCLE_TYPE_2) {
@@ -954,7 +954,7 @@ public class MainView3 extends View {
                     }
 
                     // colour of the inner circles changes with each screen loop
-                    tempRBG = ((mScreenLoop) - 1) % 4;
+                    colorId = ((mScreenLoop) - 1) % 4;
 
                     if (mCircleItem[j].getCircleType() == CIRCLE_TYPE_1) {
                         canvas.drawCircle(mCircleItem[j].getXPoint(), mCircleItem[j].getYPoint(), radius, myPaint[0][4]);
@@ -966,10 +966,10 @@ public class MainView3 extends View {
                     // shader is rebuilt each frame because the centre and radius move.
                     if (mCircleItem[j].getCircleType() == CIRCLE_TYPE_2 && radius > 0f) {
                         RadialGradient radialGradient = new RadialGradient(mCircleItem[j].getXPoint(), mCircleItem[j].getYPoint(), radius,
-                                myPaintLargeCircle.getColor(), myPaint[0][tempRBG].getColor(), Shader.TileMode.MIRROR);
-                        myPaint[0][tempRBG].setShader(radialGradient);
+                                myPaintLargeCircle.getColor(), myPaint[0][colorId].getColor(), Shader.TileMode.MIRROR);
+                        myPaint[0][colorId].setShader(radialGradient);
 
-                        canvas.drawCircle(mCircleItem[j].getXPoint(), mCircleItem[j].getYPoint(), radius, myPaint[0][tempRBG]);
+                        canvas.drawCircle(mCircleItem[j].getXPoint(), mCircleItem[j].getYPoint(), radius, myPaint[0][colorId]);
                         canvas.drawCircle(mCircleItem[j].getXPoint(), mCircleItem[j].getYPoint(), innerRadiusIncrease, myPaintCircleOrangeTop);
                     }
 
@@ -1039,11 +1039,11 @@ public class MainView3 extends View {
                         myPaintCircle.setShader(radialGradient);
 
                         // filled circle plus a slightly larger outline ring
-                        float tempRadius = mTouchScreenCircle[k].getRadius();
-                        float tempRadius2 = tempRadius + (4 * MyImageMap.getDensity());
+                        float radius = mTouchScreenCircle[k].getRadius();
+                        float outlineRadius = radius + (4 * MyImageMap.getDensity());
 
-                        canvas.drawCircle(mTouchScreenCircle[k].getXPoint(), mTouchScreenCircle[k].getYPoint(), tempRadius, myPaintCircle);
-                        canvas.drawCircle(mTouchScreenCircle[k].getXPoint(), mTouchScreenCircle[k].getYPoint(), tempRadius2, mTouchScreenCircle[k].getPaint4());
+                        canvas.drawCircle(mTouchScreenCircle[k].getXPoint(), mTouchScreenCircle[k].getYPoint(), radius, myPaintCircle);
+                        canvas.drawCircle(mTouchScreenCircle[k].getXPoint(), mTouchScreenCircle[k].getYPoint(), outlineRadius, mTouchScreenCircle[k].getPaint4());
                     }
                 }
             }
@@ -1827,10 +1827,10 @@ public class MainView3 extends View {
         // A new PathItem replaces the slot on each call; setPath type 1 puts its break point at a
         // quarter of the length.
         mPathItem[itemNo] = new PathItem(X0, Y0);
-        Path tempPath = new Path();
-        tempPath.moveTo(X0, Y0);
-        tempPath.lineTo(X1, Y1);
-        mPathItem[itemNo].setPath(tempPath, 1);
+        Path path = new Path();
+        path.moveTo(X0, Y0);
+        path.lineTo(X1, Y1);
+        mPathItem[itemNo].setPath(path, 1);
     }
 
     /**********************************************************************************
