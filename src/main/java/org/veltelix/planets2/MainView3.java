@@ -625,10 +625,8 @@ public class MainView3 extends View {
         }
 
         startPoint = topMostLeft + ((width + timeAdj) / 2);
-        float tempc = widthScreen - (startPoint * 2);
-        widthBetween = tempc / 4;
-        float tempd = heightScreen - (startPoint * 2);
-        heightBetween = tempd / 4;
+        widthBetween = (widthScreen - (startPoint * 2)) / 4;
+        heightBetween = (heightScreen - (startPoint * 2)) / 4;
 
         int count = 0;
 
