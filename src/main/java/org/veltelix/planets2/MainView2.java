@@ -183,25 +183,25 @@ public class MainView2 extends View {
                     switch (msg.arg1) {
                         case RESET_CIRCLE_START: {
                             // reset circles
-                            int radius = (int) (RADIUS_START * MyImageMap.getDensity());
+                            int radius = RADIUS_START * MyImageMap.getDensity();
                             // Not tied to any stage. RADIUS_START is 0, so this reset radius is 0.
-                            for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i1].getCircleType() == CIRCLE_TYPE_2) {
-                                    mCircleItem[i1].resetCircle(radius);
+                            for (int i = 0; i < mCircleItem.length; ++i) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    mCircleItem[i].resetCircle(radius);
                                 }
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_3 || mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4) {
-                                    mCircleItem[i1].setCompleted(false);
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_3 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    mCircleItem[i].setCompleted(false);
                                 }
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5) {
-                                    mCircleItem[i1].resetCompleted(radius);
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_5) {
+                                    mCircleItem[i].resetCompleted(radius);
                                 }
                             }
                             break;
                         }
                         case REFRESH_PATH: {
-                            for (int j1 = 0; j1 < mPathItem.length; ++j1) {
-                                if (mPathItem[j1] != null && !mPathItem[j1].getCompleted()) {
-                                    mPathItem[j1].setNewPath();
+                            for (int j = 0; j < mPathItem.length; ++j) {
+                                if (mPathItem[j] != null && !mPathItem[j].getCompleted()) {
+                                    mPathItem[j].setNewPath();
                                 }
                             }
                             // Starts the circle animation once, as soon as every path has passed
@@ -209,8 +209,8 @@ public class MainView2 extends View {
                             // paths to finish. Null slots count as passed.
                             if (!mStartCircleAnimation) {
                                 boolean complete = true;
-                                for (int j2 = 0; j2 < mPathItem.length; ++j2) {
-                                    if (mPathItem[j2] != null && !mPathItem[j2].checkBreakPoint()) {
+                                for (int j = 0; j < mPathItem.length; ++j) {
+                                    if (mPathItem[j] != null && !mPathItem[j].checkBreakPoint()) {
                                         complete = false;
                                     }
                                 }
@@ -230,9 +230,9 @@ public class MainView2 extends View {
                             // code.
                             if (mCycleStage2 == 1) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setRadius(mCircleItem[i1].getRadius() + 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() + 1);
                                         complete = false;
                                     }
                                 }
@@ -246,9 +246,9 @@ public class MainView2 extends View {
                         case REFRESH_MINOR_CIRCLE: {
                             if (mCycleStage2 == 2) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setMinorRadius(mCircleItem[i1].getRadius() + 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setMinorRadius(mCircleItem[i].getRadius() + 1);
                                         complete = false;
                                     }
                                 }
@@ -261,11 +261,10 @@ public class MainView2 extends View {
                         }
                         case MOVE_CIRCLE: {
                             // Each message turns every type 1 and 2 circle one degree around its
-                            // hub's start point, at the hub's end radius. The literals 1 and 2
-                            // equal CIRCLE_TYPE_1 and CIRCLE_TYPE_2.
+                            // hub's start point, at the hub's end radius.
                             if (mCycleStage2 == 4) {
                                 for (int i = 0; i < mCircleItem.length; ++i) {
-                                    if (mCircleItem[i].getCircleType() == 1 || mCircleItem[i].getCircleType() == 2) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
                                         mCircleItem[i].setDegrees(mCircleItem[i].getDegrees() + 1);
                                         int parent = mCircleItem[i].getParentNo();
                                         Point p = calcPointInCircle(
@@ -292,7 +291,7 @@ public class MainView2 extends View {
                             // size stages 7 and 8 count down from.
                             if (mCycleStage2 == 6) {
                                 for (int i = 0; i < mCircleItem.length; ++i) {
-                                    if (mCircleItem[i].getCircleType() == 1) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
                                         mCircleItem[i].resetCompleted(RADIUS_END);
                                     }
                                     if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
@@ -306,9 +305,9 @@ public class MainView2 extends View {
                         case SHRINK_MAJOR_CIRCLE: {
                             if (mCycleStage2 == 7) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setRadius(mCircleItem[i1].getRadius() - 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
                                         complete = false;
                                     }
                                 }
@@ -322,9 +321,9 @@ public class MainView2 extends View {
                         case SHRINK_MINOR_CIRCLE: {
                             if (mCycleStage2 == 8) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setRadius(mCircleItem[i1].getRadius() - 1);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
                                         complete = false;
                                     }
                                 }
@@ -340,9 +339,9 @@ public class MainView2 extends View {
                             // message.
                             if (mCycleStage2 == 10) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() - 1, LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() - 1, LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -358,9 +357,9 @@ public class MainView2 extends View {
                             // 2.
                             if (mCycleStage3 == 1) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() + 1, LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() + 1, LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -382,9 +381,9 @@ public class MainView2 extends View {
                         case REFRESH_VERY_LARGE_CIRCLE: {
                             if (mCycleStage3 == 2) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() + 1, VERY_LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() + 1, VERY_LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -398,9 +397,9 @@ public class MainView2 extends View {
                         case SHRINK_VERY_LARGE_CIRCLE: {
                             if (mCycleStage4 == 1) {
                                 boolean complete = true;
-                                for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                    if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i1].getCompleted()) {
-                                        mCircleItem[i1].setLargeRadius(mCircleItem[i1].getRadius() - 1, VERY_LARGE_RADIUS_END);
+                                for (int i = 0; i < mCircleItem.length; ++i) {
+                                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_5 && !mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() - 1, VERY_LARGE_RADIUS_END);
                                         complete = false;
                                     }
                                 }
@@ -415,12 +414,12 @@ public class MainView2 extends View {
                             // arg2 0 resets completed type 4 and 5 circles to radius 0; any other
                             // value resets them to their end radius. Circles not completed are
                             // left as they are.
-                            for (int i1 = 0; i1 < mCircleItem.length; ++i1) {
-                                if (mCircleItem[i1].getCircleType() == CIRCLE_TYPE_4 || mCircleItem[i1].getCircleType() == CIRCLE_TYPE_5) {
-                                    if (mCircleItem[i1].getCompleted()) {
-                                        if (msg.arg2 == 0) mCircleItem[i1].resetCompleted(0);
+                            for (int i = 0; i < mCircleItem.length; ++i) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4 || mCircleItem[i].getCircleType() == CIRCLE_TYPE_5) {
+                                    if (mCircleItem[i].getCompleted()) {
+                                        if (msg.arg2 == 0) mCircleItem[i].resetCompleted(0);
                                         else
-                                            mCircleItem[i1].resetCompleted(mCircleItem[i1].getEndRadius());
+                                            mCircleItem[i].resetCompleted(mCircleItem[i].getEndRadius());
                                     }
                                 }
                             }
@@ -472,7 +471,7 @@ public class MainView2 extends View {
      * being drawn. That frees the slot for the next tap.
      */
     private void fadeTouchScreen(int i) {
-        boolean finished2=false;
+        boolean finished=false;
         if (mTouchScreenCircle[i].getColor1().incrementAlpha(-1)) {
             mTouchScreenCircle[i].refreshColor1();
         }
@@ -485,9 +484,9 @@ public class MainView2 extends View {
         if (mTouchScreenCircle[i].getColor4().incrementAlpha(-1)) {
             mTouchScreenCircle[i].refreshColor4();
         } else {
-            finished2=true;
+            finished=true;
         }
-        if (finished2) {
+        if (finished) {
             mTouchScreenCircle[i].setProcessLevel(0);
             mTouchScreenCircle[i].setDisplayCircle(false);
         }
@@ -656,11 +655,11 @@ public class MainView2 extends View {
             point1 = (((j-1)*topW)+lastPoint+((planetDiameter+gap1)/2));
             point2 = (mScreenHeight/2);
             float point1b =(j*topW)+lastPoint+((planetDiameter+gap1)/2);
-            float tempPoint1 = point1+((point1b-point1)/2);
+            float centerX = point1+((point1b-point1)/2);
             // Centre halfway between two column edges, i.e. edgeOffset + (j - 0.5) × topW.
-            mCircleItem[i] = new CircleItem(tempPoint1,point2,rStart,LARGE_RADIUS_END,CIRCLE_TYPE_4);
+            mCircleItem[i] = new CircleItem(centerX,point2,rStart,LARGE_RADIUS_END,CIRCLE_TYPE_4);
             ++i;
-            mCircleItem[i] = new CircleItem(tempPoint1,point2,rStart,VERY_LARGE_RADIUS_END,CIRCLE_TYPE_5);
+            mCircleItem[i] = new CircleItem(centerX,point2,rStart,VERY_LARGE_RADIUS_END,CIRCLE_TYPE_5);
             ++i;
         }
 
@@ -1347,73 +1346,73 @@ public class MainView2 extends View {
         myPaintCircleOrangeTop.setStrokeWidth(strokeWidth4);
 
         // grid circles
-        Paint temp = new Paint(myPaintCircleWhite1);
-        temp.setColor(getResources().getColor(R.color.frag2b3));
-        myPaint[0][0] = new Paint(temp);
-        Paint temp2 = new Paint(myPaintCircleWhite1);
-        temp2.setColor(getResources().getColor(R.color.frag2c3));
-        myPaint[1][0] = new Paint(temp2);
-        Paint temp3 = new Paint(myPaintCircleWhite1);
-        temp3.setColor(getResources().getColor(R.color.frag2d3));
-        myPaint[2][0] = new Paint(temp3);
-        Paint temp4 = new Paint(temp3);
-        temp4.setStrokeWidth(strokeWidth4);
-        myPaint[3][0] = new Paint(temp4);
-        Paint temp5 = new Paint(myPaintCircleWhite1);
-        temp5.setColor(getResources().getColor(R.color.frag2a3));
-        temp5.setStrokeWidth(strokeWidth4);
-        myPaint[4][0] = new Paint(temp5);
+        Paint minorPaint0 = new Paint(myPaintCircleWhite1);
+        minorPaint0.setColor(getResources().getColor(R.color.frag2b3));
+        myPaint[0][0] = new Paint(minorPaint0);
+        Paint innerRingPaint0 = new Paint(myPaintCircleWhite1);
+        innerRingPaint0.setColor(getResources().getColor(R.color.frag2c3));
+        myPaint[1][0] = new Paint(innerRingPaint0);
+        Paint innermostRingPaint0 = new Paint(myPaintCircleWhite1);
+        innermostRingPaint0.setColor(getResources().getColor(R.color.frag2d3));
+        myPaint[2][0] = new Paint(innermostRingPaint0);
+        Paint veryLargePaint0 = new Paint(innermostRingPaint0);
+        veryLargePaint0.setStrokeWidth(strokeWidth4);
+        myPaint[3][0] = new Paint(veryLargePaint0);
+        Paint outerRingPaint0 = new Paint(myPaintCircleWhite1);
+        outerRingPaint0.setColor(getResources().getColor(R.color.frag2a3));
+        outerRingPaint0.setStrokeWidth(strokeWidth4);
+        myPaint[4][0] = new Paint(outerRingPaint0);
 
-        Paint temp6 = new Paint(myPaintCircleWhite1);
-        temp6.setColor(getResources().getColor(R.color.frag2b2));
-        myPaint[0][1] = new Paint(temp6);
-        Paint temp7 = new Paint(myPaintCircleWhite1);
-        temp7.setColor(getResources().getColor(R.color.frag2c2));
-        myPaint[1][1] = new Paint(temp7);
-        Paint temp8 = new Paint(myPaintCircleWhite1);
-        temp8.setColor(getResources().getColor(R.color.frag2d2));
-        myPaint[2][1] = new Paint(temp8);
-        Paint temp9 = new Paint(temp8);
-        temp9.setStrokeWidth(strokeWidth4);
-        myPaint[3][1] = new Paint(temp9);
-        Paint temp10 = new Paint(myPaintCircleWhite1);
-        temp10.setColor(getResources().getColor(R.color.frag2a2));
-        temp10.setStrokeWidth(strokeWidth4);
-        myPaint[4][1] = new Paint(temp10);
+        Paint minorPaint1 = new Paint(myPaintCircleWhite1);
+        minorPaint1.setColor(getResources().getColor(R.color.frag2b2));
+        myPaint[0][1] = new Paint(minorPaint1);
+        Paint innerRingPaint1 = new Paint(myPaintCircleWhite1);
+        innerRingPaint1.setColor(getResources().getColor(R.color.frag2c2));
+        myPaint[1][1] = new Paint(innerRingPaint1);
+        Paint innermostRingPaint1 = new Paint(myPaintCircleWhite1);
+        innermostRingPaint1.setColor(getResources().getColor(R.color.frag2d2));
+        myPaint[2][1] = new Paint(innermostRingPaint1);
+        Paint veryLargePaint1 = new Paint(innermostRingPaint1);
+        veryLargePaint1.setStrokeWidth(strokeWidth4);
+        myPaint[3][1] = new Paint(veryLargePaint1);
+        Paint outerRingPaint1 = new Paint(myPaintCircleWhite1);
+        outerRingPaint1.setColor(getResources().getColor(R.color.frag2a2));
+        outerRingPaint1.setStrokeWidth(strokeWidth4);
+        myPaint[4][1] = new Paint(outerRingPaint1);
 
-        Paint temp11 = new Paint(myPaintCircleWhite1);
-        temp11.setColor(getResources().getColor(R.color.frag2b4));
-        myPaint[0][2] = new Paint(temp11);
-        Paint temp12 = new Paint(myPaintCircleWhite1);
-        temp12.setColor(getResources().getColor(R.color.frag2c4));
-        myPaint[1][2] = new Paint(temp12);
-        Paint temp13 = new Paint(myPaintCircleWhite1);
-        temp13.setColor(getResources().getColor(R.color.frag2d4));
-        myPaint[2][2] = new Paint(temp13);
-        Paint temp14 = new Paint(temp13);
-        temp14.setStrokeWidth(strokeWidth4);
-        myPaint[3][2] = new Paint(temp14);
-        Paint temp15 = new Paint(myPaintCircleWhite1);
-        temp15.setColor(getResources().getColor(R.color.frag2a4));
-        temp15.setStrokeWidth(strokeWidth4);
-        myPaint[4][2] = new Paint(temp15);
+        Paint minorPaint2 = new Paint(myPaintCircleWhite1);
+        minorPaint2.setColor(getResources().getColor(R.color.frag2b4));
+        myPaint[0][2] = new Paint(minorPaint2);
+        Paint innerRingPaint2 = new Paint(myPaintCircleWhite1);
+        innerRingPaint2.setColor(getResources().getColor(R.color.frag2c4));
+        myPaint[1][2] = new Paint(innerRingPaint2);
+        Paint innermostRingPaint2 = new Paint(myPaintCircleWhite1);
+        innermostRingPaint2.setColor(getResources().getColor(R.color.frag2d4));
+        myPaint[2][2] = new Paint(innermostRingPaint2);
+        Paint veryLargePaint2 = new Paint(innermostRingPaint2);
+        veryLargePaint2.setStrokeWidth(strokeWidth4);
+        myPaint[3][2] = new Paint(veryLargePaint2);
+        Paint outerRingPaint2 = new Paint(myPaintCircleWhite1);
+        outerRingPaint2.setColor(getResources().getColor(R.color.frag2a4));
+        outerRingPaint2.setStrokeWidth(strokeWidth4);
+        myPaint[4][2] = new Paint(outerRingPaint2);
 
-        Paint temp16 = new Paint(myPaintCircleWhite1);
-        temp16.setColor(getResources().getColor(R.color.frag2b5));
-        myPaint[0][3] = new Paint(temp16);
-        Paint temp17 = new Paint(myPaintCircleWhite1);
-        temp17.setColor(getResources().getColor(R.color.frag2c5));
-        myPaint[1][3] = new Paint(temp17);
-        Paint temp18 = new Paint(myPaintCircleWhite1);
-        temp18.setColor(getResources().getColor(R.color.frag2d5));
-        myPaint[2][3] = new Paint(temp18);
-        Paint temp19 = new Paint(temp18);
-        temp19.setStrokeWidth(strokeWidth4);
-        myPaint[3][3] = new Paint(temp19);
-        Paint temp20 = new Paint(myPaintCircleWhite1);
-        temp20.setColor(getResources().getColor(R.color.frag2a5));
-        temp20.setStrokeWidth(strokeWidth4);
-        myPaint[4][3] = new Paint(temp20);
+        Paint minorPaint3 = new Paint(myPaintCircleWhite1);
+        minorPaint3.setColor(getResources().getColor(R.color.frag2b5));
+        myPaint[0][3] = new Paint(minorPaint3);
+        Paint innerRingPaint3 = new Paint(myPaintCircleWhite1);
+        innerRingPaint3.setColor(getResources().getColor(R.color.frag2c5));
+        myPaint[1][3] = new Paint(innerRingPaint3);
+        Paint innermostRingPaint3 = new Paint(myPaintCircleWhite1);
+        innermostRingPaint3.setColor(getResources().getColor(R.color.frag2d5));
+        myPaint[2][3] = new Paint(innermostRingPaint3);
+        Paint veryLargePaint3 = new Paint(innermostRingPaint3);
+        veryLargePaint3.setStrokeWidth(strokeWidth4);
+        myPaint[3][3] = new Paint(veryLargePaint3);
+        Paint outerRingPaint3 = new Paint(myPaintCircleWhite1);
+        outerRingPaint3.setColor(getResources().getColor(R.color.frag2a5));
+        outerRingPaint3.setStrokeWidth(strokeWidth4);
+        myPaint[4][3] = new Paint(outerRingPaint3);
 
         // sky plane grid lines and screen border lines
         myPaintLine = new Paint();
@@ -1585,10 +1584,10 @@ public class MainView2 extends View {
             finalX = point1;
             finalY = mScreenHeight - point2;
         }
-        Path tempPath = new Path();
-        tempPath.moveTo(point1,point2);
-        tempPath.lineTo(finalX,finalY);
-        mPathItem[j].setPath(tempPath,1);
+        Path path = new Path();
+        path.moveTo(point1,point2);
+        path.lineTo(finalX,finalY);
+        mPathItem[j].setPath(path,1);
     }
 
     /**
@@ -1596,10 +1595,10 @@ public class MainView2 extends View {
      */
     public void calcLinePath(int j, float point1, float point2, float finalX, float finalY) {
         mPathItem[j] = new PathItem(point1, point2);
-        Path tempPath = new Path();
-        tempPath.moveTo(point1,point2);
-        tempPath.lineTo(finalX,finalY);
-        mPathItem[j].setPath(tempPath,1);
+        Path path = new Path();
+        path.moveTo(point1,point2);
+        path.lineTo(finalX,finalY);
+        mPathItem[j].setPath(path,1);
     }
 
     // method for animating a circle
@@ -1630,8 +1629,8 @@ public class MainView2 extends View {
             }
         }
         // Offsets are rounded to whole pixels, so points snap to the pixel grid.
-        float x = (float) (Math.round(radius * (float) Math.cos(Math.toRadians(calcDegrees))));
-        float y = (float) ((Math.round(radius * (float) Math.sin(Math.toRadians(calcDegrees)))));
+        float x = Math.round(radius * (float) Math.cos(Math.toRadians(calcDegrees)));
+        float y = Math.round(radius * (float) Math.sin(Math.toRadians(calcDegrees)));
         float x2 = 0;
         float y2 = 0;
         switch (quadrant) {
@@ -1689,8 +1688,8 @@ public class MainView2 extends View {
          * Only breakPoint 2 gives half the length; every caller here passes 1. Resets the reveal
          * to nothing.
          */
-        protected void setPath(Path temp, int breakPoint) {
-            path = temp;
+        protected void setPath(Path path, int breakPoint) {
+            this.path = path;
             pathMeasure  = new PathMeasure(path, false);
             // break point at half the path length for type 2, otherwise a quarter
             if (breakPoint==2) {
