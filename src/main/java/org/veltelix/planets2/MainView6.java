@@ -160,8 +160,8 @@ public class MainView6 extends View {
                     - (MyImageMap.getActionBarHeight() + MyImageMap.getStatusBarHeight());
         }
 
-        for (int i2 = 0; i2 < NO_TOUCH_SCREENS; i2++) {
-            mTouchScreenCircle[i2] = new TouchScreenCircleItem(0,0,0, TOUCH_SCREEN_RADIUS_END,
+        for (int i = 0; i < NO_TOUCH_SCREENS; i++) {
+            mTouchScreenCircle[i] = new TouchScreenCircleItem(0,0,0, TOUCH_SCREEN_RADIUS_END,
                     CIRCLE_TYPE_6);
         }
 
@@ -184,23 +184,23 @@ public class MainView6 extends View {
                 // not the worker, advances the stage when a step is done.
                 switch (msg.arg1) {
                     case REFRESH_PATH:
-                        for (int i2 = 0; i2 < mPathItem.length; i2++) {
-                            if (mPathItem[i2] != null) {
-                                if (!mPathItem[i2].getCompleted())
-                                    mPathItem[i2].setNewPath();
+                        for (int i = 0; i < mPathItem.length; i++) {
+                            if (mPathItem[i] != null) {
+                                if (!mPathItem[i].getCompleted())
+                                    mPathItem[i].setNewPath();
                             }
                         }
                         // The circle phase starts as soon as every line has passed its break
                         // point, a quarter of its length, while the lines are still being drawn.
                         if (!mStartCircleAnimation) {
-                            boolean flag = true;
-                            for (int i3 = 0; i3 < mPathItem.length; i3++) {
-                                if (mPathItem[i3] != null) {
-                                    if (!mPathItem[i3].checkBreakPoint())
-                                        flag = false;
+                            boolean allPastBreakPoint = true;
+                            for (int i = 0; i < mPathItem.length; i++) {
+                                if (mPathItem[i] != null) {
+                                    if (!mPathItem[i].checkBreakPoint())
+                                        allPastBreakPoint = false;
                                 }
                             }
-                            if (flag) {
+                            if (allPastBreakPoint) {
                                 mStartCircleAnimation = true;
                                 onScreenDrawCircle();
                             }
@@ -209,28 +209,28 @@ public class MainView6 extends View {
                         break;
                     case REFRESH_CIRCLE:
                         if (mCycleStage2 == 1) {
-                            boolean flag1 = true;
-                            for (int i6 = 0; i6 < mCircleItem.length; i6++) {
-                                if (mCircleItem[i6].getCircleType() == CIRCLE_TYPE_1) {
-                                    if (!mCircleItem[i6].getCompleted()) {
-                                        mCircleItem[i6].setRadius(1 + mCircleItem[i6].getRadius());
-                                        flag1 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(1 + mCircleItem[i].getRadius());
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag1)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case RESET_CIRCLE_END:
                         if (mCycleStage2 == 6) {
-                            for (int i8 = 0; i8 < mCircleItem.length; i8++) {
-                                if (mCircleItem[i8].getCircleType() == CIRCLE_TYPE_1)
-                                    mCircleItem[i8].resetCompleted(RADIUS_END);
-                                if (mCircleItem[i8].getCircleType() == CIRCLE_TYPE_2)
-                                    mCircleItem[i8].resetCompleted(MINOR_RADIUS_END);
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1)
+                                    mCircleItem[i].resetCompleted(RADIUS_END);
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2)
+                                    mCircleItem[i].resetCompleted(MINOR_RADIUS_END);
                             }
                             mCycleStage2++;
                         }
@@ -242,19 +242,19 @@ public class MainView6 extends View {
                         // pass before stage 5. Nothing here resets the degrees, so each screen
                         // adds another quarter turn.
                         if (mCycleStage2 == 4) {
-                            for (int i12 = 0; i12 < mCircleItem.length; i12++) {
-                                if (mCircleItem[i12].getCircleType() == CIRCLE_TYPE_1
-                                        || mCircleItem[i12].getCircleType() == CIRCLE_TYPE_2) {
-                                    mCircleItem[i12]
-                                            .setDegrees(1 + mCircleItem[i12].getDegrees());
-                                    int j = mCircleItem[i12].getParentNo();
-                                    Point point2 = calcPointInCircle(i12,
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1
+                                        || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    mCircleItem[i]
+                                            .setDegrees(1 + mCircleItem[i].getDegrees());
+                                    int j = mCircleItem[i].getParentNo();
+                                    Point point = calcPointInCircle(i,
                                             mCircleItem[j].getXPointStart(),
                                             mCircleItem[j].getYPointStart(),
                                             mCircleItem[j].getEndRadius(),
-                                            mCircleItem[i12].getDegrees());
-                                    mCircleItem[i12].setXPoint(point2.x);
-                                    mCircleItem[i12].setYPoint(point2.y);
+                                            mCircleItem[i].getDegrees());
+                                    mCircleItem[i].setXPoint(point.x);
+                                    mCircleItem[i].setYPoint(point.y);
                                 }
                             }
 
@@ -265,82 +265,82 @@ public class MainView6 extends View {
                         break;
                     case SHRINK_CIRCLE:
                         if (mCycleStage2 == 9) {
-                            boolean flag2 = true;
-                            for (int i14 = 0; i14 < mCircleItem.length; i14++) {
-                                if (mCircleItem[i14].getCircleType() == CIRCLE_TYPE_1) {
-                                    if (!mCircleItem[i14].getCompleted()) {
-                                        mCircleItem[i14].setRadius(mCircleItem[i14].getRadius() - 1);
-                                        flag2 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag2)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case SHRINK_MAJOR_CIRCLE:
                         if (mCycleStage2 == 14) {
-                            boolean flag3 = true;
-                            for (int i16 = 0; i16 < mCircleItem.length; i16++) {
-                                if (mCircleItem[i16].getCircleType() == CIRCLE_TYPE_4) {
-                                    if (!mCircleItem[i16].getCompleted()) {
-                                        mCircleItem[i16].setLargeRadius(mCircleItem[i16].getRadius() - 1);
-                                        flag3 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() - 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag3)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case SHRINK_MINOR_CIRCLE:
                         if (mCycleStage2 == 7) {
-                            boolean flag4 = true;
-                            for (int i18 = 0; i18 < mCircleItem.length; i18++) {
-                                if (mCircleItem[i18].getCircleType() == CIRCLE_TYPE_2) {
-                                    if (!mCircleItem[i18].getCompleted()) {
-                                        mCircleItem[i18].setRadius(mCircleItem[i18].getRadius() - 1);
-                                        flag4 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag4)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case SHRINK_INNER_CIRCLE:
                         if (mCycleStage2 == 12) {
-                            boolean flag8 = true;
-                            for (int i19 = 0; i19 < mCircleItem.length; i19++) {
-                                if (mCircleItem[i19].getCircleType() == CIRCLE_TYPE_4) {
-                                    if (!mCircleItem[i19].getCompleted()) {
-                                        mCircleItem[i19].setRadius(mCircleItem[i19].getRadius() - 1,
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1,
                                                 LARGE_RADIUS_END);
-                                        flag8 = false;
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag8)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case REFRESH_MINOR_CIRCLE:
                         if (mCycleStage2 == 2) {
-                            boolean flag5 = true;
-                            for (int i20 = 0; i20 < mCircleItem.length; i20++) {
-                                if (mCircleItem[i20].getCircleType() == CIRCLE_TYPE_2) {
-                                    if (!mCircleItem[i20].getCompleted()) {
-                                        mCircleItem[i20].setMinorRadius(1 + mCircleItem[i20].getRadius());
-                                        flag5 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setMinorRadius(1 + mCircleItem[i].getRadius());
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag5)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
@@ -348,85 +348,85 @@ public class MainView6 extends View {
                     // Runs whatever the stage.
                     case RESET_CIRCLE_START:
                         // RADIUS_START is 0, so this value is 0 at any density.
-                        int i21 = MyImageMap.getDensity() * RADIUS_START;
-                        for (int i23 = 0; i23 < mCircleItem.length; i23++) {
-                            if (mCircleItem[i23].getCircleType() == CIRCLE_TYPE_2)
-                                mCircleItem[i23].resetCompleted(i21);
-                            if (mCircleItem[i23].getCircleType() == CIRCLE_TYPE_4)
-                                mCircleItem[i23].resetCompleted(LARGE_RADIUS_END);
+                        int startRadius = MyImageMap.getDensity() * RADIUS_START;
+                        for (int i = 0; i < mCircleItem.length; i++) {
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2)
+                                mCircleItem[i].resetCompleted(startRadius);
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4)
+                                mCircleItem[i].resetCompleted(LARGE_RADIUS_END);
                         }
                         refreshCanvas();
                         break;
                     case REFRESH_LARGE_CIRCLE:
                         if (mCycleStage3 == 1) {
-                            boolean flag6 = true;
-                            for (int i25 = 0; i25 < mCircleItem.length; i25++) {
-                                if (mCircleItem[i25].getCircleType() == CIRCLE_TYPE_4) {
-                                    if (!mCircleItem[i25].getCompleted()) {
-                                        mCircleItem[i25].setLargeRadius(mCircleItem[i25].getRadius() + 1);
-                                        flag6 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() + 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag6)
+                            if (allCompleted)
                                 mCycleStage3++;
                             refreshCanvas();
                         }
                         break;
                     case REFRESH_INNER_CIRCLE:
                         if (mCycleStage4 == 1) {
-                            boolean flag7 = true;
-                            for (int i27 = 0; i27 < mCircleItem.length; i27++) {
-                                if (mCircleItem[i27].getCircleType() == CIRCLE_TYPE_4) {
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
                                     // Stops at LARGE_RADIUS_END instead of using the completed
                                     // flag. The shader is rebuilt each step so it matches the new
                                     // radius.
-                                    if (mCircleItem[i27].getInnerRadius() < LARGE_RADIUS_END) {
-                                        mCircleItem[i27].setInnerRadius(1 + mCircleItem[i27]
+                                    if (mCircleItem[i].getInnerRadius() < LARGE_RADIUS_END) {
+                                        mCircleItem[i].setInnerRadius(1 + mCircleItem[i]
                                                 .getInnerRadius(), LARGE_RADIUS_END);
-                                        setShader(mCircleItem[i27]);
-                                        flag7 = false;
+                                        setShader(mCircleItem[i]);
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag7)
+                            if (allCompleted)
                                 mCycleStage4++;
                             refreshCanvas();
                         }
                         break;
                     case RESET_INNER_CIRCLE:
-                        for (int i29 = 0; i29 < mCircleItem.length; i29++) {
-                            if (mCircleItem[i29].getCircleType() == CIRCLE_TYPE_4) {
-                                mCircleItem[i29].setInnerRadius(0);
+                        for (int i = 0; i < mCircleItem.length; i++) {
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                mCircleItem[i].setInnerRadius(0);
                             }
                         }
 
-                        int i30 = mScreenLoop - 1;
+                        int screenIndex = mScreenLoop - 1;
                         if (mScreenLoop > MAX_SCREENS)
-                            i30 = MAX_SCREENS - 1;
+                            screenIndex = MAX_SCREENS - 1;
                         // Restores both fill paints to their starting alpha. With the radius at 0,
                         // onDraw skips the fill until it grows again.
                         myPaintLargeCircle2.resetColor();
-                        myNewPaint[i30].resetColor();
+                        myNewPaint[screenIndex].resetColor();
                         break;
                     case FADE_OUT_INNER_CIRCLE:
                         if (mCycleStage4 == 3) {
-                            int i31 = mScreenLoop - 1;
+                            int colorIndex = mScreenLoop - 1;
                             if (mScreenLoop > MAX_SCREENS) {
-                                i31 = MAX_SCREENS - 1;
+                                colorIndex = MAX_SCREENS - 1;
                             }
                             // Both paints lose DEPTH_RATIO (10) alpha per step. The stage ends
                             // when the screen's fill reaches 0, which takes 26 steps from an alpha
                             // of 255. Shaders are rebuilt so the new alpha shows.
                             myPaintLargeCircle2.fadeOutAlpha(DEPTH_RATIO);
-                            if (myNewPaint[i31].fadeOutAlpha(DEPTH_RATIO)) {
+                            if (myNewPaint[colorIndex].fadeOutAlpha(DEPTH_RATIO)) {
                                 mCycleStage4++;
                             }
-                            for (int i34 = 0; i34 < mCircleItem.length; i34++) {
-                                if (mCircleItem[i34].getCircleType() == CIRCLE_TYPE_4) {
-                                    setShader(mCircleItem[i34]);
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    setShader(mCircleItem[i]);
                                 }
                             }
                             refreshCanvas();
@@ -435,12 +435,12 @@ public class MainView6 extends View {
                     case FADE_IN_INNER_CIRCLE:
                         if (mCycleStage2 == 11) {
 
-                            int i35 = mScreenLoop - 1;
+                            int colorIndex = mScreenLoop - 1;
                             if (mScreenLoop > MAX_SCREENS)
-                                i35 = MAX_SCREENS - 1;
+                                colorIndex = MAX_SCREENS - 1;
                             // Adds 2 alpha per step and reports done once a step would pass the
                             // starting alpha.
-                            if (myNewPaint[i35].fadeInAlpha(2))
+                            if (myNewPaint[colorIndex].fadeInAlpha(2))
                                 mCycleStage2++;
                             refreshCanvas();
                         }
@@ -462,9 +462,9 @@ public class MainView6 extends View {
                         break;
                     case REFRESH_TYPE4_CIRCLE:
                         if (mCycleStage2 == 13) {
-                            for (int i33 = 0; i33 < mCircleItem.length; i33++) {
-                                if (mCircleItem[i33].getCircleType() == CIRCLE_TYPE_4) {
-                                    mCircleItem[i33].setCompleted(false);
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    mCircleItem[i].setCompleted(false);
                                 }
                             }
 
