@@ -1460,9 +1460,9 @@ public class MainView6 extends View {
                         case 1:
                             try {
                                 Thread.sleep(MyImageMap.getSpeed(3));
-                                Message msg5 = new Message();
-                                msg5.arg1 = REFRESH_LARGE_CIRCLE;
-                                mHandlerThread1.sendMessage(msg5);
+                                Message msg = new Message();
+                                msg.arg1 = REFRESH_LARGE_CIRCLE;
+                                mHandlerThread1.sendMessage(msg);
                             } catch (InterruptedException ex) {
                                 Thread.currentThread().interrupt();
                             }
@@ -1501,9 +1501,9 @@ public class MainView6 extends View {
                         case 1:
                             try {
                                 Thread.sleep(MyImageMap.getSpeed(3));
-                                Message msg10 = new Message();
-                                msg10.arg1 = REFRESH_INNER_CIRCLE;
-                                mHandlerThread1.sendMessage(msg10);
+                                Message msg = new Message();
+                                msg.arg1 = REFRESH_INNER_CIRCLE;
+                                mHandlerThread1.sendMessage(msg);
                             } catch (InterruptedException ex) {
                                 Thread.currentThread().interrupt();
                             }
@@ -1519,17 +1519,17 @@ public class MainView6 extends View {
                         case 3:
                             try {
                                 Thread.sleep(MyImageMap.getSpeed(3));
-                                Message msg13 = new Message();
-                                msg13.arg1 = FADE_OUT_INNER_CIRCLE;
-                                mHandlerThread1.sendMessage(msg13);
+                                Message msg = new Message();
+                                msg.arg1 = FADE_OUT_INNER_CIRCLE;
+                                mHandlerThread1.sendMessage(msg);
                             } catch (InterruptedException ex) {
                                 Thread.currentThread().interrupt();
                             }
                             break;
                         default:
-                            Message msg15 = new Message();
-                            msg15.arg1 = RESET_INNER_CIRCLE;
-                            mHandlerThread1.sendMessage(msg15);
+                            Message msg = new Message();
+                            msg.arg1 = RESET_INNER_CIRCLE;
+                            mHandlerThread1.sendMessage(msg);
                             mAnimate4 = false;
                             break;
                     }
@@ -1886,7 +1886,7 @@ public class MainView6 extends View {
         {
             public void run()
             {
-                int j = 0, l = 0;
+                int active = 0, level = 0;
                 mAnimate5 = true;
 
                 // Each pass walks all 40 slots and sleeps once per active slot. A single circle
@@ -1902,17 +1902,17 @@ public class MainView6 extends View {
                         }
                         continue;
                     }
-                    j = 0;
+                    active = 0;
 
-                    for (int i2 = 0; i2 < NO_TOUCH_SCREENS; i2++) {
-                        l = mTouchScreenCircle[i2].getProcessLevel();
+                    for (int i = 0; i < NO_TOUCH_SCREENS; i++) {
+                        level = mTouchScreenCircle[i].getProcessLevel();
 
-                        switch (l) {
+                        switch (level) {
                             case 1:
-                                j++;
+                                active++;
                                 Message msg1 = new Message();
                                 msg1.arg1 = REFRESH_TOUCH_SCREEN_CIRCLE;
-                                msg1.arg2 = i2;
+                                msg1.arg2 = i;
                                 mHandlerThread1.sendMessage(msg1);
                                 try {
                                     Thread.sleep(12);
@@ -1921,10 +1921,10 @@ public class MainView6 extends View {
                                 }
                                 break;
                             case 2:
-                                j++;
+                                active++;
                                 Message msg2 = new Message();
                                 msg2.arg1 = PAUSE_TOUCH_SCREEN_CIRCLE;
-                                msg2.arg2 = i2;
+                                msg2.arg2 = i;
                                 mHandlerThread1.sendMessage(msg2);
                                 try {
                                     Thread.sleep(12);
@@ -1933,10 +1933,10 @@ public class MainView6 extends View {
                                 }
                                 break;
                             case 3:
-                                j++;
+                                active++;
                                 Message msg3 = new Message();
                                 msg3.arg1 = FADE_TOUCH_SCREEN_CIRCLE;
-                                msg3.arg2 = i2;
+                                msg3.arg2 = i;
                                 mHandlerThread1.sendMessage(msg3);
                                 try {
                                     Thread.sleep(30);
@@ -1948,7 +1948,7 @@ public class MainView6 extends View {
                                 break;
                         }
                     }
-                    if (j == 0)
+                    if (active == 0)
                         mAnimate5 = false;
                 }
             }
