@@ -1605,62 +1605,62 @@ public class MainView6 extends View {
         service.shutdown();
     }
 
-    public void calcLinePath(int i2, float xPoint1, float yPoint1, float xPoint2, float yPoint2) {
-        // Each call replaces the item in slot i2 and restarts its drawing from distance 0.
-        mPathItem[i2] = new PathItem(xPoint1, yPoint1);
+    public void calcLinePath(int pathNo, float xPoint1, float yPoint1, float xPoint2, float yPoint2) {
+        // Each call replaces the item in slot pathNo and restarts its drawing from distance 0.
+        mPathItem[pathNo] = new PathItem(xPoint1, yPoint1);
         Path path = new Path();
         path.moveTo(xPoint1, yPoint1);
         path.lineTo(xPoint2, yPoint2);
-        mPathItem[i2].setPath(path, CIRCLE_TYPE_1);
+        mPathItem[pathNo].setPath(path, CIRCLE_TYPE_1);
     }
 
     public Point calcPointInCircle(int i, float xpoint, float ypoint, float radius, double degrees) {
-        float f2 = 0, fX2 = 0;
-        float f3 = 0, fY2 = 0;
-        double d = 0;
+        float yDifference = 0, newXPoint = 0;
+        float xDifference = 0, newYPoint = 0;
+        double calcDegrees = 0;
         // Expects degrees in [0, 360). The quadrant index picks both the angle and the signs. Any
         // other value matches no case and leaves the point at (0, 0).
-        int i2 = (int) Math.floor(degrees / 90);
-        switch (i2) {
+        int quadrant = (int) Math.floor(degrees / 90);
+        switch (quadrant) {
             case 0:
-                d = 90 - degrees;
+                calcDegrees = 90 - degrees;
                 break;
             case 1:
-                d = degrees - 90;
+                calcDegrees = degrees - 90;
                 break;
             case 2:
-                d = 270 - degrees;
+                calcDegrees = 270 - degrees;
                 break;
             case 3:
-                d = degrees - 270;
+                calcDegrees = degrees - 270;
                 break;
         }
 
         // The net result is x = xpoint + r·sin(degrees) and y = ypoint − r·cos(degrees): 0° is
         // straight up and angles grow clockwise in screen coordinates. Example: radius 28 and
-        // degrees 30 give d = 60, f3 = 14 and f2 = 24, so the point is (xpoint + 14, ypoint − 24).
-        // Values are rounded to whole pixels.
-        f3 = Math.round(radius * (float) Math.cos(Math.toRadians(d)));
-        f2 = Math.round(radius * (float) Math.sin(Math.toRadians(d)));
-        switch (i2) {
+        // degrees 30 give calcDegrees = 60, xDifference = 14 and yDifference = 24, so the point is
+        // (xpoint + 14, ypoint − 24). Values are rounded to whole pixels.
+        xDifference = Math.round(radius * (float) Math.cos(Math.toRadians(calcDegrees)));
+        yDifference = Math.round(radius * (float) Math.sin(Math.toRadians(calcDegrees)));
+        switch (quadrant) {
             case 0:
-                fX2 = xpoint + f3;
-                fY2 = ypoint - f2;
+                newXPoint = xpoint + xDifference;
+                newYPoint = ypoint - yDifference;
                 break;
             case 1:
-                fX2 = xpoint + f3;
-                fY2 = ypoint + f2;
+                newXPoint = xpoint + xDifference;
+                newYPoint = ypoint + yDifference;
                 break;
             case 2:
-                fX2 = xpoint - f3;
-                fY2 = ypoint + f2;
+                newXPoint = xpoint - xDifference;
+                newYPoint = ypoint + yDifference;
                 break;
             case 3:
-                fX2 = xpoint - f3;
-                fY2 = ypoint - f2;
+                newXPoint = xpoint - xDifference;
+                newYPoint = ypoint - yDifference;
                 break;
         }
-        return new Point((int) fX2, (int) fY2);
+        return new Point((int) newXPoint, (int) newYPoint);
     }
 
     class PathItem {
