@@ -1559,24 +1559,24 @@ public class MainView6 extends View {
         private static final int RADIUS_START = 0;
         int circleNo;
 
-        protected CircleItemT3(float xPoint1, float yPoint1, float xPoint2, float yPoint2,
+        protected CircleItemT3(float xPoint, float yPoint, float radius, float endRadius,
                                int circleType) {
 
-            super(xPoint1, yPoint1, xPoint2, yPoint2,
+            super(xPoint, yPoint, radius, endRadius,
                     circleType);
         }
 
-        protected CircleItemT3(float xPoint1, float yPoint1, float xPoint2, int circleType,
+        protected CircleItemT3(float xPoint, float yPoint, float radius, int circleType,
                                int parentNo, double degrees) {
-            super(xPoint1, yPoint1, xPoint2, circleType,
+            super(xPoint, yPoint, radius, circleType,
                     parentNo, degrees);
         }
 
-        protected CircleItemT3(float xPoint1, float yPoint1 , float xPoint2, float yPoint2,
-                               int circleType, int i2, int j2, double degrees) {
+        protected CircleItemT3(float xPoint, float yPoint , float radius, float endRadius,
+                               int circleType, int circleId, int parentNo, double degrees) {
 
-            super(xPoint1, yPoint1, xPoint2, yPoint2,
-                    circleType, j2, degrees);
+            super(xPoint, yPoint, radius, endRadius,
+                    circleType, parentNo, degrees);
         }
 
         protected int getCircleNo() {
@@ -1679,13 +1679,13 @@ public class MainView6 extends View {
             newPath = new Path();
         }
 
-        protected void setPath(Path path1, int i1) {
-            path = path1;
+        protected void setPath(Path linePath, int circleType) {
+            path = linePath;
             pathMeasure = new PathMeasure(path, false);
 
             // Only CIRCLE_TYPE_1 is passed here, so the break point is a quarter of the line.
             // Example: a 400 px line passes it at the 11th step, because 110 > 100.
-            if (i1 == CIRCLE_TYPE_2)
+            if (circleType == CIRCLE_TYPE_2)
                 checkPoint = pathMeasure.getLength() / 2;
             else
                 checkPoint = pathMeasure.getLength() / 4;
@@ -1738,8 +1738,8 @@ public class MainView6 extends View {
          * Leaves originalAlpha at 0. The touch tones built this way are faded only through
          * incrementAlpha, which does not read it.
          */
-        protected newColor(int i1) {
-            baseColor = i1;
+        protected newColor(int color) {
+            baseColor = color;
             alpha = Color.alpha(baseColor);
             red = Color.red(baseColor);
             green = Color.green(baseColor);
@@ -1752,9 +1752,9 @@ public class MainView6 extends View {
          * Scales red, green and blue by percent and keeps alpha. Example: a red component of 200
          * becomes 160 at 80 and 120 at 60. setupColor uses this for the darker inner rings.
          */
-        protected newColor(int i1, int j1) {
-            baseColor = i1;
-            percent = j1;
+        protected newColor(int color, int newPercent) {
+            baseColor = color;
+            percent = newPercent;
             originalAlpha = alpha = Color.alpha(baseColor);
             red = (int) (Color.red(baseColor) * (percent / 100.0));
             green = (int) (Color.green(baseColor) * (percent / 100.0));
@@ -1763,8 +1763,8 @@ public class MainView6 extends View {
             newColor = Color.argb(alpha, red, green, blue);
         }
 
-        protected void updateColor(int i1) {
-            baseColor = i1;
+        protected void updateColor(int color) {
+            baseColor = color;
             percent = 100;
             originalAlpha = alpha = Color.alpha(baseColor);
             red = Color.red(baseColor);
@@ -1781,30 +1781,30 @@ public class MainView6 extends View {
          * Returns true once alpha reaches 0 and clamps it there. A step of 10 from 255 takes 26
          * calls.
          */
-        protected boolean fadeOutAlpha(int i1) {
-            boolean flag = false;
-            alpha = alpha - i1;
+        protected boolean fadeOutAlpha(int alphaVal) {
+            boolean done = false;
+            alpha = alpha - alphaVal;
             if (alpha <= 0) {
                 alpha = 0;
-                flag = true;
+                done = true;
             }
             newColor = Color.argb(alpha, red, green, blue);
-            return flag;
+            return done;
         }
 
         /**
          * Returns true only when a step would pass originalAlpha; landing on it exactly takes one
          * more call. From 0 to 255 in steps of 2, the 128th call reports done.
          */
-        protected boolean fadeInAlpha(int i1) {
-            boolean flag = false;
-            alpha = alpha + i1;
+        protected boolean fadeInAlpha(int alphaVal) {
+            boolean done = false;
+            alpha = alpha + alphaVal;
             if (alpha > originalAlpha) {
                 alpha = originalAlpha;
-                flag = true;
+                done = true;
             }
             newColor = Color.argb(alpha, red, green, blue);
-            return flag;
+            return done;
         }
 
         /**
@@ -1813,11 +1813,11 @@ public class MainView6 extends View {
          * to 0. When alpha is already 0 or 255 it returns false without changing anything, so a
          * fully opaque or fully clear color does not fade.
          */
-        protected boolean incrementAlpha(int i1) {
+        protected boolean incrementAlpha(int increment) {
             boolean flag = false;
             if (alpha == 255 || alpha == 0)
                 return false;
-            percent += i1;
+            percent += increment;
             if (alpha > 0)
                 alpha = (int) (alpha * (percent / 100F));
             if (alpha > 255)
@@ -2018,8 +2018,8 @@ public class MainView6 extends View {
         private boolean displayCircle = false;
         private int[] circleShaderColors = new int[3];
 
-        protected TouchScreenCircleItem(float xPoint1, float yPoint1, float xPoint2, float yPoint2, int circleType) {
-            super(xPoint1, yPoint1, xPoint2, yPoint2, circleType);
+        protected TouchScreenCircleItem(float xPoint, float yPoint, float radius, float endRadius, int circleType) {
+            super(xPoint, yPoint, radius, endRadius, circleType);
         }
 
         /**
@@ -2031,8 +2031,8 @@ public class MainView6 extends View {
             setYPoint(yPoint);
             setRadius(radius);
             setCompleted(false);
-            float f2 = MyImageMap.getDensity() * 18;
-            float f3 = MyImageMap.getDensity() * 2;
+            float largeLineWidth = MyImageMap.getDensity() * 18;
+            float standardLineWidth = MyImageMap.getDensity() * 2;
 
             myPaint1 = new Paint();
             myPaint1.setAntiAlias(true);
@@ -2045,7 +2045,7 @@ public class MainView6 extends View {
 
             myPaint2 = new Paint(myPaint1); //outer ring
             myPaint2.setColor(getResources().getColor(R.color.frag6x12));
-            myPaint2.setStrokeWidth(f2);
+            myPaint2.setStrokeWidth(largeLineWidth);
             myPaint2.setStyle(Paint.Style.STROKE);
             colorTone2 = new newColor(getResources().getColor(R.color.frag6x12));
             circleShaderColors[1] = getResources().getColor(R.color.frag6x12);
@@ -2053,7 +2053,7 @@ public class MainView6 extends View {
             myPaint3 = new Paint(myPaint1); //inner ring
             myPaint3.setColor(getResources().getColor(R.color.frag6x13));
             myPaint3.setStyle(Paint.Style.STROKE);
-            myPaint3.setStrokeWidth(f3);
+            myPaint3.setStrokeWidth(standardLineWidth);
             colorTone3 = new newColor(getResources().getColor(R.color.frag6x13));
             circleShaderColors[2] = getResources().getColor(R.color.frag6x13);
 
@@ -2061,7 +2061,7 @@ public class MainView6 extends View {
             myPaint4 = new Paint(myPaint1); //fading ring
             myPaint4.setColor(getResources().getColor(R.color.frag6x14));
             myPaint4.setStyle(Paint.Style.STROKE);
-            myPaint4.setStrokeWidth(f3);
+            myPaint4.setStrokeWidth(standardLineWidth);
             colorTone4 = new newColor(getResources().getColor(R.color.frag6x14));
 
             processLevel = 1;
@@ -2136,24 +2136,24 @@ public class MainView6 extends View {
             return processLevel;
         }
 
-        protected void setProcessLevel(int i1) {
-            processLevel = i1;
+        protected void setProcessLevel(int level) {
+            processLevel = level;
         }
 
         protected int getProcessCount() {
             return processCount;
         }
 
-        protected void setProcessCount(int i2) {
-            processCount = i2;
+        protected void setProcessCount(int count) {
+            processCount = count;
         }
 
         protected boolean getDisplayCircle() {
             return displayCircle;
         }
 
-        protected void setDisplayCircle(boolean flag) {
-            displayCircle = flag;
+        protected void setDisplayCircle(boolean display) {
+            displayCircle = display;
         }
 
         /**
