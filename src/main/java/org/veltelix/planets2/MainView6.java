@@ -1814,7 +1814,6 @@ public class MainView6 extends View {
          * fully opaque or fully clear color does not fade.
          */
         protected boolean incrementAlpha(int increment) {
-            boolean flag = false;
             if (alpha == 255 || alpha == 0)
                 return false;
             percent += increment;
@@ -1826,8 +1825,7 @@ public class MainView6 extends View {
                 alpha = 0;
             }
             newColor = Color.argb(alpha, red, green, blue);
-            flag = true;
-            return flag;
+            return true;
         }
 
         protected void resetColor() {
