@@ -495,27 +495,27 @@ public class MainView6 extends View {
     public boolean onTouchEvent(MotionEvent motionevent) {
         // ANDing the action with itself leaves it unchanged, pointer-index bits included. Only the
         // single-pointer DOWN and UP codes match below.
-        int i1 = motionevent.getAction() & motionevent.getAction();
+        int maskedAction = motionevent.getAction() & motionevent.getAction();
 
-        if (i1 == MotionEvent.ACTION_DOWN) {
+        if (maskedAction == MotionEvent.ACTION_DOWN) {
             gStartRawX = motionevent.getRawX();
             gStartRawY = motionevent.getRawY();
-        } else if (i1 == MotionEvent.ACTION_UP) {
+        } else if (maskedAction == MotionEvent.ACTION_UP) {
             // toSeconds truncates, so presses under 1000 ms count as taps (999 ms gives 0). Longer
             // presses add no circle.
-            long l1 = TimeUnit.MILLISECONDS.toSeconds(
+            long sec = TimeUnit.MILLISECONDS.toSeconds(
                     motionevent.getEventTime() - motionevent.getDownTime());
-            if (l1 < 1) {
-                float f1 = motionevent.getX();
-                float f2 = motionevent.getY();
+            if (sec < 1) {
+                float x = motionevent.getX();
+                float y = motionevent.getY();
                 gStartRawX = motionevent.getRawX();
                 gStartRawY = motionevent.getRawY();
                 // Takes the first slot not on display. When all 40 are showing, the tap adds no
                 // circle.
-                for (int j2 = 0; j2 < NO_TOUCH_SCREENS; j2++) {
-                    if (!mTouchScreenCircle[j2].getDisplayCircle()) {
-                        mTouchScreenCircle[j2].updateCircle(f1,
-                                f2,
+                for (int i = 0; i < NO_TOUCH_SCREENS; i++) {
+                    if (!mTouchScreenCircle[i].getDisplayCircle()) {
+                        mTouchScreenCircle[i].updateCircle(x,
+                                y,
                                 TOUCH_SCREEN_RADIUS_END);
                         break;
                     }
@@ -1961,38 +1961,38 @@ public class MainView6 extends View {
      * Grows by 1 px per message and moves the slot to the hold level once the item reports
      * completion.
      */
-    private void refreshTouchScreen(int i1) {
-        mTouchScreenCircle[i1].setLargeRadius(1 + mTouchScreenCircle[i1].getRadius());
-        if (mTouchScreenCircle[i1].getCompleted())
-            mTouchScreenCircle[i1].setProcessLevel(2);
+    private void refreshTouchScreen(int index) {
+        mTouchScreenCircle[index].setLargeRadius(1 + mTouchScreenCircle[index].getRadius());
+        if (mTouchScreenCircle[index].getCompleted())
+            mTouchScreenCircle[index].setProcessLevel(2);
         refreshCanvas();
     }
 
-    private void pauseTouchScreen(int i1) {
-        mTouchScreenCircle[i1].setProcessCount(1 + mTouchScreenCircle[i1].getProcessCount());
+    private void pauseTouchScreen(int index) {
+        mTouchScreenCircle[index].setProcessCount(1 + mTouchScreenCircle[index].getProcessCount());
         // Holds for 61 messages, at least about 0.73 s given the 12 ms sleep between them.
-        if (mTouchScreenCircle[i1].getProcessCount() > 60) {
-            mTouchScreenCircle[i1].setProcessLevel(3);
+        if (mTouchScreenCircle[index].getProcessCount() > 60) {
+            mTouchScreenCircle[index].setProcessLevel(3);
         }
     }
 
-    private void fadeTouchScreen(int i1) {
-        boolean flag = false;
-        if (mTouchScreenCircle[i1].getColor1().incrementAlpha(-1))
-            mTouchScreenCircle[i1].refreshColor1();
-        if (mTouchScreenCircle[i1].getColor2().incrementAlpha(-1))
-            mTouchScreenCircle[i1].refreshColor2();
-        if (mTouchScreenCircle[i1].getColor3().incrementAlpha(-1))
-            mTouchScreenCircle[i1].refreshColor3();
+    private void fadeTouchScreen(int index) {
+        boolean complete = false;
+        if (mTouchScreenCircle[index].getColor1().incrementAlpha(-1))
+            mTouchScreenCircle[index].refreshColor1();
+        if (mTouchScreenCircle[index].getColor2().incrementAlpha(-1))
+            mTouchScreenCircle[index].refreshColor2();
+        if (mTouchScreenCircle[index].getColor3().incrementAlpha(-1))
+            mTouchScreenCircle[index].refreshColor3();
         // Only the fade ring's result ends the fade. Once its alpha no longer changes, the slot
         // returns to level 0 and is hidden, which frees it for the next tap.
-        if (!mTouchScreenCircle[i1].getColor4().incrementAlpha(-1))
-            flag = true;
+        if (!mTouchScreenCircle[index].getColor4().incrementAlpha(-1))
+            complete = true;
         else
-            mTouchScreenCircle[i1].refreshColor4();
-        if (flag) {
-            mTouchScreenCircle[i1].setProcessLevel(0);
-            mTouchScreenCircle[i1].setDisplayCircle(false);
+            mTouchScreenCircle[index].refreshColor4();
+        if (complete) {
+            mTouchScreenCircle[index].setProcessLevel(0);
+            mTouchScreenCircle[index].setDisplayCircle(false);
         }
         refreshCanvas();
     }
