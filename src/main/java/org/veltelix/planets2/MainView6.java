@@ -1008,66 +1008,66 @@ public class MainView6 extends View {
         // mScreenLoop runs from 1 to 10 during the cycles and finishes at 11. Here the 1-based
         // counter becomes a 0-based paint column clamped to 9, because myPaint and myNewPaint have
         // exactly 10 columns.
-        int i1 = mScreenLoop - 1;
+        int colorIndex = mScreenLoop - 1;
         if (mScreenLoop > MAX_SCREENS)
-            i1 = 9;
+            colorIndex = 9;
         if (mDrawFrame) {
-            for (int j1 = 0; j1 < mPathItem.length; j1++) {
-                if (mPathItem[j1] != null) {
-                    canvas.drawPath(mPathItem[j1].getNewPath(), myPaintLine);
+            for (int i = 0; i < mPathItem.length; i++) {
+                if (mPathItem[i] != null) {
+                    canvas.drawPath(mPathItem[i].getNewPath(), myPaintLine);
                 }
             }
         }
         if (mDrawCircle) {
-            for (int k1 = 0; k1 < mCircleItem.length; k1++) {
-                if (mCircleItem[k1].getCircleType() == CIRCLE_TYPE_4) {
+            for (int i = 0; i < mCircleItem.length; i++) {
+                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
                     // An inner radius of 0 means no gradient has been built yet, or
                     // RESET_INNER_CIRCLE has cleared it.
-                    if (mCircleItem[k1].getInnerRadius() > 0) {
+                    if (mCircleItem[i].getInnerRadius() > 0) {
                         // All type 4 circles share one fill paint per screen, so its shader is
                         // switched to this circle's gradient right before each draw.
-                        myNewPaint[i1].setShader(
-                                radialGradientShader[mCircleItem[k1].getCircleNo()]);
-                        canvas.drawCircle(mCircleItem[k1].getXPoint(),
-                                mCircleItem[k1].getYPoint(),
-                                mCircleItem[k1].getInnerRadius(),
-                                myNewPaint[i1].getPaint());
+                        myNewPaint[colorIndex].setShader(
+                                radialGradientShader[mCircleItem[i].getCircleNo()]);
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
+                                mCircleItem[i].getInnerRadius(),
+                                myNewPaint[colorIndex].getPaint());
                     }
-                    canvas.drawCircle(mCircleItem[k1].getXPoint(),
-                            mCircleItem[k1].getYPoint(),
-                            mCircleItem[k1].getRadius(),
+                    canvas.drawCircle(mCircleItem[i].getXPoint(),
+                            mCircleItem[i].getYPoint(),
+                            mCircleItem[i].getRadius(),
                             myPaintLargeCircle1);
                 }
             }
 
-            for (int l1 = 0; l1 < mCircleItem.length; l1++) {
-                if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1
-                        || mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                    float radius1 = mCircleItem[l1].getRadius();
+            for (int i = 0; i < mCircleItem.length; i++) {
+                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1
+                        || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                    float radius1 = mCircleItem[i].getRadius();
                     // A halo ring at three times the circle radius. When the radius is 0 or less,
                     // the halo is drawn at 0 too.
                     float radius2 = 3 * radius1;
                     if (radius1 <= 0)
                         radius2 = RADIUS_START;
-                    if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1) {
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius1,
                                 myPaintCircleYellow1);
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius2,
                                 myPaintCircleOrangeTop);
                     }
-                    if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius1,
-                                myPaint[0][i1]);
+                                myPaint[0][colorIndex]);
                         // The top ring of type 2 circles follows the current screen's base color.
-                        myPaintCircleTop2.setColor(myPaint[0][i1].getColor());
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                        myPaintCircleTop2.setColor(myPaint[0][colorIndex].getColor());
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius2,
                                 myPaintCircleTop2);
                     }
@@ -1076,31 +1076,31 @@ public class MainView6 extends View {
                     // ring at 30, and also exceeds 42, giving a ring at 10.
                     if (radius1 > (11 * MyImageMap.getDensity())) {
                         float rad2 = radius1 - (10 * MyImageMap.getDensity());
-                        if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1) {
-                            canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                    mCircleItem[l1].getYPoint(),
+                        if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                            canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                    mCircleItem[i].getYPoint(),
                                     rad2,
                                     myPaintCircleYellow2);
                         }
-                        if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                            canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                    mCircleItem[l1].getYPoint(),
+                        if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                            canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                    mCircleItem[i].getYPoint(),
                                     rad2,
-                                    myPaint[1][i1]);
+                                    myPaint[1][colorIndex]);
                         }
                         if (radius1 > (21 * MyImageMap.getDensity())) {
                             float rad3 = radius1 - (20 * MyImageMap.getDensity());
-                            if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1) {
-                                canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                        mCircleItem[l1].getYPoint(),
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                                canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                        mCircleItem[i].getYPoint(),
                                         rad3,
                                         myPaintCircleYellow3);
                             }
-                            if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                                canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                        mCircleItem[l1].getYPoint(),
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                        mCircleItem[i].getYPoint(),
                                         rad3,
-                                        myPaint[2][i1]);
+                                        myPaint[2][colorIndex]);
                             }
                         }
                     }
@@ -1111,47 +1111,47 @@ public class MainView6 extends View {
         // are complete. onDraw runs after each REFRESH_PATH invalidate, which is why the check
         // sits here.
         if (mDrawFrame && mCycleStage1 == 1) {
-            boolean flag1 = true;
-            for (int i2 = 0; i2 < mPathItem.length; i2++) {
-                if (mPathItem[i2] != null) {
-                    if (!mPathItem[i2].getCompleted())
-                        flag1 = false;
+            boolean allCompleted = true;
+            for (int i = 0; i < mPathItem.length; i++) {
+                if (mPathItem[i] != null) {
+                    if (!mPathItem[i].getCompleted())
+                        allCompleted = false;
                 }
             }
-            if (flag1)
+            if (allCompleted)
                 mCycleStage1++;
         }
         if (MyImageMap.getTouchScreen()) {
             if (mDrawTouchScreen) {
-                for (int i3 = 0; i3 < mTouchScreenCircle.length; i3++) {
-                    if (mTouchScreenCircle[i3].getDisplayCircle()) {
+                for (int i = 0; i < mTouchScreenCircle.length; i++) {
+                    if (mTouchScreenCircle[i].getDisplayCircle()) {
                         // RadialGradient rejects a radius of 0 or less, hence this guard. No
                         // positions are given, so the three colors are spread evenly from centre
                         // to edge.
-                        if (mTouchScreenCircle[i3].getRadius() > 0) {
+                        if (mTouchScreenCircle[i].getRadius() > 0) {
                             // Rebuilt every frame because the centre, radius and colors change
                             // between steps, and a RadialGradient cannot be altered after
                             // creation.
                             RadialGradient radialgradient = new RadialGradient(
-                                    mTouchScreenCircle[i3].getXPoint(),
-                                    mTouchScreenCircle[i3].getYPoint(),
-                                    mTouchScreenCircle[i3].getRadius(),
-                                    mTouchScreenCircle[i3].getCircleShaderColors(), null, Shader.TileMode.CLAMP);
+                                    mTouchScreenCircle[i].getXPoint(),
+                                    mTouchScreenCircle[i].getYPoint(),
+                                    mTouchScreenCircle[i].getRadius(),
+                                    mTouchScreenCircle[i].getCircleShaderColors(), null, Shader.TileMode.CLAMP);
                             myPaintCircle = new Paint();
                             myPaintCircle.setStyle(Paint.Style.FILL_AND_STROKE);
                             myPaintCircle.setShader(radialgradient);
-                            float f2 = mTouchScreenCircle[i3].getRadius();
-                            float f3 = mTouchScreenCircle[i3].getRadius() +
+                            float radius = mTouchScreenCircle[i].getRadius();
+                            float ringRadius = mTouchScreenCircle[i].getRadius() +
                                     (4 * MyImageMap.getDensity());
-                            canvas.drawCircle(mTouchScreenCircle[i3].getXPoint(),
-                                    mTouchScreenCircle[i3].getYPoint(),
-                                    f2,
+                            canvas.drawCircle(mTouchScreenCircle[i].getXPoint(),
+                                    mTouchScreenCircle[i].getYPoint(),
+                                    radius,
                                     myPaintCircle);
                             // A ring 4 dp outside the filled circle, in the fading color.
-                            canvas.drawCircle(mTouchScreenCircle[i3].getXPoint(),
-                                    mTouchScreenCircle[i3].getYPoint(),
-                                    f3,
-                                    mTouchScreenCircle[i3].getPaint4());
+                            canvas.drawCircle(mTouchScreenCircle[i].getXPoint(),
+                                    mTouchScreenCircle[i].getYPoint(),
+                                    ringRadius,
+                                    mTouchScreenCircle[i].getPaint4());
                         }
                     }
                 }
@@ -1856,24 +1856,24 @@ public class MainView6 extends View {
         }
     }
 
-    protected void setShader(CircleItemT3 mCircleItemT3) {
-        float f2 = mCircleItemT3.getInnerRadius();
+    protected void setShader(CircleItemT3 circleItem) {
+        float innerRadius = circleItem.getInnerRadius();
         // RadialGradient needs a radius above 0. While the inner radius is 0, the previous shader
         // is left in place.
-        if (f2 > 0) {
-            int i2 = mScreenLoop;
-            if (i2 > MAX_SCREENS)
-                i2 = MAX_SCREENS - 1;
+        if (innerRadius > 0) {
+            int colorIndex = mScreenLoop;
+            if (colorIndex > MAX_SCREENS)
+                colorIndex = MAX_SCREENS - 1;
             else
-                i2--;
+                colorIndex--;
             // The gradient runs from the shared centre color to the current screen's fill color
             // and mirrors beyond the radius. It is rebuilt on each growth or fade step because its
             // colors and radius are fixed at creation.
-            radialGradientShader[mCircleItemT3.getCircleNo()] = new RadialGradient(mCircleItemT3.getXPoint(),
-                    mCircleItemT3.getYPoint(),
-                    f2,
+            radialGradientShader[circleItem.getCircleNo()] = new RadialGradient(circleItem.getXPoint(),
+                    circleItem.getYPoint(),
+                    innerRadius,
                     myPaintLargeCircle2.getColor(),
-                    myNewPaint[i2].getColor(),
+                    myNewPaint[colorIndex].getColor(),
                     Shader.TileMode.MIRROR);
         }
     }
