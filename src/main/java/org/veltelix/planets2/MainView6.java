@@ -533,11 +533,11 @@ public class MainView6 extends View {
 
     public void onScreenDrawFrame() {
         //Sides Lines
-        float f2 = MyImageMap.getDensity() * MARGIN;
+        float inset = MyImageMap.getDensity() * MARGIN;
         // Each side is drawn as two half-lines. Each half starts at a corner inset by MARGIN dp
         // and runs to the middle of that side, so the halves meet in the middle.
-        float xPoint = f2;
-        float yPoint = f2;
+        float xPoint = inset;
+        float yPoint = inset;
         int leftSide = 0;
         int rightSide = 1;
         int mLeft = 2;
@@ -547,48 +547,48 @@ public class MainView6 extends View {
         int mV2 = 6;
         int mV1 = 7;
         calcLinePath(leftSide, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(rightSide, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(mLeft, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        yPoint = mScreenHeight - f2;
+        yPoint = mScreenHeight - inset;
         calcLinePath(mRight, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
-        xPoint = mScreenWidth - f2;
-        yPoint = mScreenHeight - f2;
+        xPoint = mScreenWidth - inset;
+        yPoint = mScreenHeight - inset;
         calcLinePath(mBase, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(mTop, xPoint, yPoint, mScreenWidth / 2, yPoint);
 
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(mV2, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
-        xPoint = mScreenWidth - f2;
-        yPoint = f2;
+        xPoint = mScreenWidth - inset;
+        yPoint = inset;
         calcLinePath(mV1, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
         // Outer margin, kept for the diagonals and the circle offsets
-        float margin = f2;
+        float margin = inset;
         // The inner frame is inset 10 × 10 dp, which is 200 px at density 2. It uses the same
         // eight half-lines in slots 8 to 15.
-        f2 = 10 * (MyImageMap.getDensity() * 10);
-        yPoint = f2;
-        xPoint = f2;
+        inset = 10 * (MyImageMap.getDensity() * 10);
+        yPoint = inset;
+        xPoint = inset;
         calcLinePath(8, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(9, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(10, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        yPoint = mScreenHeight - f2;
+        yPoint = mScreenHeight - inset;
         calcLinePath(11, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        xPoint = mScreenWidth - f2;
-        yPoint = mScreenHeight - f2;
+        xPoint = mScreenWidth - inset;
+        yPoint = mScreenHeight - inset;
         calcLinePath(12, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(13, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(14, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        yPoint = f2;
+        yPoint = inset;
         calcLinePath(15, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
         //Diag1 Diag2
@@ -596,17 +596,17 @@ public class MainView6 extends View {
         int diag2 = 17;
         int diag3 = 18;
         int diag4 = 19;
-        xPoint = f2;
-        yPoint = f2;
+        xPoint = inset;
+        yPoint = inset;
         // The diagonals join each inner corner to the matching outer corner, filling slots 16 to
         // 19 of the 20 path items.
         calcLinePath(diag1, xPoint, yPoint, margin, margin);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(diag2, xPoint, yPoint, mScreenWidth - margin, margin);
-        xPoint = f2;
-        yPoint = mScreenHeight - f2;
+        xPoint = inset;
+        yPoint = mScreenHeight - inset;
         calcLinePath(diag3, xPoint, yPoint, margin, mScreenHeight - margin);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(diag4, xPoint, yPoint, mScreenWidth - margin, mScreenHeight - margin);
 
         //Slot circles
@@ -621,7 +621,7 @@ public class MainView6 extends View {
         if (MyImageMap.getLandscape())
             temp2 = mScreenHeight / 14;
 
-        int k1 = 0;
+        int circleIndex = 0;
         int i = 0;
 
         // Rows run from offety at one end to offety from the other, evenly spaced: each gap is a
@@ -650,10 +650,10 @@ public class MainView6 extends View {
                 xPoint = x;
                 yPoint = y;
                 // Index of the type 3 circle, used as parent of the orbiting circles
-                int parentNo = k1;
-                mCircleItem[k1] = new CircleItemT3(xPoint, yPoint, temp1, temp2,
+                int parentNo = circleIndex;
+                mCircleItem[circleIndex] = new CircleItemT3(xPoint, yPoint, temp1, temp2,
                         CIRCLE_TYPE_3);
-                k1++;
+                circleIndex++;
                 // A type 4 circle sits at the centre of each square of four neighbouring slots,
                 // halfway between the previous row and column and this slot. Four rows by two
                 // columns give circleNo 0 to 7.
@@ -671,10 +671,10 @@ public class MainView6 extends View {
                     }
                     y2 += (y - y2) / 2;
 
-                    mCircleItem[k1] = new CircleItemT3(x2, y2, temp1, LARGE_RADIUS_END,
+                    mCircleItem[circleIndex] = new CircleItemT3(x2, y2, temp1, LARGE_RADIUS_END,
                             CIRCLE_TYPE_4);
-                    mCircleItem[k1].setCircleNo(i);
-                    k1++;
+                    mCircleItem[circleIndex].setCircleNo(i);
+                    circleIndex++;
                     i++;
                 }
                 // Four circles are placed at distance temp2 around the slot: two of type 1 on one
@@ -684,44 +684,44 @@ public class MainView6 extends View {
                 if (MyImageMap.getLandscape()) {
                     x3 = x;
                     y3 = y - temp2;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 0);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 0);
+                    circleIndex = circleIndex + 1;
 
                     x4 = x;
                     y4 = y + temp2;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 180);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 180);
+                    circleIndex = circleIndex + 1;
 
                     x3 = x - temp2;
                     y3 = y;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 270);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 270);
+                    circleIndex = circleIndex + 1;
 
                     x4 = x + temp2;
                     y4 = y;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 90);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 90);
+                    circleIndex = circleIndex + 1;
 
                 } else {
                     x3 = x - temp2;
                     y3 = y;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 90);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 90);
+                    circleIndex = circleIndex + 1;
 
                     x4 = x + temp2;
                     y4 = y;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 270);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 270);
+                    circleIndex = circleIndex + 1;
 
                     x3 = x;
                     y3 = y - temp2;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 180);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 180);
+                    circleIndex = circleIndex + 1;
 
                     x4 = x;
                     y4 = y + temp2;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 0);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 0);
+                    circleIndex = circleIndex + 1;
                 }
             }
         }
