@@ -1167,14 +1167,14 @@ public class MainView6 extends View {
      */
     private void setupColor() {
         MyImageMap.getDensity();
-        float f2 = MyImageMap.getDensity() * 6;
-        float f3 = MyImageMap.getDensity() * 2;
-        float f4 = MyImageMap.getDensity() * 1;
+        float mediumLineWidth = MyImageMap.getDensity() * 6;
+        float standardLineWidth = MyImageMap.getDensity() * 2;
+        float thinLineWidth = MyImageMap.getDensity() * 1;
 
         myPaintCircleYellow1 = new Paint();
         myPaintCircleYellow1.setAntiAlias(true);
         myPaintCircleYellow1.setColor(getResources().getColor(R.color.frag6e1));
-        myPaintCircleYellow1.setStrokeWidth(f2);
+        myPaintCircleYellow1.setStrokeWidth(mediumLineWidth);
         myPaintCircleYellow1.setStrokeCap(Paint.Cap.ROUND);
         myPaintCircleYellow1.setStyle(Paint.Style.STROKE);
         myPaintCircleYellow1.setStrokeJoin(Paint.Join.MITER);
@@ -1188,159 +1188,159 @@ public class MainView6 extends View {
         //Type 4 circle
         myPaintLargeCircle1 = new Paint(myPaintCircleYellow1);
         myPaintLargeCircle1.setColor(getResources().getColor(R.color.frag6x3));
-        myPaintLargeCircle1.setStrokeWidth(f3);
+        myPaintLargeCircle1.setStrokeWidth(standardLineWidth);
 
         Paint paint;
         newColor newcolor;
-        int j1 = 0;
+        int colorIndex = 0;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a1));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a1), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a1), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 1;
+        colorIndex = 1;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a2));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a2), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a2), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 2;
+        colorIndex = 2;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a3));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a3), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a3), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 3;
+        colorIndex = 3;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a4));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a4), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a4), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 4;
+        colorIndex = 4;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a5));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a5), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a5), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 5;
+        colorIndex = 5;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a6));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a6), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a6), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 6;
+        colorIndex = 6;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a7));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a7), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a7), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 7;
+        colorIndex = 7;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a8));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a8), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a8), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 8;
+        colorIndex = 8;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a9));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a9), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a9), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 9;
+        colorIndex = 9;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a10));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a10), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a10), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
         newPaint newpaint;
 
@@ -1400,7 +1400,7 @@ public class MainView6 extends View {
         //Type 1 circle
         myPaintCircleOrangeTop = new Paint(myPaintCircleYellow1);
         myPaintCircleOrangeTop.setColor(getResources().getColor(R.color.frag6x1));
-        myPaintCircleOrangeTop.setStrokeWidth(f4);
+        myPaintCircleOrangeTop.setStrokeWidth(thinLineWidth);
 
         //Type 2 circle
         myPaintCircleTop2 = new Paint(myPaintCircleOrangeTop);
@@ -1412,7 +1412,7 @@ public class MainView6 extends View {
         myPaintLine = new Paint();
         myPaintLine.setAntiAlias(true);
         myPaintLine.setColor(getResources().getColor(R.color.frag6x2));
-        myPaintLine.setStrokeWidth(f3);
+        myPaintLine.setStrokeWidth(standardLineWidth);
         myPaintLine.setStrokeCap(Paint.Cap.ROUND);
         myPaintLine.setStyle(Paint.Style.STROKE);
         myPaintLine.setStrokeJoin(Paint.Join.MITER);
