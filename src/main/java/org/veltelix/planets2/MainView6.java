@@ -610,16 +610,16 @@ public class MainView6 extends View {
         calcLinePath(diag4, xPoint, yPoint, mScreenWidth - margin, mScreenHeight - margin);
 
         //Slot circles
-        float tempx = MyImageMap.getDensity() * WIDTH_MARGIN_L;
-        // These divisions are integer divisions, so d1, temp2 and temp3 drop the fraction before
-        // becoming floats. For example, 1080 / 14 gives 77, not 77.14.
+        float marginLeftRight = MyImageMap.getDensity() * WIDTH_MARGIN_L;
+        // These divisions are integer divisions, so d1, gridStep and heightStep drop the fraction
+        // before becoming floats. For example, 1080 / 14 gives 77, not 77.14.
         int d1 = mScreenWidth / 20;
-        float temp1 = MyImageMap.getDensity() * RADIUS_START;
-        float temp2 = mScreenWidth / 14;
-        float temp3 = mScreenHeight / 14;
+        float startRadius = MyImageMap.getDensity() * RADIUS_START;
+        float gridStep = mScreenWidth / 14;
+        float heightStep = mScreenHeight / 14;
 
         if (MyImageMap.getLandscape())
-            temp2 = mScreenHeight / 14;
+            gridStep = mScreenHeight / 14;
 
         int circleIndex = 0;
         int i = 0;
@@ -627,10 +627,10 @@ public class MainView6 extends View {
         // Rows run from offety at one end to offety from the other, evenly spaced: each gap is a
         // quarter of what remains, giving 5 rows for k = 0 to 4. Example in portrait with height
         // 2000 and offety 200: rows at 200, 600, 1000, 1400 and 1800.
-        float offety = ((tempx + d1) / 2) + margin;
-        float temp4 = offety * 2;
-        float hzdiff = (mScreenWidth - temp4) / 4;
-        float vtdiff = (mScreenHeight - temp4) / 4;
+        float offety = ((marginLeftRight + d1) / 2) + margin;
+        float doubleOffset = offety * 2;
+        float hzdiff = (mScreenWidth - doubleOffset) / 4;
+        float vtdiff = (mScreenHeight - doubleOffset) / 4;
 
         for (int k = 0; k < 5; k++) {
             for (int j = 0; j < 3; j++) {
@@ -638,12 +638,12 @@ public class MainView6 extends View {
                 if (MyImageMap.getLandscape()) {
                     // In landscape the roles swap: the three columns run down the height and the
                     // five rows run across the width.
-                    y = temp3 * ((j + 1) * 3 + j);
+                    y = heightStep * ((j + 1) * 3 + j);
                     x = offety + (hzdiff * k);
                 } else {
                     // Columns fall at 3, 7 and 11 fourteenths of the width for j = 0, 1 and 2. A
                     // width of 1400 gives 300, 700 and 1100.
-                    x = temp2 * ((j + 1) * 3 + j);
+                    x = gridStep * ((j + 1) * 3 + j);
                     y = offety + (vtdiff * k);
                 }
 
@@ -651,7 +651,7 @@ public class MainView6 extends View {
                 yPoint = y;
                 // Index of the type 3 circle, used as parent of the orbiting circles
                 int parentNo = circleIndex;
-                mCircleItem[circleIndex] = new CircleItemT3(xPoint, yPoint, temp1, temp2,
+                mCircleItem[circleIndex] = new CircleItemT3(xPoint, yPoint, startRadius, gridStep,
                         CIRCLE_TYPE_3);
                 circleIndex++;
                 // A type 4 circle sits at the centre of each square of four neighbouring slots,
@@ -663,64 +663,64 @@ public class MainView6 extends View {
                     if (MyImageMap.getLandscape()) {
                         x2 = offety + (hzdiff * (k - 1));
                         x2 += (x - x2) / 2;
-                        y2 = temp3 * ((j * 3) + j - 1);
+                        y2 = heightStep * ((j * 3) + j - 1);
                     } else {
-                        x2 =  (temp2 * ((j * 3) + j - 1));
+                        x2 =  (gridStep * ((j * 3) + j - 1));
                         x2 += (x - x2) / 2;
                         y2 = offety + (vtdiff * (k - 1));
                     }
                     y2 += (y - y2) / 2;
 
-                    mCircleItem[circleIndex] = new CircleItemT3(x2, y2, temp1, LARGE_RADIUS_END,
+                    mCircleItem[circleIndex] = new CircleItemT3(x2, y2, startRadius, LARGE_RADIUS_END,
                             CIRCLE_TYPE_4);
                     mCircleItem[circleIndex].setCircleNo(i);
                     circleIndex++;
                     i++;
                 }
-                // Four circles are placed at distance temp2 around the slot: two of type 1 on one
-                // axis and two of type 2 on the other. The last argument is passed as degrees, and
-                // MOVE_CIRCLE adds one to each circle's degrees per step.
+                // Four circles are placed at distance gridStep around the slot: two of type 1 on
+                // one axis and two of type 2 on the other. The last argument is passed as degrees,
+                // and MOVE_CIRCLE adds one to each circle's degrees per step.
                 float x3, y3, x4, y4;
                 if (MyImageMap.getLandscape()) {
                     x3 = x;
-                    y3 = y - temp2;
-                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 0);
+                    y3 = y - gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_1, parentNo, 0);
                     circleIndex = circleIndex + 1;
 
                     x4 = x;
-                    y4 = y + temp2;
-                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 180);
+                    y4 = y + gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_1, parentNo, 180);
                     circleIndex = circleIndex + 1;
 
-                    x3 = x - temp2;
+                    x3 = x - gridStep;
                     y3 = y;
-                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 270);
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_2, parentNo, 270);
                     circleIndex = circleIndex + 1;
 
-                    x4 = x + temp2;
+                    x4 = x + gridStep;
                     y4 = y;
-                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 90);
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_2, parentNo, 90);
                     circleIndex = circleIndex + 1;
 
                 } else {
-                    x3 = x - temp2;
+                    x3 = x - gridStep;
                     y3 = y;
-                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 90);
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_1, parentNo, 90);
                     circleIndex = circleIndex + 1;
 
-                    x4 = x + temp2;
+                    x4 = x + gridStep;
                     y4 = y;
-                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 270);
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_1, parentNo, 270);
                     circleIndex = circleIndex + 1;
 
                     x3 = x;
-                    y3 = y - temp2;
-                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 180);
+                    y3 = y - gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_2, parentNo, 180);
                     circleIndex = circleIndex + 1;
 
                     x4 = x;
-                    y4 = y + temp2;
-                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 0);
+                    y4 = y + gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_2, parentNo, 0);
                     circleIndex = circleIndex + 1;
                 }
             }
