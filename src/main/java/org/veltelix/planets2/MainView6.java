@@ -160,8 +160,8 @@ public class MainView6 extends View {
                     - (MyImageMap.getActionBarHeight() + MyImageMap.getStatusBarHeight());
         }
 
-        for (int i2 = 0; i2 < NO_TOUCH_SCREENS; i2++) {
-            mTouchScreenCircle[i2] = new TouchScreenCircleItem(0,0,0, TOUCH_SCREEN_RADIUS_END,
+        for (int i = 0; i < NO_TOUCH_SCREENS; i++) {
+            mTouchScreenCircle[i] = new TouchScreenCircleItem(0,0,0, TOUCH_SCREEN_RADIUS_END,
                     CIRCLE_TYPE_6);
         }
 
@@ -184,23 +184,23 @@ public class MainView6 extends View {
                 // not the worker, advances the stage when a step is done.
                 switch (msg.arg1) {
                     case REFRESH_PATH:
-                        for (int i2 = 0; i2 < mPathItem.length; i2++) {
-                            if (mPathItem[i2] != null) {
-                                if (!mPathItem[i2].getCompleted())
-                                    mPathItem[i2].setNewPath();
+                        for (int i = 0; i < mPathItem.length; i++) {
+                            if (mPathItem[i] != null) {
+                                if (!mPathItem[i].getCompleted())
+                                    mPathItem[i].setNewPath();
                             }
                         }
                         // The circle phase starts as soon as every line has passed its break
                         // point, a quarter of its length, while the lines are still being drawn.
                         if (!mStartCircleAnimation) {
-                            boolean flag = true;
-                            for (int i3 = 0; i3 < mPathItem.length; i3++) {
-                                if (mPathItem[i3] != null) {
-                                    if (!mPathItem[i3].checkBreakPoint())
-                                        flag = false;
+                            boolean allPastBreakPoint = true;
+                            for (int i = 0; i < mPathItem.length; i++) {
+                                if (mPathItem[i] != null) {
+                                    if (!mPathItem[i].checkBreakPoint())
+                                        allPastBreakPoint = false;
                                 }
                             }
-                            if (flag) {
+                            if (allPastBreakPoint) {
                                 mStartCircleAnimation = true;
                                 onScreenDrawCircle();
                             }
@@ -209,28 +209,28 @@ public class MainView6 extends View {
                         break;
                     case REFRESH_CIRCLE:
                         if (mCycleStage2 == 1) {
-                            boolean flag1 = true;
-                            for (int i6 = 0; i6 < mCircleItem.length; i6++) {
-                                if (mCircleItem[i6].getCircleType() == CIRCLE_TYPE_1) {
-                                    if (!mCircleItem[i6].getCompleted()) {
-                                        mCircleItem[i6].setRadius(1 + mCircleItem[i6].getRadius());
-                                        flag1 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(1 + mCircleItem[i].getRadius());
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag1)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case RESET_CIRCLE_END:
                         if (mCycleStage2 == 6) {
-                            for (int i8 = 0; i8 < mCircleItem.length; i8++) {
-                                if (mCircleItem[i8].getCircleType() == CIRCLE_TYPE_1)
-                                    mCircleItem[i8].resetCompleted(RADIUS_END);
-                                if (mCircleItem[i8].getCircleType() == CIRCLE_TYPE_2)
-                                    mCircleItem[i8].resetCompleted(MINOR_RADIUS_END);
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1)
+                                    mCircleItem[i].resetCompleted(RADIUS_END);
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2)
+                                    mCircleItem[i].resetCompleted(MINOR_RADIUS_END);
                             }
                             mCycleStage2++;
                         }
@@ -242,19 +242,19 @@ public class MainView6 extends View {
                         // pass before stage 5. Nothing here resets the degrees, so each screen
                         // adds another quarter turn.
                         if (mCycleStage2 == 4) {
-                            for (int i12 = 0; i12 < mCircleItem.length; i12++) {
-                                if (mCircleItem[i12].getCircleType() == CIRCLE_TYPE_1
-                                        || mCircleItem[i12].getCircleType() == CIRCLE_TYPE_2) {
-                                    mCircleItem[i12]
-                                            .setDegrees(1 + mCircleItem[i12].getDegrees());
-                                    int j = mCircleItem[i12].getParentNo();
-                                    Point point2 = calcPointInCircle(i12,
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1
+                                        || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    mCircleItem[i]
+                                            .setDegrees(1 + mCircleItem[i].getDegrees());
+                                    int j = mCircleItem[i].getParentNo();
+                                    Point point = calcPointInCircle(i,
                                             mCircleItem[j].getXPointStart(),
                                             mCircleItem[j].getYPointStart(),
                                             mCircleItem[j].getEndRadius(),
-                                            mCircleItem[i12].getDegrees());
-                                    mCircleItem[i12].setXPoint(point2.x);
-                                    mCircleItem[i12].setYPoint(point2.y);
+                                            mCircleItem[i].getDegrees());
+                                    mCircleItem[i].setXPoint(point.x);
+                                    mCircleItem[i].setYPoint(point.y);
                                 }
                             }
 
@@ -265,82 +265,82 @@ public class MainView6 extends View {
                         break;
                     case SHRINK_CIRCLE:
                         if (mCycleStage2 == 9) {
-                            boolean flag2 = true;
-                            for (int i14 = 0; i14 < mCircleItem.length; i14++) {
-                                if (mCircleItem[i14].getCircleType() == CIRCLE_TYPE_1) {
-                                    if (!mCircleItem[i14].getCompleted()) {
-                                        mCircleItem[i14].setRadius(mCircleItem[i14].getRadius() - 1);
-                                        flag2 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag2)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case SHRINK_MAJOR_CIRCLE:
                         if (mCycleStage2 == 14) {
-                            boolean flag3 = true;
-                            for (int i16 = 0; i16 < mCircleItem.length; i16++) {
-                                if (mCircleItem[i16].getCircleType() == CIRCLE_TYPE_4) {
-                                    if (!mCircleItem[i16].getCompleted()) {
-                                        mCircleItem[i16].setLargeRadius(mCircleItem[i16].getRadius() - 1);
-                                        flag3 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() - 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag3)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case SHRINK_MINOR_CIRCLE:
                         if (mCycleStage2 == 7) {
-                            boolean flag4 = true;
-                            for (int i18 = 0; i18 < mCircleItem.length; i18++) {
-                                if (mCircleItem[i18].getCircleType() == CIRCLE_TYPE_2) {
-                                    if (!mCircleItem[i18].getCompleted()) {
-                                        mCircleItem[i18].setRadius(mCircleItem[i18].getRadius() - 1);
-                                        flag4 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag4)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case SHRINK_INNER_CIRCLE:
                         if (mCycleStage2 == 12) {
-                            boolean flag8 = true;
-                            for (int i19 = 0; i19 < mCircleItem.length; i19++) {
-                                if (mCircleItem[i19].getCircleType() == CIRCLE_TYPE_4) {
-                                    if (!mCircleItem[i19].getCompleted()) {
-                                        mCircleItem[i19].setRadius(mCircleItem[i19].getRadius() - 1,
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setRadius(mCircleItem[i].getRadius() - 1,
                                                 LARGE_RADIUS_END);
-                                        flag8 = false;
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag8)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
                         break;
                     case REFRESH_MINOR_CIRCLE:
                         if (mCycleStage2 == 2) {
-                            boolean flag5 = true;
-                            for (int i20 = 0; i20 < mCircleItem.length; i20++) {
-                                if (mCircleItem[i20].getCircleType() == CIRCLE_TYPE_2) {
-                                    if (!mCircleItem[i20].getCompleted()) {
-                                        mCircleItem[i20].setMinorRadius(1 + mCircleItem[i20].getRadius());
-                                        flag5 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setMinorRadius(1 + mCircleItem[i].getRadius());
+                                        allCompleted = false;
                                     }
                                 }
                             }
-                            if (flag5)
+                            if (allCompleted)
                                 mCycleStage2++;
                             refreshCanvas();
                         }
@@ -348,85 +348,85 @@ public class MainView6 extends View {
                     // Runs whatever the stage.
                     case RESET_CIRCLE_START:
                         // RADIUS_START is 0, so this value is 0 at any density.
-                        int i21 = MyImageMap.getDensity() * RADIUS_START;
-                        for (int i23 = 0; i23 < mCircleItem.length; i23++) {
-                            if (mCircleItem[i23].getCircleType() == CIRCLE_TYPE_2)
-                                mCircleItem[i23].resetCompleted(i21);
-                            if (mCircleItem[i23].getCircleType() == CIRCLE_TYPE_4)
-                                mCircleItem[i23].resetCompleted(LARGE_RADIUS_END);
+                        int startRadius = MyImageMap.getDensity() * RADIUS_START;
+                        for (int i = 0; i < mCircleItem.length; i++) {
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2)
+                                mCircleItem[i].resetCompleted(startRadius);
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4)
+                                mCircleItem[i].resetCompleted(LARGE_RADIUS_END);
                         }
                         refreshCanvas();
                         break;
                     case REFRESH_LARGE_CIRCLE:
                         if (mCycleStage3 == 1) {
-                            boolean flag6 = true;
-                            for (int i25 = 0; i25 < mCircleItem.length; i25++) {
-                                if (mCircleItem[i25].getCircleType() == CIRCLE_TYPE_4) {
-                                    if (!mCircleItem[i25].getCompleted()) {
-                                        mCircleItem[i25].setLargeRadius(mCircleItem[i25].getRadius() + 1);
-                                        flag6 = false;
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    if (!mCircleItem[i].getCompleted()) {
+                                        mCircleItem[i].setLargeRadius(mCircleItem[i].getRadius() + 1);
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag6)
+                            if (allCompleted)
                                 mCycleStage3++;
                             refreshCanvas();
                         }
                         break;
                     case REFRESH_INNER_CIRCLE:
                         if (mCycleStage4 == 1) {
-                            boolean flag7 = true;
-                            for (int i27 = 0; i27 < mCircleItem.length; i27++) {
-                                if (mCircleItem[i27].getCircleType() == CIRCLE_TYPE_4) {
+                            boolean allCompleted = true;
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
                                     // Stops at LARGE_RADIUS_END instead of using the completed
                                     // flag. The shader is rebuilt each step so it matches the new
                                     // radius.
-                                    if (mCircleItem[i27].getInnerRadius() < LARGE_RADIUS_END) {
-                                        mCircleItem[i27].setInnerRadius(1 + mCircleItem[i27]
+                                    if (mCircleItem[i].getInnerRadius() < LARGE_RADIUS_END) {
+                                        mCircleItem[i].setInnerRadius(1 + mCircleItem[i]
                                                 .getInnerRadius(), LARGE_RADIUS_END);
-                                        setShader(mCircleItem[i27]);
-                                        flag7 = false;
+                                        setShader(mCircleItem[i]);
+                                        allCompleted = false;
                                     }
                                 }
                             }
 
-                            if (flag7)
+                            if (allCompleted)
                                 mCycleStage4++;
                             refreshCanvas();
                         }
                         break;
                     case RESET_INNER_CIRCLE:
-                        for (int i29 = 0; i29 < mCircleItem.length; i29++) {
-                            if (mCircleItem[i29].getCircleType() == CIRCLE_TYPE_4) {
-                                mCircleItem[i29].setInnerRadius(0);
+                        for (int i = 0; i < mCircleItem.length; i++) {
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                mCircleItem[i].setInnerRadius(0);
                             }
                         }
 
-                        int i30 = mScreenLoop - 1;
+                        int screenIndex = mScreenLoop - 1;
                         if (mScreenLoop > MAX_SCREENS)
-                            i30 = MAX_SCREENS - 1;
+                            screenIndex = MAX_SCREENS - 1;
                         // Restores both fill paints to their starting alpha. With the radius at 0,
                         // onDraw skips the fill until it grows again.
                         myPaintLargeCircle2.resetColor();
-                        myNewPaint[i30].resetColor();
+                        myNewPaint[screenIndex].resetColor();
                         break;
                     case FADE_OUT_INNER_CIRCLE:
                         if (mCycleStage4 == 3) {
-                            int i31 = mScreenLoop - 1;
+                            int colorIndex = mScreenLoop - 1;
                             if (mScreenLoop > MAX_SCREENS) {
-                                i31 = MAX_SCREENS - 1;
+                                colorIndex = MAX_SCREENS - 1;
                             }
                             // Both paints lose DEPTH_RATIO (10) alpha per step. The stage ends
                             // when the screen's fill reaches 0, which takes 26 steps from an alpha
                             // of 255. Shaders are rebuilt so the new alpha shows.
                             myPaintLargeCircle2.fadeOutAlpha(DEPTH_RATIO);
-                            if (myNewPaint[i31].fadeOutAlpha(DEPTH_RATIO)) {
+                            if (myNewPaint[colorIndex].fadeOutAlpha(DEPTH_RATIO)) {
                                 mCycleStage4++;
                             }
-                            for (int i34 = 0; i34 < mCircleItem.length; i34++) {
-                                if (mCircleItem[i34].getCircleType() == CIRCLE_TYPE_4) {
-                                    setShader(mCircleItem[i34]);
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    setShader(mCircleItem[i]);
                                 }
                             }
                             refreshCanvas();
@@ -435,12 +435,12 @@ public class MainView6 extends View {
                     case FADE_IN_INNER_CIRCLE:
                         if (mCycleStage2 == 11) {
 
-                            int i35 = mScreenLoop - 1;
+                            int colorIndex = mScreenLoop - 1;
                             if (mScreenLoop > MAX_SCREENS)
-                                i35 = MAX_SCREENS - 1;
+                                colorIndex = MAX_SCREENS - 1;
                             // Adds 2 alpha per step and reports done once a step would pass the
                             // starting alpha.
-                            if (myNewPaint[i35].fadeInAlpha(2))
+                            if (myNewPaint[colorIndex].fadeInAlpha(2))
                                 mCycleStage2++;
                             refreshCanvas();
                         }
@@ -462,9 +462,9 @@ public class MainView6 extends View {
                         break;
                     case REFRESH_TYPE4_CIRCLE:
                         if (mCycleStage2 == 13) {
-                            for (int i33 = 0; i33 < mCircleItem.length; i33++) {
-                                if (mCircleItem[i33].getCircleType() == CIRCLE_TYPE_4) {
-                                    mCircleItem[i33].setCompleted(false);
+                            for (int i = 0; i < mCircleItem.length; i++) {
+                                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
+                                    mCircleItem[i].setCompleted(false);
                                 }
                             }
 
@@ -495,27 +495,27 @@ public class MainView6 extends View {
     public boolean onTouchEvent(MotionEvent motionevent) {
         // ANDing the action with itself leaves it unchanged, pointer-index bits included. Only the
         // single-pointer DOWN and UP codes match below.
-        int i1 = motionevent.getAction() & motionevent.getAction();
+        int maskedAction = motionevent.getAction() & motionevent.getAction();
 
-        if (i1 == MotionEvent.ACTION_DOWN) {
+        if (maskedAction == MotionEvent.ACTION_DOWN) {
             gStartRawX = motionevent.getRawX();
             gStartRawY = motionevent.getRawY();
-        } else if (i1 == MotionEvent.ACTION_UP) {
+        } else if (maskedAction == MotionEvent.ACTION_UP) {
             // toSeconds truncates, so presses under 1000 ms count as taps (999 ms gives 0). Longer
             // presses add no circle.
-            long l1 = TimeUnit.MILLISECONDS.toSeconds(
+            long sec = TimeUnit.MILLISECONDS.toSeconds(
                     motionevent.getEventTime() - motionevent.getDownTime());
-            if (l1 < 1) {
-                float f1 = motionevent.getX();
-                float f2 = motionevent.getY();
+            if (sec < 1) {
+                float x = motionevent.getX();
+                float y = motionevent.getY();
                 gStartRawX = motionevent.getRawX();
                 gStartRawY = motionevent.getRawY();
                 // Takes the first slot not on display. When all 40 are showing, the tap adds no
                 // circle.
-                for (int j2 = 0; j2 < NO_TOUCH_SCREENS; j2++) {
-                    if (!mTouchScreenCircle[j2].getDisplayCircle()) {
-                        mTouchScreenCircle[j2].updateCircle(f1,
-                                f2,
+                for (int i = 0; i < NO_TOUCH_SCREENS; i++) {
+                    if (!mTouchScreenCircle[i].getDisplayCircle()) {
+                        mTouchScreenCircle[i].updateCircle(x,
+                                y,
                                 TOUCH_SCREEN_RADIUS_END);
                         break;
                     }
@@ -533,11 +533,11 @@ public class MainView6 extends View {
 
     public void onScreenDrawFrame() {
         //Sides Lines
-        float f2 = MyImageMap.getDensity() * MARGIN;
+        float inset = MyImageMap.getDensity() * MARGIN;
         // Each side is drawn as two half-lines. Each half starts at a corner inset by MARGIN dp
         // and runs to the middle of that side, so the halves meet in the middle.
-        float xPoint = f2;
-        float yPoint = f2;
+        float xPoint = inset;
+        float yPoint = inset;
         int leftSide = 0;
         int rightSide = 1;
         int mLeft = 2;
@@ -547,48 +547,48 @@ public class MainView6 extends View {
         int mV2 = 6;
         int mV1 = 7;
         calcLinePath(leftSide, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(rightSide, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(mLeft, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        yPoint = mScreenHeight - f2;
+        yPoint = mScreenHeight - inset;
         calcLinePath(mRight, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
-        xPoint = mScreenWidth - f2;
-        yPoint = mScreenHeight - f2;
+        xPoint = mScreenWidth - inset;
+        yPoint = mScreenHeight - inset;
         calcLinePath(mBase, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(mTop, xPoint, yPoint, mScreenWidth / 2, yPoint);
 
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(mV2, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
-        xPoint = mScreenWidth - f2;
-        yPoint = f2;
+        xPoint = mScreenWidth - inset;
+        yPoint = inset;
         calcLinePath(mV1, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
         // Outer margin, kept for the diagonals and the circle offsets
-        float margin = f2;
+        float margin = inset;
         // The inner frame is inset 10 × 10 dp, which is 200 px at density 2. It uses the same
         // eight half-lines in slots 8 to 15.
-        f2 = 10 * (MyImageMap.getDensity() * 10);
-        yPoint = f2;
-        xPoint = f2;
+        inset = 10 * (MyImageMap.getDensity() * 10);
+        yPoint = inset;
+        xPoint = inset;
         calcLinePath(8, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(9, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(10, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        yPoint = mScreenHeight - f2;
+        yPoint = mScreenHeight - inset;
         calcLinePath(11, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        xPoint = mScreenWidth - f2;
-        yPoint = mScreenHeight - f2;
+        xPoint = mScreenWidth - inset;
+        yPoint = mScreenHeight - inset;
         calcLinePath(12, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = f2;
+        xPoint = inset;
         calcLinePath(13, xPoint, yPoint, mScreenWidth / 2, yPoint);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(14, xPoint, yPoint, xPoint, mScreenHeight / 2);
-        yPoint = f2;
+        yPoint = inset;
         calcLinePath(15, xPoint, yPoint, xPoint, mScreenHeight / 2);
 
         //Diag1 Diag2
@@ -596,41 +596,41 @@ public class MainView6 extends View {
         int diag2 = 17;
         int diag3 = 18;
         int diag4 = 19;
-        xPoint = f2;
-        yPoint = f2;
+        xPoint = inset;
+        yPoint = inset;
         // The diagonals join each inner corner to the matching outer corner, filling slots 16 to
         // 19 of the 20 path items.
         calcLinePath(diag1, xPoint, yPoint, margin, margin);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(diag2, xPoint, yPoint, mScreenWidth - margin, margin);
-        xPoint = f2;
-        yPoint = mScreenHeight - f2;
+        xPoint = inset;
+        yPoint = mScreenHeight - inset;
         calcLinePath(diag3, xPoint, yPoint, margin, mScreenHeight - margin);
-        xPoint = mScreenWidth - f2;
+        xPoint = mScreenWidth - inset;
         calcLinePath(diag4, xPoint, yPoint, mScreenWidth - margin, mScreenHeight - margin);
 
         //Slot circles
-        float tempx = MyImageMap.getDensity() * WIDTH_MARGIN_L;
-        // These divisions are integer divisions, so d1, temp2 and temp3 drop the fraction before
-        // becoming floats. For example, 1080 / 14 gives 77, not 77.14.
+        float marginLeftRight = MyImageMap.getDensity() * WIDTH_MARGIN_L;
+        // These divisions are integer divisions, so d1, gridStep and heightStep drop the fraction
+        // before becoming floats. For example, 1080 / 14 gives 77, not 77.14.
         int d1 = mScreenWidth / 20;
-        float temp1 = MyImageMap.getDensity() * RADIUS_START;
-        float temp2 = mScreenWidth / 14;
-        float temp3 = mScreenHeight / 14;
+        float startRadius = MyImageMap.getDensity() * RADIUS_START;
+        float gridStep = mScreenWidth / 14;
+        float heightStep = mScreenHeight / 14;
 
         if (MyImageMap.getLandscape())
-            temp2 = mScreenHeight / 14;
+            gridStep = mScreenHeight / 14;
 
-        int k1 = 0;
+        int circleIndex = 0;
         int i = 0;
 
         // Rows run from offety at one end to offety from the other, evenly spaced: each gap is a
         // quarter of what remains, giving 5 rows for k = 0 to 4. Example in portrait with height
         // 2000 and offety 200: rows at 200, 600, 1000, 1400 and 1800.
-        float offety = ((tempx + d1) / 2) + margin;
-        float temp4 = offety * 2;
-        float hzdiff = (mScreenWidth - temp4) / 4;
-        float vtdiff = (mScreenHeight - temp4) / 4;
+        float offety = ((marginLeftRight + d1) / 2) + margin;
+        float doubleOffset = offety * 2;
+        float hzdiff = (mScreenWidth - doubleOffset) / 4;
+        float vtdiff = (mScreenHeight - doubleOffset) / 4;
 
         for (int k = 0; k < 5; k++) {
             for (int j = 0; j < 3; j++) {
@@ -638,22 +638,22 @@ public class MainView6 extends View {
                 if (MyImageMap.getLandscape()) {
                     // In landscape the roles swap: the three columns run down the height and the
                     // five rows run across the width.
-                    y = temp3 * ((j + 1) * 3 + j);
+                    y = heightStep * ((j + 1) * 3 + j);
                     x = offety + (hzdiff * k);
                 } else {
                     // Columns fall at 3, 7 and 11 fourteenths of the width for j = 0, 1 and 2. A
                     // width of 1400 gives 300, 700 and 1100.
-                    x = temp2 * ((j + 1) * 3 + j);
+                    x = gridStep * ((j + 1) * 3 + j);
                     y = offety + (vtdiff * k);
                 }
 
                 xPoint = x;
                 yPoint = y;
                 // Index of the type 3 circle, used as parent of the orbiting circles
-                int parentNo = k1;
-                mCircleItem[k1] = new CircleItemT3(xPoint, yPoint, temp1, temp2,
+                int parentNo = circleIndex;
+                mCircleItem[circleIndex] = new CircleItemT3(xPoint, yPoint, startRadius, gridStep,
                         CIRCLE_TYPE_3);
-                k1++;
+                circleIndex++;
                 // A type 4 circle sits at the centre of each square of four neighbouring slots,
                 // halfway between the previous row and column and this slot. Four rows by two
                 // columns give circleNo 0 to 7.
@@ -663,65 +663,65 @@ public class MainView6 extends View {
                     if (MyImageMap.getLandscape()) {
                         x2 = offety + (hzdiff * (k - 1));
                         x2 += (x - x2) / 2;
-                        y2 = temp3 * ((j * 3) + j - 1);
+                        y2 = heightStep * ((j * 3) + j - 1);
                     } else {
-                        x2 =  (temp2 * ((j * 3) + j - 1));
+                        x2 =  (gridStep * ((j * 3) + j - 1));
                         x2 += (x - x2) / 2;
                         y2 = offety + (vtdiff * (k - 1));
                     }
                     y2 += (y - y2) / 2;
 
-                    mCircleItem[k1] = new CircleItemT3(x2, y2, temp1, LARGE_RADIUS_END,
+                    mCircleItem[circleIndex] = new CircleItemT3(x2, y2, startRadius, LARGE_RADIUS_END,
                             CIRCLE_TYPE_4);
-                    mCircleItem[k1].setCircleNo(i);
-                    k1++;
+                    mCircleItem[circleIndex].setCircleNo(i);
+                    circleIndex++;
                     i++;
                 }
-                // Four circles are placed at distance temp2 around the slot: two of type 1 on one
-                // axis and two of type 2 on the other. The last argument is passed as degrees, and
-                // MOVE_CIRCLE adds one to each circle's degrees per step.
+                // Four circles are placed at distance gridStep around the slot: two of type 1 on
+                // one axis and two of type 2 on the other. The last argument is passed as degrees,
+                // and MOVE_CIRCLE adds one to each circle's degrees per step.
                 float x3, y3, x4, y4;
                 if (MyImageMap.getLandscape()) {
                     x3 = x;
-                    y3 = y - temp2;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 0);
-                    k1 = k1 + 1;
+                    y3 = y - gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_1, parentNo, 0);
+                    circleIndex = circleIndex + 1;
 
                     x4 = x;
-                    y4 = y + temp2;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 180);
-                    k1 = k1 + 1;
+                    y4 = y + gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_1, parentNo, 180);
+                    circleIndex = circleIndex + 1;
 
-                    x3 = x - temp2;
+                    x3 = x - gridStep;
                     y3 = y;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 270);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_2, parentNo, 270);
+                    circleIndex = circleIndex + 1;
 
-                    x4 = x + temp2;
+                    x4 = x + gridStep;
                     y4 = y;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 90);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_2, parentNo, 90);
+                    circleIndex = circleIndex + 1;
 
                 } else {
-                    x3 = x - temp2;
+                    x3 = x - gridStep;
                     y3 = y;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_1, parentNo, 90);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_1, parentNo, 90);
+                    circleIndex = circleIndex + 1;
 
-                    x4 = x + temp2;
+                    x4 = x + gridStep;
                     y4 = y;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_1, parentNo, 270);
-                    k1 = k1 + 1;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_1, parentNo, 270);
+                    circleIndex = circleIndex + 1;
 
                     x3 = x;
-                    y3 = y - temp2;
-                    mCircleItem[k1] = new CircleItemT3(x3, y3, temp1, CIRCLE_TYPE_2, parentNo, 180);
-                    k1 = k1 + 1;
+                    y3 = y - gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x3, y3, startRadius, CIRCLE_TYPE_2, parentNo, 180);
+                    circleIndex = circleIndex + 1;
 
                     x4 = x;
-                    y4 = y + temp2;
-                    mCircleItem[k1] = new CircleItemT3(x4, y4, temp1, CIRCLE_TYPE_2, parentNo, 0);
-                    k1 = k1 + 1;
+                    y4 = y + gridStep;
+                    mCircleItem[circleIndex] = new CircleItemT3(x4, y4, startRadius, CIRCLE_TYPE_2, parentNo, 0);
+                    circleIndex = circleIndex + 1;
                 }
             }
         }
@@ -1008,66 +1008,66 @@ public class MainView6 extends View {
         // mScreenLoop runs from 1 to 10 during the cycles and finishes at 11. Here the 1-based
         // counter becomes a 0-based paint column clamped to 9, because myPaint and myNewPaint have
         // exactly 10 columns.
-        int i1 = mScreenLoop - 1;
+        int colorIndex = mScreenLoop - 1;
         if (mScreenLoop > MAX_SCREENS)
-            i1 = 9;
+            colorIndex = 9;
         if (mDrawFrame) {
-            for (int j1 = 0; j1 < mPathItem.length; j1++) {
-                if (mPathItem[j1] != null) {
-                    canvas.drawPath(mPathItem[j1].getNewPath(), myPaintLine);
+            for (int i = 0; i < mPathItem.length; i++) {
+                if (mPathItem[i] != null) {
+                    canvas.drawPath(mPathItem[i].getNewPath(), myPaintLine);
                 }
             }
         }
         if (mDrawCircle) {
-            for (int k1 = 0; k1 < mCircleItem.length; k1++) {
-                if (mCircleItem[k1].getCircleType() == CIRCLE_TYPE_4) {
+            for (int i = 0; i < mCircleItem.length; i++) {
+                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_4) {
                     // An inner radius of 0 means no gradient has been built yet, or
                     // RESET_INNER_CIRCLE has cleared it.
-                    if (mCircleItem[k1].getInnerRadius() > 0) {
+                    if (mCircleItem[i].getInnerRadius() > 0) {
                         // All type 4 circles share one fill paint per screen, so its shader is
                         // switched to this circle's gradient right before each draw.
-                        myNewPaint[i1].setShader(
-                                radialGradientShader[mCircleItem[k1].getCircleNo()]);
-                        canvas.drawCircle(mCircleItem[k1].getXPoint(),
-                                mCircleItem[k1].getYPoint(),
-                                mCircleItem[k1].getInnerRadius(),
-                                myNewPaint[i1].getPaint());
+                        myNewPaint[colorIndex].setShader(
+                                radialGradientShader[mCircleItem[i].getCircleNo()]);
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
+                                mCircleItem[i].getInnerRadius(),
+                                myNewPaint[colorIndex].getPaint());
                     }
-                    canvas.drawCircle(mCircleItem[k1].getXPoint(),
-                            mCircleItem[k1].getYPoint(),
-                            mCircleItem[k1].getRadius(),
+                    canvas.drawCircle(mCircleItem[i].getXPoint(),
+                            mCircleItem[i].getYPoint(),
+                            mCircleItem[i].getRadius(),
                             myPaintLargeCircle1);
                 }
             }
 
-            for (int l1 = 0; l1 < mCircleItem.length; l1++) {
-                if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1
-                        || mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                    float radius1 = mCircleItem[l1].getRadius();
+            for (int i = 0; i < mCircleItem.length; i++) {
+                if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1
+                        || mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                    float radius1 = mCircleItem[i].getRadius();
                     // A halo ring at three times the circle radius. When the radius is 0 or less,
                     // the halo is drawn at 0 too.
                     float radius2 = 3 * radius1;
                     if (radius1 <= 0)
                         radius2 = RADIUS_START;
-                    if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1) {
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius1,
                                 myPaintCircleYellow1);
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius2,
                                 myPaintCircleOrangeTop);
                     }
-                    if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                    if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius1,
-                                myPaint[0][i1]);
+                                myPaint[0][colorIndex]);
                         // The top ring of type 2 circles follows the current screen's base color.
-                        myPaintCircleTop2.setColor(myPaint[0][i1].getColor());
-                        canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                mCircleItem[l1].getYPoint(),
+                        myPaintCircleTop2.setColor(myPaint[0][colorIndex].getColor());
+                        canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                mCircleItem[i].getYPoint(),
                                 radius2,
                                 myPaintCircleTop2);
                     }
@@ -1076,31 +1076,31 @@ public class MainView6 extends View {
                     // ring at 30, and also exceeds 42, giving a ring at 10.
                     if (radius1 > (11 * MyImageMap.getDensity())) {
                         float rad2 = radius1 - (10 * MyImageMap.getDensity());
-                        if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1) {
-                            canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                    mCircleItem[l1].getYPoint(),
+                        if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                            canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                    mCircleItem[i].getYPoint(),
                                     rad2,
                                     myPaintCircleYellow2);
                         }
-                        if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                            canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                    mCircleItem[l1].getYPoint(),
+                        if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                            canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                    mCircleItem[i].getYPoint(),
                                     rad2,
-                                    myPaint[1][i1]);
+                                    myPaint[1][colorIndex]);
                         }
                         if (radius1 > (21 * MyImageMap.getDensity())) {
                             float rad3 = radius1 - (20 * MyImageMap.getDensity());
-                            if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_1) {
-                                canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                        mCircleItem[l1].getYPoint(),
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_1) {
+                                canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                        mCircleItem[i].getYPoint(),
                                         rad3,
                                         myPaintCircleYellow3);
                             }
-                            if (mCircleItem[l1].getCircleType() == CIRCLE_TYPE_2) {
-                                canvas.drawCircle(mCircleItem[l1].getXPoint(),
-                                        mCircleItem[l1].getYPoint(),
+                            if (mCircleItem[i].getCircleType() == CIRCLE_TYPE_2) {
+                                canvas.drawCircle(mCircleItem[i].getXPoint(),
+                                        mCircleItem[i].getYPoint(),
                                         rad3,
-                                        myPaint[2][i1]);
+                                        myPaint[2][colorIndex]);
                             }
                         }
                     }
@@ -1111,47 +1111,47 @@ public class MainView6 extends View {
         // are complete. onDraw runs after each REFRESH_PATH invalidate, which is why the check
         // sits here.
         if (mDrawFrame && mCycleStage1 == 1) {
-            boolean flag1 = true;
-            for (int i2 = 0; i2 < mPathItem.length; i2++) {
-                if (mPathItem[i2] != null) {
-                    if (!mPathItem[i2].getCompleted())
-                        flag1 = false;
+            boolean allCompleted = true;
+            for (int i = 0; i < mPathItem.length; i++) {
+                if (mPathItem[i] != null) {
+                    if (!mPathItem[i].getCompleted())
+                        allCompleted = false;
                 }
             }
-            if (flag1)
+            if (allCompleted)
                 mCycleStage1++;
         }
         if (MyImageMap.getTouchScreen()) {
             if (mDrawTouchScreen) {
-                for (int i3 = 0; i3 < mTouchScreenCircle.length; i3++) {
-                    if (mTouchScreenCircle[i3].getDisplayCircle()) {
+                for (int i = 0; i < mTouchScreenCircle.length; i++) {
+                    if (mTouchScreenCircle[i].getDisplayCircle()) {
                         // RadialGradient rejects a radius of 0 or less, hence this guard. No
                         // positions are given, so the three colors are spread evenly from centre
                         // to edge.
-                        if (mTouchScreenCircle[i3].getRadius() > 0) {
+                        if (mTouchScreenCircle[i].getRadius() > 0) {
                             // Rebuilt every frame because the centre, radius and colors change
                             // between steps, and a RadialGradient cannot be altered after
                             // creation.
                             RadialGradient radialgradient = new RadialGradient(
-                                    mTouchScreenCircle[i3].getXPoint(),
-                                    mTouchScreenCircle[i3].getYPoint(),
-                                    mTouchScreenCircle[i3].getRadius(),
-                                    mTouchScreenCircle[i3].getCircleShaderColors(), null, Shader.TileMode.CLAMP);
+                                    mTouchScreenCircle[i].getXPoint(),
+                                    mTouchScreenCircle[i].getYPoint(),
+                                    mTouchScreenCircle[i].getRadius(),
+                                    mTouchScreenCircle[i].getCircleShaderColors(), null, Shader.TileMode.CLAMP);
                             myPaintCircle = new Paint();
                             myPaintCircle.setStyle(Paint.Style.FILL_AND_STROKE);
                             myPaintCircle.setShader(radialgradient);
-                            float f2 = mTouchScreenCircle[i3].getRadius();
-                            float f3 = mTouchScreenCircle[i3].getRadius() +
+                            float radius = mTouchScreenCircle[i].getRadius();
+                            float ringRadius = mTouchScreenCircle[i].getRadius() +
                                     (4 * MyImageMap.getDensity());
-                            canvas.drawCircle(mTouchScreenCircle[i3].getXPoint(),
-                                    mTouchScreenCircle[i3].getYPoint(),
-                                    f2,
+                            canvas.drawCircle(mTouchScreenCircle[i].getXPoint(),
+                                    mTouchScreenCircle[i].getYPoint(),
+                                    radius,
                                     myPaintCircle);
                             // A ring 4 dp outside the filled circle, in the fading color.
-                            canvas.drawCircle(mTouchScreenCircle[i3].getXPoint(),
-                                    mTouchScreenCircle[i3].getYPoint(),
-                                    f3,
-                                    mTouchScreenCircle[i3].getPaint4());
+                            canvas.drawCircle(mTouchScreenCircle[i].getXPoint(),
+                                    mTouchScreenCircle[i].getYPoint(),
+                                    ringRadius,
+                                    mTouchScreenCircle[i].getPaint4());
                         }
                     }
                 }
@@ -1167,14 +1167,14 @@ public class MainView6 extends View {
      */
     private void setupColor() {
         MyImageMap.getDensity();
-        float f2 = MyImageMap.getDensity() * 6;
-        float f3 = MyImageMap.getDensity() * 2;
-        float f4 = MyImageMap.getDensity() * 1;
+        float mediumLineWidth = MyImageMap.getDensity() * 6;
+        float standardLineWidth = MyImageMap.getDensity() * 2;
+        float thinLineWidth = MyImageMap.getDensity() * 1;
 
         myPaintCircleYellow1 = new Paint();
         myPaintCircleYellow1.setAntiAlias(true);
         myPaintCircleYellow1.setColor(getResources().getColor(R.color.frag6e1));
-        myPaintCircleYellow1.setStrokeWidth(f2);
+        myPaintCircleYellow1.setStrokeWidth(mediumLineWidth);
         myPaintCircleYellow1.setStrokeCap(Paint.Cap.ROUND);
         myPaintCircleYellow1.setStyle(Paint.Style.STROKE);
         myPaintCircleYellow1.setStrokeJoin(Paint.Join.MITER);
@@ -1188,159 +1188,159 @@ public class MainView6 extends View {
         //Type 4 circle
         myPaintLargeCircle1 = new Paint(myPaintCircleYellow1);
         myPaintLargeCircle1.setColor(getResources().getColor(R.color.frag6x3));
-        myPaintLargeCircle1.setStrokeWidth(f3);
+        myPaintLargeCircle1.setStrokeWidth(standardLineWidth);
 
         Paint paint;
         newColor newcolor;
-        int j1 = 0;
+        int colorIndex = 0;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a1));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a1), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a1), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 1;
+        colorIndex = 1;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a2));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a2), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a2), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 2;
+        colorIndex = 2;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a3));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a3), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a3), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 3;
+        colorIndex = 3;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a4));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a4), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a4), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 4;
+        colorIndex = 4;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a5));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a5), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a5), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 5;
+        colorIndex = 5;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a6));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a6), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a6), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 6;
+        colorIndex = 6;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a7));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a7), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a7), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 7;
+        colorIndex = 7;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a8));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a8), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a8), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 8;
+        colorIndex = 8;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a9));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a9), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a9), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
-        j1 = 9;
+        colorIndex = 9;
         paint = new Paint(myPaintCircleYellow1);
         paint.setColor(getResources().getColor(R.color.frag6a10));
-        myPaint[0][j1] = paint;
+        myPaint[0][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a10), 80);
         paint.setColor(newcolor.getColor());
-        myPaint[1][j1] = paint;
+        myPaint[1][colorIndex] = paint;
         paint = new Paint(myPaintCircleYellow1);
         newcolor = new newColor(
                 getResources().getColor(R.color.frag6a10), 60);
         paint.setColor(newcolor.getColor());
-        myPaint[2][j1] = paint;
+        myPaint[2][colorIndex] = paint;
 
         newPaint newpaint;
 
@@ -1400,7 +1400,7 @@ public class MainView6 extends View {
         //Type 1 circle
         myPaintCircleOrangeTop = new Paint(myPaintCircleYellow1);
         myPaintCircleOrangeTop.setColor(getResources().getColor(R.color.frag6x1));
-        myPaintCircleOrangeTop.setStrokeWidth(f4);
+        myPaintCircleOrangeTop.setStrokeWidth(thinLineWidth);
 
         //Type 2 circle
         myPaintCircleTop2 = new Paint(myPaintCircleOrangeTop);
@@ -1412,7 +1412,7 @@ public class MainView6 extends View {
         myPaintLine = new Paint();
         myPaintLine.setAntiAlias(true);
         myPaintLine.setColor(getResources().getColor(R.color.frag6x2));
-        myPaintLine.setStrokeWidth(f3);
+        myPaintLine.setStrokeWidth(standardLineWidth);
         myPaintLine.setStrokeCap(Paint.Cap.ROUND);
         myPaintLine.setStyle(Paint.Style.STROKE);
         myPaintLine.setStrokeJoin(Paint.Join.MITER);
@@ -1460,9 +1460,9 @@ public class MainView6 extends View {
                         case 1:
                             try {
                                 Thread.sleep(MyImageMap.getSpeed(3));
-                                Message msg5 = new Message();
-                                msg5.arg1 = REFRESH_LARGE_CIRCLE;
-                                mHandlerThread1.sendMessage(msg5);
+                                Message msg = new Message();
+                                msg.arg1 = REFRESH_LARGE_CIRCLE;
+                                mHandlerThread1.sendMessage(msg);
                             } catch (InterruptedException ex) {
                                 Thread.currentThread().interrupt();
                             }
@@ -1501,9 +1501,9 @@ public class MainView6 extends View {
                         case 1:
                             try {
                                 Thread.sleep(MyImageMap.getSpeed(3));
-                                Message msg10 = new Message();
-                                msg10.arg1 = REFRESH_INNER_CIRCLE;
-                                mHandlerThread1.sendMessage(msg10);
+                                Message msg = new Message();
+                                msg.arg1 = REFRESH_INNER_CIRCLE;
+                                mHandlerThread1.sendMessage(msg);
                             } catch (InterruptedException ex) {
                                 Thread.currentThread().interrupt();
                             }
@@ -1519,17 +1519,17 @@ public class MainView6 extends View {
                         case 3:
                             try {
                                 Thread.sleep(MyImageMap.getSpeed(3));
-                                Message msg13 = new Message();
-                                msg13.arg1 = FADE_OUT_INNER_CIRCLE;
-                                mHandlerThread1.sendMessage(msg13);
+                                Message msg = new Message();
+                                msg.arg1 = FADE_OUT_INNER_CIRCLE;
+                                mHandlerThread1.sendMessage(msg);
                             } catch (InterruptedException ex) {
                                 Thread.currentThread().interrupt();
                             }
                             break;
                         default:
-                            Message msg15 = new Message();
-                            msg15.arg1 = RESET_INNER_CIRCLE;
-                            mHandlerThread1.sendMessage(msg15);
+                            Message msg = new Message();
+                            msg.arg1 = RESET_INNER_CIRCLE;
+                            mHandlerThread1.sendMessage(msg);
                             mAnimate4 = false;
                             break;
                     }
@@ -1559,24 +1559,24 @@ public class MainView6 extends View {
         private static final int RADIUS_START = 0;
         int circleNo;
 
-        protected CircleItemT3(float xPoint1, float yPoint1, float xPoint2, float yPoint2,
+        protected CircleItemT3(float xPoint, float yPoint, float radius, float endRadius,
                                int circleType) {
 
-            super(xPoint1, yPoint1, xPoint2, yPoint2,
+            super(xPoint, yPoint, radius, endRadius,
                     circleType);
         }
 
-        protected CircleItemT3(float xPoint1, float yPoint1, float xPoint2, int circleType,
+        protected CircleItemT3(float xPoint, float yPoint, float radius, int circleType,
                                int parentNo, double degrees) {
-            super(xPoint1, yPoint1, xPoint2, circleType,
+            super(xPoint, yPoint, radius, circleType,
                     parentNo, degrees);
         }
 
-        protected CircleItemT3(float xPoint1, float yPoint1 , float xPoint2, float yPoint2,
-                               int circleType, int i2, int j2, double degrees) {
+        protected CircleItemT3(float xPoint, float yPoint , float radius, float endRadius,
+                               int circleType, int circleId, int parentNo, double degrees) {
 
-            super(xPoint1, yPoint1, xPoint2, yPoint2,
-                    circleType, j2, degrees);
+            super(xPoint, yPoint, radius, endRadius,
+                    circleType, parentNo, degrees);
         }
 
         protected int getCircleNo() {
@@ -1605,62 +1605,62 @@ public class MainView6 extends View {
         service.shutdown();
     }
 
-    public void calcLinePath(int i2, float xPoint1, float yPoint1, float xPoint2, float yPoint2) {
-        // Each call replaces the item in slot i2 and restarts its drawing from distance 0.
-        mPathItem[i2] = new PathItem(xPoint1, yPoint1);
+    public void calcLinePath(int pathNo, float xPoint1, float yPoint1, float xPoint2, float yPoint2) {
+        // Each call replaces the item in slot pathNo and restarts its drawing from distance 0.
+        mPathItem[pathNo] = new PathItem(xPoint1, yPoint1);
         Path path = new Path();
         path.moveTo(xPoint1, yPoint1);
         path.lineTo(xPoint2, yPoint2);
-        mPathItem[i2].setPath(path, CIRCLE_TYPE_1);
+        mPathItem[pathNo].setPath(path, CIRCLE_TYPE_1);
     }
 
     public Point calcPointInCircle(int i, float xpoint, float ypoint, float radius, double degrees) {
-        float f2 = 0, fX2 = 0;
-        float f3 = 0, fY2 = 0;
-        double d = 0;
+        float yDifference = 0, newXPoint = 0;
+        float xDifference = 0, newYPoint = 0;
+        double calcDegrees = 0;
         // Expects degrees in [0, 360). The quadrant index picks both the angle and the signs. Any
         // other value matches no case and leaves the point at (0, 0).
-        int i2 = (int) Math.floor(degrees / 90);
-        switch (i2) {
+        int quadrant = (int) Math.floor(degrees / 90);
+        switch (quadrant) {
             case 0:
-                d = 90 - degrees;
+                calcDegrees = 90 - degrees;
                 break;
             case 1:
-                d = degrees - 90;
+                calcDegrees = degrees - 90;
                 break;
             case 2:
-                d = 270 - degrees;
+                calcDegrees = 270 - degrees;
                 break;
             case 3:
-                d = degrees - 270;
+                calcDegrees = degrees - 270;
                 break;
         }
 
         // The net result is x = xpoint + r·sin(degrees) and y = ypoint − r·cos(degrees): 0° is
         // straight up and angles grow clockwise in screen coordinates. Example: radius 28 and
-        // degrees 30 give d = 60, f3 = 14 and f2 = 24, so the point is (xpoint + 14, ypoint − 24).
-        // Values are rounded to whole pixels.
-        f3 = Math.round(radius * (float) Math.cos(Math.toRadians(d)));
-        f2 = Math.round(radius * (float) Math.sin(Math.toRadians(d)));
-        switch (i2) {
+        // degrees 30 give calcDegrees = 60, xDifference = 14 and yDifference = 24, so the point is
+        // (xpoint + 14, ypoint − 24). Values are rounded to whole pixels.
+        xDifference = Math.round(radius * (float) Math.cos(Math.toRadians(calcDegrees)));
+        yDifference = Math.round(radius * (float) Math.sin(Math.toRadians(calcDegrees)));
+        switch (quadrant) {
             case 0:
-                fX2 = xpoint + f3;
-                fY2 = ypoint - f2;
+                newXPoint = xpoint + xDifference;
+                newYPoint = ypoint - yDifference;
                 break;
             case 1:
-                fX2 = xpoint + f3;
-                fY2 = ypoint + f2;
+                newXPoint = xpoint + xDifference;
+                newYPoint = ypoint + yDifference;
                 break;
             case 2:
-                fX2 = xpoint - f3;
-                fY2 = ypoint + f2;
+                newXPoint = xpoint - xDifference;
+                newYPoint = ypoint + yDifference;
                 break;
             case 3:
-                fX2 = xpoint - f3;
-                fY2 = ypoint - f2;
+                newXPoint = xpoint - xDifference;
+                newYPoint = ypoint - yDifference;
                 break;
         }
-        return new Point((int) fX2, (int) fY2);
+        return new Point((int) newXPoint, (int) newYPoint);
     }
 
     class PathItem {
@@ -1679,13 +1679,13 @@ public class MainView6 extends View {
             newPath = new Path();
         }
 
-        protected void setPath(Path path1, int i1) {
-            path = path1;
+        protected void setPath(Path linePath, int circleType) {
+            path = linePath;
             pathMeasure = new PathMeasure(path, false);
 
             // Only CIRCLE_TYPE_1 is passed here, so the break point is a quarter of the line.
             // Example: a 400 px line passes it at the 11th step, because 110 > 100.
-            if (i1 == CIRCLE_TYPE_2)
+            if (circleType == CIRCLE_TYPE_2)
                 checkPoint = pathMeasure.getLength() / 2;
             else
                 checkPoint = pathMeasure.getLength() / 4;
@@ -1738,8 +1738,8 @@ public class MainView6 extends View {
          * Leaves originalAlpha at 0. The touch tones built this way are faded only through
          * incrementAlpha, which does not read it.
          */
-        protected newColor(int i1) {
-            baseColor = i1;
+        protected newColor(int color) {
+            baseColor = color;
             alpha = Color.alpha(baseColor);
             red = Color.red(baseColor);
             green = Color.green(baseColor);
@@ -1752,9 +1752,9 @@ public class MainView6 extends View {
          * Scales red, green and blue by percent and keeps alpha. Example: a red component of 200
          * becomes 160 at 80 and 120 at 60. setupColor uses this for the darker inner rings.
          */
-        protected newColor(int i1, int j1) {
-            baseColor = i1;
-            percent = j1;
+        protected newColor(int color, int newPercent) {
+            baseColor = color;
+            percent = newPercent;
             originalAlpha = alpha = Color.alpha(baseColor);
             red = (int) (Color.red(baseColor) * (percent / 100.0));
             green = (int) (Color.green(baseColor) * (percent / 100.0));
@@ -1763,8 +1763,8 @@ public class MainView6 extends View {
             newColor = Color.argb(alpha, red, green, blue);
         }
 
-        protected void updateColor(int i1) {
-            baseColor = i1;
+        protected void updateColor(int color) {
+            baseColor = color;
             percent = 100;
             originalAlpha = alpha = Color.alpha(baseColor);
             red = Color.red(baseColor);
@@ -1781,30 +1781,30 @@ public class MainView6 extends View {
          * Returns true once alpha reaches 0 and clamps it there. A step of 10 from 255 takes 26
          * calls.
          */
-        protected boolean fadeOutAlpha(int i1) {
-            boolean flag = false;
-            alpha = alpha - i1;
+        protected boolean fadeOutAlpha(int alphaVal) {
+            boolean done = false;
+            alpha = alpha - alphaVal;
             if (alpha <= 0) {
                 alpha = 0;
-                flag = true;
+                done = true;
             }
             newColor = Color.argb(alpha, red, green, blue);
-            return flag;
+            return done;
         }
 
         /**
          * Returns true only when a step would pass originalAlpha; landing on it exactly takes one
          * more call. From 0 to 255 in steps of 2, the 128th call reports done.
          */
-        protected boolean fadeInAlpha(int i1) {
-            boolean flag = false;
-            alpha = alpha + i1;
+        protected boolean fadeInAlpha(int alphaVal) {
+            boolean done = false;
+            alpha = alpha + alphaVal;
             if (alpha > originalAlpha) {
                 alpha = originalAlpha;
-                flag = true;
+                done = true;
             }
             newColor = Color.argb(alpha, red, green, blue);
-            return flag;
+            return done;
         }
 
         /**
@@ -1813,11 +1813,10 @@ public class MainView6 extends View {
          * to 0. When alpha is already 0 or 255 it returns false without changing anything, so a
          * fully opaque or fully clear color does not fade.
          */
-        protected boolean incrementAlpha(int i1) {
-            boolean flag = false;
+        protected boolean incrementAlpha(int increment) {
             if (alpha == 255 || alpha == 0)
                 return false;
-            percent += i1;
+            percent += increment;
             if (alpha > 0)
                 alpha = (int) (alpha * (percent / 100F));
             if (alpha > 255)
@@ -1826,8 +1825,7 @@ public class MainView6 extends View {
                 alpha = 0;
             }
             newColor = Color.argb(alpha, red, green, blue);
-            flag = true;
-            return flag;
+            return true;
         }
 
         protected void resetColor() {
@@ -1858,24 +1856,24 @@ public class MainView6 extends View {
         }
     }
 
-    protected void setShader(CircleItemT3 mCircleItemT3) {
-        float f2 = mCircleItemT3.getInnerRadius();
+    protected void setShader(CircleItemT3 circleItem) {
+        float innerRadius = circleItem.getInnerRadius();
         // RadialGradient needs a radius above 0. While the inner radius is 0, the previous shader
         // is left in place.
-        if (f2 > 0) {
-            int i2 = mScreenLoop;
-            if (i2 > MAX_SCREENS)
-                i2 = MAX_SCREENS - 1;
+        if (innerRadius > 0) {
+            int colorIndex = mScreenLoop;
+            if (colorIndex > MAX_SCREENS)
+                colorIndex = MAX_SCREENS - 1;
             else
-                i2--;
+                colorIndex--;
             // The gradient runs from the shared centre color to the current screen's fill color
             // and mirrors beyond the radius. It is rebuilt on each growth or fade step because its
             // colors and radius are fixed at creation.
-            radialGradientShader[mCircleItemT3.getCircleNo()] = new RadialGradient(mCircleItemT3.getXPoint(),
-                    mCircleItemT3.getYPoint(),
-                    f2,
+            radialGradientShader[circleItem.getCircleNo()] = new RadialGradient(circleItem.getXPoint(),
+                    circleItem.getYPoint(),
+                    innerRadius,
                     myPaintLargeCircle2.getColor(),
-                    myNewPaint[i2].getColor(),
+                    myNewPaint[colorIndex].getColor(),
                     Shader.TileMode.MIRROR);
         }
     }
@@ -1886,7 +1884,7 @@ public class MainView6 extends View {
         {
             public void run()
             {
-                int j = 0, l = 0;
+                int active = 0, level = 0;
                 mAnimate5 = true;
 
                 // Each pass walks all 40 slots and sleeps once per active slot. A single circle
@@ -1902,17 +1900,17 @@ public class MainView6 extends View {
                         }
                         continue;
                     }
-                    j = 0;
+                    active = 0;
 
-                    for (int i2 = 0; i2 < NO_TOUCH_SCREENS; i2++) {
-                        l = mTouchScreenCircle[i2].getProcessLevel();
+                    for (int i = 0; i < NO_TOUCH_SCREENS; i++) {
+                        level = mTouchScreenCircle[i].getProcessLevel();
 
-                        switch (l) {
+                        switch (level) {
                             case 1:
-                                j++;
+                                active++;
                                 Message msg1 = new Message();
                                 msg1.arg1 = REFRESH_TOUCH_SCREEN_CIRCLE;
-                                msg1.arg2 = i2;
+                                msg1.arg2 = i;
                                 mHandlerThread1.sendMessage(msg1);
                                 try {
                                     Thread.sleep(12);
@@ -1921,10 +1919,10 @@ public class MainView6 extends View {
                                 }
                                 break;
                             case 2:
-                                j++;
+                                active++;
                                 Message msg2 = new Message();
                                 msg2.arg1 = PAUSE_TOUCH_SCREEN_CIRCLE;
-                                msg2.arg2 = i2;
+                                msg2.arg2 = i;
                                 mHandlerThread1.sendMessage(msg2);
                                 try {
                                     Thread.sleep(12);
@@ -1933,10 +1931,10 @@ public class MainView6 extends View {
                                 }
                                 break;
                             case 3:
-                                j++;
+                                active++;
                                 Message msg3 = new Message();
                                 msg3.arg1 = FADE_TOUCH_SCREEN_CIRCLE;
-                                msg3.arg2 = i2;
+                                msg3.arg2 = i;
                                 mHandlerThread1.sendMessage(msg3);
                                 try {
                                     Thread.sleep(30);
@@ -1948,7 +1946,7 @@ public class MainView6 extends View {
                                 break;
                         }
                     }
-                    if (j == 0)
+                    if (active == 0)
                         mAnimate5 = false;
                 }
             }
@@ -1963,38 +1961,38 @@ public class MainView6 extends View {
      * Grows by 1 px per message and moves the slot to the hold level once the item reports
      * completion.
      */
-    private void refreshTouchScreen(int i1) {
-        mTouchScreenCircle[i1].setLargeRadius(1 + mTouchScreenCircle[i1].getRadius());
-        if (mTouchScreenCircle[i1].getCompleted())
-            mTouchScreenCircle[i1].setProcessLevel(2);
+    private void refreshTouchScreen(int index) {
+        mTouchScreenCircle[index].setLargeRadius(1 + mTouchScreenCircle[index].getRadius());
+        if (mTouchScreenCircle[index].getCompleted())
+            mTouchScreenCircle[index].setProcessLevel(2);
         refreshCanvas();
     }
 
-    private void pauseTouchScreen(int i1) {
-        mTouchScreenCircle[i1].setProcessCount(1 + mTouchScreenCircle[i1].getProcessCount());
+    private void pauseTouchScreen(int index) {
+        mTouchScreenCircle[index].setProcessCount(1 + mTouchScreenCircle[index].getProcessCount());
         // Holds for 61 messages, at least about 0.73 s given the 12 ms sleep between them.
-        if (mTouchScreenCircle[i1].getProcessCount() > 60) {
-            mTouchScreenCircle[i1].setProcessLevel(3);
+        if (mTouchScreenCircle[index].getProcessCount() > 60) {
+            mTouchScreenCircle[index].setProcessLevel(3);
         }
     }
 
-    private void fadeTouchScreen(int i1) {
-        boolean flag = false;
-        if (mTouchScreenCircle[i1].getColor1().incrementAlpha(-1))
-            mTouchScreenCircle[i1].refreshColor1();
-        if (mTouchScreenCircle[i1].getColor2().incrementAlpha(-1))
-            mTouchScreenCircle[i1].refreshColor2();
-        if (mTouchScreenCircle[i1].getColor3().incrementAlpha(-1))
-            mTouchScreenCircle[i1].refreshColor3();
+    private void fadeTouchScreen(int index) {
+        boolean complete = false;
+        if (mTouchScreenCircle[index].getColor1().incrementAlpha(-1))
+            mTouchScreenCircle[index].refreshColor1();
+        if (mTouchScreenCircle[index].getColor2().incrementAlpha(-1))
+            mTouchScreenCircle[index].refreshColor2();
+        if (mTouchScreenCircle[index].getColor3().incrementAlpha(-1))
+            mTouchScreenCircle[index].refreshColor3();
         // Only the fade ring's result ends the fade. Once its alpha no longer changes, the slot
         // returns to level 0 and is hidden, which frees it for the next tap.
-        if (!mTouchScreenCircle[i1].getColor4().incrementAlpha(-1))
-            flag = true;
+        if (!mTouchScreenCircle[index].getColor4().incrementAlpha(-1))
+            complete = true;
         else
-            mTouchScreenCircle[i1].refreshColor4();
-        if (flag) {
-            mTouchScreenCircle[i1].setProcessLevel(0);
-            mTouchScreenCircle[i1].setDisplayCircle(false);
+            mTouchScreenCircle[index].refreshColor4();
+        if (complete) {
+            mTouchScreenCircle[index].setProcessLevel(0);
+            mTouchScreenCircle[index].setDisplayCircle(false);
         }
         refreshCanvas();
     }
@@ -2018,8 +2016,8 @@ public class MainView6 extends View {
         private boolean displayCircle = false;
         private int[] circleShaderColors = new int[3];
 
-        protected TouchScreenCircleItem(float xPoint1, float yPoint1, float xPoint2, float yPoint2, int circleType) {
-            super(xPoint1, yPoint1, xPoint2, yPoint2, circleType);
+        protected TouchScreenCircleItem(float xPoint, float yPoint, float radius, float endRadius, int circleType) {
+            super(xPoint, yPoint, radius, endRadius, circleType);
         }
 
         /**
@@ -2031,8 +2029,8 @@ public class MainView6 extends View {
             setYPoint(yPoint);
             setRadius(radius);
             setCompleted(false);
-            float f2 = MyImageMap.getDensity() * 18;
-            float f3 = MyImageMap.getDensity() * 2;
+            float largeLineWidth = MyImageMap.getDensity() * 18;
+            float standardLineWidth = MyImageMap.getDensity() * 2;
 
             myPaint1 = new Paint();
             myPaint1.setAntiAlias(true);
@@ -2045,7 +2043,7 @@ public class MainView6 extends View {
 
             myPaint2 = new Paint(myPaint1); //outer ring
             myPaint2.setColor(getResources().getColor(R.color.frag6x12));
-            myPaint2.setStrokeWidth(f2);
+            myPaint2.setStrokeWidth(largeLineWidth);
             myPaint2.setStyle(Paint.Style.STROKE);
             colorTone2 = new newColor(getResources().getColor(R.color.frag6x12));
             circleShaderColors[1] = getResources().getColor(R.color.frag6x12);
@@ -2053,7 +2051,7 @@ public class MainView6 extends View {
             myPaint3 = new Paint(myPaint1); //inner ring
             myPaint3.setColor(getResources().getColor(R.color.frag6x13));
             myPaint3.setStyle(Paint.Style.STROKE);
-            myPaint3.setStrokeWidth(f3);
+            myPaint3.setStrokeWidth(standardLineWidth);
             colorTone3 = new newColor(getResources().getColor(R.color.frag6x13));
             circleShaderColors[2] = getResources().getColor(R.color.frag6x13);
 
@@ -2061,7 +2059,7 @@ public class MainView6 extends View {
             myPaint4 = new Paint(myPaint1); //fading ring
             myPaint4.setColor(getResources().getColor(R.color.frag6x14));
             myPaint4.setStyle(Paint.Style.STROKE);
-            myPaint4.setStrokeWidth(f3);
+            myPaint4.setStrokeWidth(standardLineWidth);
             colorTone4 = new newColor(getResources().getColor(R.color.frag6x14));
 
             processLevel = 1;
@@ -2136,24 +2134,24 @@ public class MainView6 extends View {
             return processLevel;
         }
 
-        protected void setProcessLevel(int i1) {
-            processLevel = i1;
+        protected void setProcessLevel(int level) {
+            processLevel = level;
         }
 
         protected int getProcessCount() {
             return processCount;
         }
 
-        protected void setProcessCount(int i2) {
-            processCount = i2;
+        protected void setProcessCount(int count) {
+            processCount = count;
         }
 
         protected boolean getDisplayCircle() {
             return displayCircle;
         }
 
-        protected void setDisplayCircle(boolean flag) {
-            displayCircle = flag;
+        protected void setDisplayCircle(boolean display) {
+            displayCircle = display;
         }
 
         /**
