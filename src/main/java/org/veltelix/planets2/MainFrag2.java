@@ -107,17 +107,17 @@ public class MainFrag2 extends Fragment {
         frameLayout = myView.findViewById(R.id.screenlayout);
 
         // set up background color process
-        final int endColor = getResources().getColor(R.color.black);
-        int tempColor = getResources().getColor(R.color.frag2x7);
+        final int black = getResources().getColor(R.color.black);
+        int colorX7 = getResources().getColor(R.color.frag2x7);
         // Fade chain for phases one to five: black to frag2x7, to frag2x8, back to frag2x7, to
         // frag2x8, then to black.
-        mBackgroundColor1 = new backgroundColor(endColor, tempColor);
-        final int tempColor2 = getResources().getColor(R.color.frag2x8);
+        mBackgroundColor1 = new backgroundColor(black, colorX7);
+        final int colorX8 = getResources().getColor(R.color.frag2x8);
 
-        mBackgroundColor2 = new backgroundColor(tempColor, tempColor2);
-        mBackgroundColor3 = new backgroundColor(tempColor2, tempColor);
-        mBackgroundColor4 = new backgroundColor(tempColor, tempColor2);
-        mBackgroundColor5 = new backgroundColor(tempColor2, endColor);
+        mBackgroundColor2 = new backgroundColor(colorX7, colorX8);
+        mBackgroundColor3 = new backgroundColor(colorX8, colorX7);
+        mBackgroundColor4 = new backgroundColor(colorX7, colorX8);
+        mBackgroundColor5 = new backgroundColor(colorX8, black);
         return myView;
     }
 
@@ -546,20 +546,19 @@ public class MainFrag2 extends Fragment {
     private void flipOut() {
 
         ObjectAnimator xChange, scaleYChange, scaleXChange;
-        float scaleXSize;
+        float pushDistance;
         AnimatorSet animatorSet;
-        String s = "x";
 
         // Slide distance is the screen height when landscape and the screen width otherwise.
         if (MyImageMap.getLandscape()){
-            scaleXSize = MyImageMap.getScreenHeight();
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
-            scaleXSize = MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
 
         // Slides right by that distance while shrinking to half size. Setting lv_flipped lets the
         // next setScreenImage slide back in.
-        xChange = ObjectAnimator.ofFloat(myView, s, 0, scaleXSize);
+        xChange = ObjectAnimator.ofFloat(myView, "x", 0, pushDistance);
         scaleYChange = ObjectAnimator.ofFloat(myView, "scaleY", 1, .5f);
         scaleXChange = ObjectAnimator.ofFloat(myView, "scaleX", 1, .5f);
         animatorSet = new AnimatorSet();
@@ -579,18 +578,17 @@ public class MainFrag2 extends Fragment {
     private void flipIn(){
 
         ObjectAnimator xChange, scaleYChange, scaleXChange;
-        float scaleXSize;
+        float pushDistance;
         AnimatorSet animatorSet;
-        String s = "x";
 
         if (MyImageMap.getLandscape()){
-            scaleXSize = MyImageMap.getScreenHeight();
+            pushDistance = MyImageMap.getScreenHeight();
         } else {
-            scaleXSize = MyImageMap.getScreenWidth();
+            pushDistance = MyImageMap.getScreenWidth();
         }
 
         // Mirror of flipOut: comes in from the left, growing from half to full size.
-        xChange = ObjectAnimator.ofFloat(myView, s, -scaleXSize, 0);
+        xChange = ObjectAnimator.ofFloat(myView, "x", -pushDistance, 0);
         scaleYChange = ObjectAnimator.ofFloat(myView, "scaleY", .5f, 1);
         scaleXChange = ObjectAnimator.ofFloat(myView, "scaleX", .5f, 1);
         animatorSet = new AnimatorSet();
