@@ -462,26 +462,25 @@ public class MainFrag3 extends Fragment {
 
     // Media Player
     private void startMediaPlayer(){
-        MainActivity activity2 = (MainActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         // The cast assumes the host activity is a MainActivity; any other host throws
         // ClassCastException.
-        activity2.startMediaPlayer();
+        activity.startMediaPlayer();
     }
 
     // Check Audio Status
     private void checkMediaPlayer(){
         // Check to see status and true returned then ok else set stop
-        MainActivity activity2 = (MainActivity) getActivity();
+        MainActivity activity = (MainActivity) getActivity();
         // A true result means the clip is still playing and the wait loop keeps going.
-        boolean lv_status = activity2.checkMediaPlayer();
+        boolean lv_status = activity.checkMediaPlayer();
         if (!lv_status) mPause2 = false;
     }
 
     // Switch Fragment
     private void switchFragment(){
-        MainActivity activity2 = (MainActivity) getActivity();
-        int fragment = 4;
-        activity2.switchFragment(fragment);
+        MainActivity activity = (MainActivity) getActivity();
+        activity.switchFragment(4);
     }
 
     /*---------------------------------------------------------*/
