@@ -545,12 +545,12 @@ public class MainFrag4 extends Fragment {
         }
 
         // Slides from x 0 to pushDistance while shrinking to half size, all over the same 4 s.
-        ObjectAnimator animYA = ObjectAnimator.ofFloat(myView, "x", 0f, pushDistance);
-        ObjectAnimator animZA = ObjectAnimator.ofFloat(myView, "scaleY", 1f, .50f);
-        ObjectAnimator animXA = ObjectAnimator.ofFloat(myView, "scaleX", 1f, .50f);
+        ObjectAnimator slideOut = ObjectAnimator.ofFloat(myView, "x", 0f, pushDistance);
+        ObjectAnimator scaleOutY = ObjectAnimator.ofFloat(myView, "scaleY", 1f, .50f);
+        ObjectAnimator scaleOutX = ObjectAnimator.ofFloat(myView, "scaleX", 1f, .50f);
 
         AnimatorSet animSet = new AnimatorSet();
-        animSet.playTogether(animYA, animZA, animXA);
+        animSet.playTogether(slideOut, scaleOutY, scaleOutX);
         // Set duration of animation for 4 seconds
         animSet.setDuration(4000);
         animSet.start();
@@ -602,12 +602,12 @@ public class MainFrag4 extends Fragment {
 
         // Enters from -pushDistance and grows from half to full size. It reverses flipOut but
         // comes from the opposite side.
-        ObjectAnimator animYB = ObjectAnimator.ofFloat(myView, "x", -pushDistance, 0f);
-        ObjectAnimator animZB = ObjectAnimator.ofFloat(myView, "scaleY", .50f, 1f);
-        ObjectAnimator animXB = ObjectAnimator.ofFloat(myView, "scaleX", .50f, 1f);
+        ObjectAnimator slideIn = ObjectAnimator.ofFloat(myView, "x", -pushDistance, 0f);
+        ObjectAnimator scaleInY = ObjectAnimator.ofFloat(myView, "scaleY", .50f, 1f);
+        ObjectAnimator scaleInX = ObjectAnimator.ofFloat(myView, "scaleX", .50f, 1f);
 
         AnimatorSet animSet2 = new AnimatorSet();
-        animSet2.playTogether(animYB, animXB, animZB);
+        animSet2.playTogether(slideIn, scaleInX, scaleInY);
         // Set duration of animation for 4 seconds
         animSet2.setDuration(4000);
         animSet2.start();
